@@ -1,4 +1,4 @@
-package com.easemob.easeui.utils;
+package dalvilor.asun.smoothly.http;
 
 import android.app.Activity;
 
