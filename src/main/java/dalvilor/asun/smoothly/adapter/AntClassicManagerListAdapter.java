@@ -342,7 +342,7 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 		params.put("startcommentid", startcommentid);
 		// Comments are requested ten at a time.
 		params.put("showCount", "10");
-		HttpUtil.get("post", "https://203.0.113.1:806/AntWithPig/RadarInfo/queryRadarInofComments", params,
+		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/RadarInfo/queryRadarInofComments", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -466,7 +466,7 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.put("radarInfoId", radarInfoId);
 		params.put("content", contentEdit.getText().toString());
-		HttpUtil.get("post", "https://203.0.113.1:806/AntWithPig/RadarInfo/PubRadarInfoComments", params,
+		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/RadarInfo/PubRadarInfoComments", params,
 				new JsonHttpResponseHandler() {
 
 					@Override
@@ -558,7 +558,7 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 	public void upMyRadarInfoUrl(final String radarInfoId, final int position) {
 		RequestParams params = new RequestParams();
 		params.put("radarinfoID", radarInfoId);
-		HttpUtil.get("post", "https://203.0.113.1:806/AntWithPig/RadarInfo/upMyRadarInfo", params,
+		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/RadarInfo/upMyRadarInfo", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -614,7 +614,7 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 			final int position, final View nowView) {
 		RequestParams params = new RequestParams();
 		params.put("radarinfoID", radarInfoId);
-		HttpUtil.get("post", "https://203.0.113.1:806/AntWithPig/RadarInfo/DeleteRadarInfo", params,
+		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/RadarInfo/DeleteRadarInfo", params,
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,

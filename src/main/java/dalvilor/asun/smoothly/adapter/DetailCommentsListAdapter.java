@@ -155,7 +155,7 @@ public class DetailCommentsListAdapter extends BaseAdapter {
 		RequestParams params = new RequestParams();
 		params.put("commentID", commentID);
 
-		HttpUtil.get("post", "https://203.0.113.1:806/AntWithPig/PigStyTalk/deleteSelfPubComment", params, new JsonHttpResponseHandler() {
+		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/PigStyTalk/deleteSelfPubComment", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

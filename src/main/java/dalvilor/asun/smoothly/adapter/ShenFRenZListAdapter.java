@@ -112,7 +112,7 @@ public class ShenFRenZListAdapter extends BaseAdapter {
 	public void removeMyVipCertUrl(final String vipCertID,final int position,final View nowView){
 		RequestParams params = new RequestParams();
 		params.put("vipCertID", vipCertID);
-		HttpUtil.get("post", "https://203.0.113.1:806/AntWithPig/NameCard/RemoveMyVipCert", params, new JsonHttpResponseHandler(){
+		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/NameCard/RemoveMyVipCert", params, new JsonHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					Throwable throwable, JSONObject errorResponse) {

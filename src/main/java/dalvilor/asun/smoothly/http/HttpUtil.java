@@ -19,45 +19,54 @@ public class HttpUtil extends Activity {
 		client.setTimeout(20000);
 	}
 
+	/**
+	 * The system property smoothly.server, where set (e.g. http://127.0.0.1:8806), replaces the
+	 * fixed server base in every request.
+	 */
+	public static String url(String urlString) {
+		String server = System.getProperty("smoothly.server");
+		return server == null ? urlString : urlString.replace("https://203.0.113.10:806", server);
+	}
+
 	public static void get(String type, String urlString,
 			AsyncHttpResponseHandler res) {
 		// The type must be exactly "get" or "post", in lower case. Any other value sends nothing
 		// and the handler is never called, and a null type throws.
 		if (type.equals("get")) {
-			client.get(urlString, res);
+			client.get(url(urlString), res);
 		}
 		if (type.equals("post")) {
-			client.post(urlString, res);
+			client.post(url(urlString), res);
 		}
 	}
 
 	public static void get(String type, String urlString, RequestParams params,
 			AsyncHttpResponseHandler res) {
 		if (type.equals("get")) {
-			client.get(urlString, params, res);
+			client.get(url(urlString), params, res);
 		}
 		if (type.equals("post")) {
-			client.post(urlString, params, res);
+			client.post(url(urlString), params, res);
 		}
 	}
 
 	public static void get(String type, String urlString,
 			JsonHttpResponseHandler res) {
 		if (type.equals("get")) {
-			client.get(urlString, res);
+			client.get(url(urlString), res);
 		}
 		if (type.equals("post")) {
-			client.post(urlString, res);
+			client.post(url(urlString), res);
 		}
 	}
 
 	public static void get(String type, String urlString, RequestParams params,
 			JsonHttpResponseHandler res) {
 		if (type.equals("get")) {
-			client.get(urlString, params, res);
+			client.get(url(urlString), params, res);
 		}
 		if (type.equals("post")) {
-			client.post(urlString, params, res);
+			client.post(url(urlString), params, res);
 		}
 	}
 
@@ -65,7 +74,7 @@ public class HttpUtil extends Activity {
 	 * Binary downloads are always sent as GET, with no type switch.
 	 */
 	public static void get(String uString, BinaryHttpResponseHandler bHandler) {
-		client.get(uString, bHandler);
+		client.get(url(uString), bHandler);
 	}
 
 	public static AsyncHttpClient getClient() {

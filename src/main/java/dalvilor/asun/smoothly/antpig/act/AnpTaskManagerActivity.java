@@ -385,7 +385,7 @@ public class AnpTaskManagerActivity extends ActivityPhtotoPop implements
 
 		HttpUtil.get(
 				"post",
-				"https://203.0.113.1:806/AntWithPig/PurpleTask/queryMyAcceptTask",
+				"https://203.0.113.10:806/AntWithPig/PurpleTask/queryMyAcceptTask",
 				params,
 				new JsonHttpResponseHandler() {
 					public void onFailure(int statusCode, Header[] headers,
@@ -562,7 +562,7 @@ public class AnpTaskManagerActivity extends ActivityPhtotoPop implements
 
 		HttpUtil.get(
 				"post",
-				"https://203.0.113.1:806/AntWithPig/PurpleTask/queryMyOwnTask",
+				"https://203.0.113.10:806/AntWithPig/PurpleTask/queryMyOwnTask",
 				params,
 				new JsonHttpResponseHandler() {
 					public void onFailure(int statusCode, Header[] headers,

@@ -100,7 +100,7 @@ public class BoundZfbPageActivity extends BaseActivity implements View.OnClickLi
         requestParams.put("name", name);
         requestParams.put("payCode", payCode);
 
-        HttpUtil.get("post", "https://203.0.113.1:806/AntWithPig/User/AddPayCode", requestParams,
+        HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/User/AddPayCode", requestParams,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,

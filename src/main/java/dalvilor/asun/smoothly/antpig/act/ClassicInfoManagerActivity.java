@@ -158,7 +158,7 @@ public class ClassicInfoManagerActivity extends ActivityPhtotoPop implements Vie
         requestParams.put("showCount", showCount);
         requestParams.put("page", page);
 
-        HttpUtil.get("post", "https://203.0.113.1:806/AntWithPig/RadarInfo/queryMyRadarInfo", requestParams,
+        HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/RadarInfo/queryMyRadarInfo", requestParams,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers,

@@ -78,7 +78,7 @@ public class EditTelPhoneActivity extends BaseActivity implements View.OnClickLi
                         EditTelPhoneActivity.this, "获取验证码...");
                 DataService
                         .getCode(context,
-                                "https://203.0.113.1:806/AntWithPig/User/SendValidCode", cphone,cphone_authcode_time);
+                                "https://203.0.113.10:806/AntWithPig/User/SendValidCode", cphone,cphone_authcode_time);
                 break;
             case R.id.bar_right_tv_btn:
                 final String phone = cphnoe_phone.getText().toString().trim();
@@ -103,7 +103,7 @@ public class EditTelPhoneActivity extends BaseActivity implements View.OnClickLi
         params.put("newPhone", phone);
         params.put("validCode", validCode);
 
-        HttpUtil.get("post", "https://203.0.113.1:806/AntWithPig/User/ChangePhone", params,
+        HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/User/ChangePhone", params,
                 new JsonHttpResponseHandler() {
                     @Override
                     public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {

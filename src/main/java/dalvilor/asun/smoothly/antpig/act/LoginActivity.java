@@ -161,7 +161,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			e.printStackTrace();
 		}
 
-		HttpUtil.get("post", "https://203.0.113.1:806/AntWithPig/User/Login", params,
+		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/User/Login", params,
 				new JsonHttpResponseHandler() {
 
 					@Override

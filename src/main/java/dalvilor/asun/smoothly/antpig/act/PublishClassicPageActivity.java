@@ -355,7 +355,7 @@ public class PublishClassicPageActivity extends ActivityPhtotoPop implements
 	public void getUploadPolicyUrl() {
 		HttpUtil.get(
 				"post",
-				"https://203.0.113.1:806/AntWithPig/Common/GetUploadPolicy",
+				"https://203.0.113.10:806/AntWithPig/Common/GetUploadPolicy",
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
@@ -505,7 +505,7 @@ public class PublishClassicPageActivity extends ActivityPhtotoPop implements
 		params.put("PayMoneyLabel", payMoneyLabel);
 		HttpUtil.get(
 				"post",
-				"https://203.0.113.1:806/AntWithPig/RadarInfo/PubNewRadarInfo",
+				"https://203.0.113.10:806/AntWithPig/RadarInfo/PubNewRadarInfo",
 				params,
 				new JsonHttpResponseHandler() {
 					@Override

@@ -297,7 +297,7 @@ public class MessagesFragment extends Fragment implements AbsListView.OnScrollLi
 			String schoolID = CacheUtils.getString(mactivity, "SchoolID");
 			params.put("schoolID", schoolID);
 		}
-		HttpUtil.get("post", "https://203.0.113.1:806/AntWithPig/MsgCenter/QueryMsg", params, new JsonHttpResponseHandler(){
+		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/MsgCenter/QueryMsg", params, new JsonHttpResponseHandler(){
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -415,7 +415,7 @@ public class MessagesFragment extends Fragment implements AbsListView.OnScrollLi
 	public void GetUserinfoFromEasemobUrl(final String userliststring) {
 		RequestParams params = new RequestParams();
 		params.put("userliststring", userliststring);
-		HttpUtil.get("post", "https://203.0.113.1:806/AntWithPig/Easemob/GetUserinfoFromEasemob", params, new JsonHttpResponseHandler() {
+		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/Easemob/GetUserinfoFromEasemob", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -458,7 +458,7 @@ public class MessagesFragment extends Fragment implements AbsListView.OnScrollLi
 	public void getMsgDetailUrl(final String MsgId,final int msgType,final int position,final View nowView) {
 		RequestParams params = new RequestParams();
 		params.put("MsgId", MsgId);
-		HttpUtil.get("post", "https://203.0.113.1:806/AntWithPig/MsgCenter/getMsgDetailV2", params, new JsonHttpResponseHandler() {
+		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/MsgCenter/getMsgDetailV2", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -588,7 +588,7 @@ public class MessagesFragment extends Fragment implements AbsListView.OnScrollLi
 	public void delMsg(final String MsgId,final View nowView,final int position) {
 		RequestParams params = new RequestParams();
 		params.put("MsgId", MsgId);
-		HttpUtil.get("post", "https://203.0.113.1:806/AntWithPig/MsgCenter/DelMsg", params, new JsonHttpResponseHandler() {
+		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/MsgCenter/DelMsg", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
@@ -630,7 +630,7 @@ public class MessagesFragment extends Fragment implements AbsListView.OnScrollLi
 	public void delMyFriendRelateUrl(final String MsgId,final View nowView,final int position) {
 		RequestParams params = new RequestParams();
 		params.put("myFriendID", HuanXinDataServerUtils.getUserID(MsgId));
-		HttpUtil.get("post", "https://203.0.113.1:806/AntWithPig/Easemob/DelFriendForEasemob", params, new JsonHttpResponseHandler() {
+		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/Easemob/DelFriendForEasemob", params, new JsonHttpResponseHandler() {
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,Throwable throwable, JSONObject errorResponse) {

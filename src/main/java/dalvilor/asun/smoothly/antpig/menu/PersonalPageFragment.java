@@ -270,7 +270,7 @@ public class PersonalPageFragment extends Fragment implements OnClickListener{
 			params.put("userID", userID);
 			
 			/** 获取到个人名片 **/
-			HttpUtil.get("post", "https://203.0.113.1:806/AntWithPig/NameCard/QueryNameCard", params, new JsonHttpResponseHandler() {
+			HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/NameCard/QueryNameCard", params, new JsonHttpResponseHandler() {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					Toast.makeText(mactivity,  "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
@@ -386,7 +386,7 @@ public class PersonalPageFragment extends Fragment implements OnClickListener{
 		params.put("myFriendID", myFriendID);
 		
 		/** 添加环信好友 **/
-		HttpUtil.get("post", "https://203.0.113.1:806/AntWithPig/Easemob/AddFriendForEasemob", params, new JsonHttpResponseHandler() {
+		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/Easemob/AddFriendForEasemob", params, new JsonHttpResponseHandler() {
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				DialogHandlerServer.closeProgressDialog();

@@ -1,0 +1,44 @@
+// Stand-in for the Easemob chat SDK's manager (the chat and sign-in service can't be had): the signed-in user and the conversations, in memory.
+package com.easemob.chat;
+
+import java.util.Hashtable;
+
+public class EMChatManager {
+
+	private static EMChatManager instance = new EMChatManager();
+	private Hashtable<String, EMConversation> conversations = new Hashtable<String, EMConversation>();
+	private String currentUser;
+
+	public static EMChatManager getInstance() {
+		return instance;
+	}
+
+	public void login(String userName) {
+		currentUser = userName;
+	}
+
+	public void logout() {
+		currentUser = null;
+		conversations.clear();
+	}
+
+	public String getCurrentUser() {
+		return currentUser;
+	}
+
+	public void loadAllConversations() {
+	}
+
+	public Hashtable<String, EMConversation> getAllConversations() {
+		return conversations;
+	}
+
+	public EMConversation getConversation(String userName, EMConversation.EMConversationType type) {
+		EMConversation conversation = conversations.get(userName);
+		if (conversation == null) {
+			conversation = new EMConversation(userName, type);
+			conversations.put(userName, conversation);
+		}
+		return conversation;
+	}
+}
