@@ -23,6 +23,8 @@ public class SystemBarTintManager {
 		statusBarTintView.setLayoutParams(params);
 		statusBarTintView.setVisibility(View.GONE);
 		decorView.addView(statusBarTintView);
+		// 页面内容从状态栏下方开始
+		decorView.findViewById(android.R.id.content).setPadding(0, height, 0, 0);
 	}
 
 	public void setStatusBarTintEnabled(boolean enabled) {

@@ -1,0 +1,75 @@
+package dalvilor.asun.smoothly;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import backend.BackendServer;
+import dalvilor.asun.smoothly.utils.CacheUtils;
+
+/**
+ * Test helpers: the backend stand-in on a free port, waiting for answers on the main looper, and
+ * opening screens as the app does.
+ */
+public class Stand {
+
+	/** Starts a fresh backend stand-in and points the app at it. */
+	public static BackendServer startServer() throws Exception {
+		BackendServer server = BackendServer.start(0);
+		System.setProperty("smoothly.server", server.url());
+		return server;
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	public static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.call()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		fail("timed out");
+	}
+
+	/** Waits until a toast with this text shows. */
+	public static void waitForToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return ShadowToast.showedToast(text);
+			}
+		});
+	}
+
+	/** Opens the screen that an activity started last, as the system would. */
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+			fail("expected " + type.getSimpleName() + ", got " + intent);
+		}
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Logs a seed user in, as the app keeps a login (the cached fields the login screens write). */
+	public static void loggedIn(String userId, String phone, String password) {
+		CacheUtils.putString(RuntimeEnvironment.getApplication(), "IsLogin", "1");
+		CacheUtils.putString(RuntimeEnvironment.getApplication(), "UserID", userId);
+		CacheUtils.putString(RuntimeEnvironment.getApplication(), "TelPhone", phone);
+		CacheUtils.putString(RuntimeEnvironment.getApplication(), "Password", password);
+	}
+
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}
