@@ -98,6 +98,18 @@ public class BackendServer {
 	public final JSONObject seed;
 	private int nextId = 1000;
 
+	/** Something a user pays for, by its type as the pay page sends it: 0 task reward, 1 radar fee, 2 crowdfunding support. */
+	public interface Order {
+		/** What the order costs, in yuan. */
+		double amount(String id) throws Exception;
+
+		/** Called once when the order has been paid (from the wallet or through Alipay). */
+		void paid(String id) throws Exception;
+	}
+
+	/** The payable orders by pay type; each area puts its own here. */
+	public final Map<Integer, Order> orders = new HashMap<Integer, Order>();
+
 	public final AccountApi account;
 	public final PersonalApi personal;
 	public final TaskApi task;

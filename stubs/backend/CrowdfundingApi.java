@@ -2,6 +2,8 @@
 package backend;
 
 import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class CrowdfundingApi {
 
@@ -10,5 +12,10 @@ public class CrowdfundingApi {
 	CrowdfundingApi(final BackendServer server) {
 		this.server = server;
 		server.route("Crowdfunding/GetCrowdfundingList", call -> BackendServer.ok(new JSONArray()));
+	}
+
+	/** The value of /MsgCenter/getMsgDetailV2 for a crowdfunding message (MsgType 4) about this project and user. */
+	public JSONObject msgDetail(String crowdfundingId, String userId) throws JSONException {
+		return new JSONObject().put("myCrowdMsg", new JSONArray());
 	}
 }

@@ -2,6 +2,7 @@
 package backend;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MessageApi {
@@ -15,5 +16,12 @@ public class MessageApi {
 			call.user();
 			return BackendServer.ok("0");
 		});
+	}
+
+	/**
+	 * Adds a message for a user (MsgType 0 web/system, 2 task progress, 3 tip, 4 crowdfunding, 5 wallet).
+	 * sourceID is what the detail is about (a task ID for 2, a crowdfunding ID for 4); for a tip (3) shortDetail is its text.
+	 */
+	public void add(String userId, int msgType, String title, String shortDetail, String sourceID) throws JSONException {
 	}
 }
