@@ -131,6 +131,11 @@ public class BackendServer {
 				send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
 			}
 		});
+		JSONObject pages = seed.optJSONObject("pages");
+		for (java.util.Iterator<String> names = pages == null ? null : pages.keys(); names != null && names.hasNext();) {
+			String name = names.next();
+			putFile("pages/" + name, pages.getString(name).getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+		}
 		account = new AccountApi(this);
 		personal = new PersonalApi(this);
 		task = new TaskApi(this);
@@ -158,9 +163,9 @@ public class BackendServer {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
 	}
 
-	/** Registers the handler of /AntWithPig/{path}, e.g. "User/Login". */
+	/** Registers the handler of /AntWithPig/{path}, e.g. "User/Login", or of a full path that starts with "/". */
 	public void route(String path, Route route) {
-		routes.put("/AntWithPig/" + path, route);
+		routes.put(path.startsWith("/") ? path : "/AntWithPig/" + path, route);
 	}
 
 	/** A new id, unique in this server. */
