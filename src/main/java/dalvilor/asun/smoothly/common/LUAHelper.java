@@ -29,6 +29,8 @@ import org.luaj.vm2.lib.jse.JseIoLib;
 import org.luaj.vm2.lib.jse.JseMathLib;
 import org.luaj.vm2.lib.jse.JseOsLib;
 
+import dalvilor.asun.smoothly.http.HttpUtil;
+
 /**
  * Lua运行环境(luaj), 按Lua C API的栈方式调用; 状态用非0的整数句柄表示
  *
@@ -37,6 +39,7 @@ import org.luaj.vm2.lib.jse.JseOsLib;
  *   (body为原始字节; setCookie为响应Set-Cookie的"name=value"用"; "连接; 不跟随重定向;
  *    httpPost以 application/x-www-form-urlencoded 发送data的原始字节)
  * convert(s, from, to) -> 把s的字节从字符集from转为字符集to (如 "GBK" -> "UTF-8")
+ * baseUrl -> 应用所用的服务器地址
  */
 public class LUAHelper {
 
@@ -78,6 +81,7 @@ public class LUAHelper {
 
 	public static void LUALoadExts(int L) {
 		Globals globals = globalsList.get(L - 1);
+		globals.set("baseUrl", HttpUtil.url("https://203.0.113.10:806"));
 		globals.set("httpGet", new VarArgFunction() {
 			public Varargs invoke(Varargs args) {
 				return http(args.checkjstring(1), null, args.optjstring(2, ""));

@@ -177,7 +177,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			params.put("password", pwd);
 			params.put("validCode", authcode);
 			params.put("invitationCode", yaoqing);
-			params.put("Gender", 0);
+			params.put("Gender", sex);
 			params.put("NickName", nickname);
 			HttpUtil.get("post",
 					"https://203.0.113.10:806/AntWithPig/User/Registy",
