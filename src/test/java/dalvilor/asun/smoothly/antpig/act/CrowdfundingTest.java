@@ -160,7 +160,7 @@ public class CrowdfundingTest {
 		assertEquals("我已支持", text(row((ListView) again.findViewById(R.id.reward_lv), 0), R.id.act_support_btn));
 
 		Intent paid = new Intent(app, AllTheChipsManagerActivity.class).putExtra("isSuccess", "isSuccess");
-		AllTheChipsManagerActivity manager = Robolectric.buildActivity(AllTheChipsManagerActivity.class, paid).setup().get();
+		Robolectric.buildActivity(AllTheChipsManagerActivity.class, paid).setup();
 		WXAPIFactory.lastReq = null;
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.shared_wxhy_btn).performClick();
 		waitFor(() -> WXAPIFactory.lastReq != null);
