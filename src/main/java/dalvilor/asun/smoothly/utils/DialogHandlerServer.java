@@ -751,6 +751,7 @@ public class DialogHandlerServer {
              TextView money_tv = (TextView) view.findViewById(R.id.money_tv);
              TextView cancle_btn = (TextView) view.findViewById(R.id.cancle_btn);
              confirm_btn = (TextView) view.findViewById(R.id.confirm_btn);
+             isCanPay = false;
              TextView forget_password_tv = (TextView) view.findViewById(R.id.forget_password_tv);
              password_icon41 = (ImageView) view.findViewById(R.id.password_icon41);
              password_icon42 = (ImageView) view.findViewById(R.id.password_icon42);

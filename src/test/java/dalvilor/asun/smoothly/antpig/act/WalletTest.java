@@ -86,7 +86,7 @@ public class WalletTest {
 		until(() -> ShadowToast.showedToast(text));
 	}
 
-	/** Opens my wallet from the name card, as a bound user with a pay password, and waits for its data. */
+	/** Opens my wallet from the name card and waits for its data (its first call has no session: status -1, re-login, retry). */
 	private ActivityController<WalletIndexActivity> wallet() throws Exception {
 		PersonalCardPageActivity card = Robolectric.buildActivity(PersonalCardPageActivity.class,
 				new Intent().putExtra("userID", "1")).setup().get();
@@ -214,6 +214,9 @@ public class WalletTest {
 		assertEquals(60000, user.getDouble("Balance"), 0);
 
 		cash.findViewById(R.id.bar_right_tv_btn).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.confirm_btn).performClick();
+		assertTrue(dialog.isShowing());
 		payPassword("123456");
 		until(() -> "提现30.50元已转入支付宝账号zfb@example.com，请注意查收".equals(
 				dialogText(R.id.hint_tv)));
