@@ -143,12 +143,13 @@ public class MessageApi {
 		list.add(0, item(msgType, title, shortDetail, sourceID, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
 	}
 
-	/** Makes two users chat friends (for /Easemob/AddFriendForEasemob). */
+	/** Makes two users (app user IDs) chat friends: for /Easemob/AddFriendForEasemob, whose myFriendID is a chat ID ("hx_" + user ID). */
 	public void addFriend(String userId, String friendId) {
 		friendsOf(userId).add(friendId);
 		friendsOf(friendId).add(userId);
 	}
 
+	/** Whether two users are chat friends (bAlreadyFriend of a name card). */
 	public boolean isFriend(String userId, String friendId) {
 		return friendsOf(userId).contains(friendId);
 	}

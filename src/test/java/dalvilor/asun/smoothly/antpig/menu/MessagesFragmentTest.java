@@ -34,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.BackendServer;
@@ -89,7 +90,7 @@ public class MessagesFragmentTest {
 		menu = controller.get();
 		menu.findViewById(R.id.tab_message).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		Stand.waitFor(() -> (list = (ListView) menu.findViewById(R.id.message_lv)) != null && row(title) != null);
+		Stand.waitFor(() -> (list = (ListView) menu.findViewById(R.id.message_lv)) != null && (title == null || row(title) != null));
 	}
 
 	/** The row with this title, scrolled into view, or null. */
@@ -124,6 +125,26 @@ public class MessagesFragmentTest {
 		int position = list.getPositionForView(row);
 		list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.delete_btn).performClick();
+	}
+
+	/** Pulls the list down to refresh and waits for the answer. */
+	private void pull() throws Exception {
+		SwipeRefreshLayout swipe = (SwipeRefreshLayout) menu.findViewById(R.id.swipeRefreshLayout);
+		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+		listener.setAccessible(true);
+		swipe.setRefreshing(true);
+		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		Stand.waitFor(() -> !swipe.isRefreshing());
+	}
+
+	/** The screen the app started next (waits for it). */
+	private Intent started(Class<?> type) throws Exception {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Stand.waitFor(() -> shadowOf(menu).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(menu).peekNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return intent;
 	}
 
 	private MessagesFragment fragment() {
@@ -161,14 +182,147 @@ public class MessagesFragmentTest {
 		assertEquals(0, list.getFooterViewsCount());
 
 		server.message.add("1", 2, "任务有新进度", "你的任务已被接单", "7");
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) menu.findViewById(R.id.swipeRefreshLayout);
-		java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		list.setSelection(0);
-		Stand.waitFor(() -> row("任务有新进度") != null);
+		pull();
+		assertEquals("你的任务已被接单", text(row("任务有新进度"), R.id.message_content));
 		assertEquals(1, list.getFooterViewsCount());
 		assertEquals(21, rows());
+	}
+
+	@Test
+	public void opensAChat() throws Exception {
+		logIn();
+		chat("hx_2", "在吗");
+		openMessages("小红");
+		tap("小红");
+		Intent intent = started(ChatActivity.class);
+		assertEquals("hx_2", intent.getStringExtra("userId"));
+		assertEquals("小红", intent.getStringExtra("NickName"));
+	}
+
+	@Test
+	public void opensAWalletMessageOnceMarkedRead() throws Exception {
+		logIn();
+		server.message.add("1", 5, "钱包到账", "+10元", "");
+		openMessages("钱包到账");
+		assertTrue(dotShown());
+		tap("钱包到账");
+		started(WalletTransactionRecordActivity.class);
+		controller.pause().resume();
+		Stand.waitFor(() -> !dotShown());
+	}
+
+	@Test
+	public void guestOpensASchoolNoticePage() throws Exception {
+		CacheUtils.putString(app, "SchoolID", "1");
+		openMessages("校园公告");
+		tap("校园公告");
+		Intent intent = started(MyWebViewActivity.class);
+		assertEquals(server.fileUrl("pages/notice.html"), intent.getStringExtra("msgUrl"));
+		assertEquals("校园公告", intent.getStringExtra("title"));
+	}
+
+	@Test
+	public void opensATaskMessageAndTheDotGoes() throws Exception {
+		logIn();
+		server.message.add("1", 2, "任务有新进度", "你的任务已被接单", "7");
+		openMessages("任务有新进度");
+		Stand.waitFor(() -> dotShown());
+		tap("任务有新进度");
+		Intent intent = started(TaskStatusActivity.class);
+		assertEquals("1", intent.getStringExtra("type"));
+		TaskStatusActivity status = Robolectric.buildActivity(TaskStatusActivity.class, intent).setup().get();
+		assertEquals("任务通知", Stand.text(status, R.id.bar_center_title));
+		assertFalse(dotShown());
+		assertEquals(View.GONE, row("任务有新进度").findViewById(R.id.message_tag).getVisibility());
+	}
+
+	@Test
+	public void opensACrowdfundingMessageAfterLoggingInAgain() throws Exception {
+		logIn();
+		server.message.add("1", 4, "众筹有新支持", "有人支持了你的众筹", "5");
+		openMessages("众筹有新支持");
+		final boolean[] out = { false };
+		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/User/Logout", new JsonHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, org.apache.http.Header[] headers, org.json.JSONObject response) {
+				out[0] = true;
+			}
+		});
+		Stand.waitFor(() -> out[0]);
+		String msgId = ((NewsEntity) list.getItemAtPosition(list.getPositionForView(row("众筹有新支持")))).getMsgID();
+		tap("众筹有新支持");
+		Intent intent = started(TaskStatusActivity.class);
+		assertEquals("2", intent.getStringExtra("type"));
+		assertEquals(msgId, intent.getStringExtra("MsgId"));
+		TaskStatusActivity status = Robolectric.buildActivity(TaskStatusActivity.class, intent).setup().get();
+		assertEquals("活动通知", Stand.text(status, R.id.bar_center_title));
+	}
+
+	@Test
+	public void aTipShowsItsTextThenGoes() throws Exception {
+		logIn();
+		server.message.add("1", 3, "小提示", "完成任务可提升权重", "");
+		openMessages("小提示");
+		tap("小提示");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Stand.waitForToast("完成任务可提升权重");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertNull(row("小提示"));
+		pull();
+		assertNull(row("小提示"));
+	}
+
+	@Test
+	public void deletesMessagesAndChats() throws Exception {
+		logIn();
+		server.message.addFriend("1", "2");
+		chat("hx_2", "在吗");
+		server.message.add("1", 5, "钱包到账1", "+1元", "");
+		server.message.add("1", 5, "钱包到账2", "+2元", "");
+		openMessages("钱包到账1");
+		delete("钱包到账1");
+		Stand.waitForToast("消息已删除");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertNull(row("钱包到账1"));
+		assertTrue(row("钱包到账2").getHeight() > 0);
+
+		ShadowToast.reset();
+		delete("小红");
+		Stand.waitForToast("消息已删除");
+		assertFalse(server.message.isFriend("1", "2"));
+		pull();
+		assertNull(row("钱包到账1"));
+	}
+
+	@Test
+	public void schoolChatRoomNeedsLoginStudentAndRoom() throws Exception {
+		CacheUtils.putString(app, "SchoolID", "1");
+		openMessages(null);
+		View room = menu.findViewById(R.id.chat_rl);
+		room.performClick();
+		assertEquals("游客不能做此操作，前往登陆？", hint());
+		Stand.loggedIn("1", "13800000001", "123456");
+		room.performClick();
+		assertEquals("未通过学生认证的用户不能做此操作，前往认证？", hint());
+		CacheUtils.putBoolean(app, "IsStudent", true);
+		room.performClick();
+		assertEquals("未发现聊天室", ShadowToast.getTextOfLatestToast());
+
+		logIn();
+		EMChatManager.getInstance().logout();
+		room.performClick();
+		assertEquals("未连接聊天服务器,不能进入聊天室", ShadowToast.getTextOfLatestToast());
+		HuanXinDataServerUtils.loginHX(app);
+		room.performClick();
+		Intent intent = started(ChatActivity.class);
+		assertEquals(3, intent.getIntExtra("chatType", 0));
+		assertEquals("room_1", intent.getStringExtra("userId"));
+	}
+
+	private static String hint() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String text = ((TextView) dialog.findViewById(R.id.hint_tv)).getText().toString();
+		dialog.dismiss();
+		return text;
 	}
 }
