@@ -327,7 +327,7 @@ public class AccountTest {
 		type(student, R.id.studentlogin_pwd, "pw");
 		Stand.waitFor(() -> student.codeType == 1);
 		click(student, R.id.bar_right_tv_btn);
-		Stand.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		Stand.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.hint_tv) != null);
 		AlertDialog hint = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(((TextView) hint.findViewById(R.id.hint_tv)).getText().toString().startsWith("如果您学校的教务系统只能在学校内网使用"));
 		hint.findViewById(R.id.agreen_btn).performClick();
