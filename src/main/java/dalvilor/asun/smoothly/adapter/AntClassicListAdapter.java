@@ -516,6 +516,7 @@ public class AntClassicListAdapter extends BaseAdapter {
 											.getString("CreateTime");
 
 									CommentEntity comm = new CommentEntity();
+									comm.setUserID(CacheUtils.getString(context, "UserID"));
 									comm.setID(ID);
 									comm.setCommentName(NickName);
 									comm.setCommentContent(Content);

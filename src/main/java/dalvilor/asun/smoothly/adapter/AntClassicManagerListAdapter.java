@@ -39,6 +39,7 @@ import dalvilor.asun.smoothly.bean.CommentEntity;
 import dalvilor.asun.smoothly.bean.SharedEntity;
 import dalvilor.asun.smoothly.http.DataService;
 import dalvilor.asun.smoothly.http.HttpUtil;
+import dalvilor.asun.smoothly.utils.CacheUtils;
 import dalvilor.asun.smoothly.utils.MyViewUtils;
 import dalvilor.asun.smoothly.utils.StringUtils;
 import dalvilor.asun.smoothly.view.MyListView;
@@ -518,6 +519,7 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 									String CreateTime = myCommentsObject
 											.getString("CreateTime");
 									CommentEntity comm = new CommentEntity();
+									comm.setUserID(CacheUtils.getString(context, "UserID"));
 									comm.setID(ID);
 									comm.setCommentName(NickName);
 									comm.setCommentContent(Content);

@@ -128,10 +128,12 @@ public class ClassicInfoManagerActivityTest {
 		assertEquals("多少钱", post.getJSONArray("comments").getJSONObject(1).getString("Content"));
 
 		ListView comments = (ListView) row(page, 0).findViewById(R.id.comments_lv);
-		comments.performItemClick(null, 0, 0);
-		Intent card = shadowOf(page).getNextStartedActivity();
-		assertEquals(PersonalCardPageActivity.class.getName(), card.getComponent().getClassName());
-		assertEquals("2", card.getStringExtra("userID"));
+		for (int i = 0; i < 2; i++) {
+			comments.performItemClick(null, i, i);
+			Intent card = shadowOf(page).getNextStartedActivity();
+			assertEquals(PersonalCardPageActivity.class.getName(), card.getComponent().getClassName());
+			assertEquals(String.valueOf(2 - i), card.getStringExtra("userID"));
+		}
 	}
 
 	@Test

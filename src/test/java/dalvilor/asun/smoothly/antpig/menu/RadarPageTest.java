@@ -211,6 +211,8 @@ public class RadarPageTest {
 
 		row(menu, 0).findViewById(R.id.comment_btn).performClick();
 		assertEquals(View.GONE, row(menu, 0).findViewById(R.id.comment_ll).getVisibility());
+		((ListView) row(menu, 0).findViewById(R.id.comments_lv)).performItemClick(null, 12, 12);
+		Stand.waitFor(() -> "小明".equals(Stand.text(menu, R.id.center_user_name)));
 	}
 
 	@Test
