@@ -141,12 +141,20 @@ public class RadarApi {
 		server.orders.put(1, new BackendServer.Order() {
 			@Override
 			public double amount(String id) throws Exception {
-				return posts.get(id).getDouble("Fee");
+				return unpaid(id).getDouble("Fee");
 			}
 
 			@Override
 			public void paid(String id) throws Exception {
-				posts.get(id).put("Status", 1).put("PayID", server.newId());
+				unpaid(id).put("Status", 1).put("PayID", server.newId());
+			}
+
+			private JSONObject unpaid(String id) throws Exception {
+				JSONObject post = posts.get(id);
+				if (post == null || post.getInt("Status") != 0) {
+					throw new Exception(post == null ? "该信息已删除" : "该信息已支付");
+				}
+				return post;
 			}
 		});
 	}

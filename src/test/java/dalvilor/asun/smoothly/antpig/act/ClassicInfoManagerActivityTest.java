@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,14 +23,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.BackendServer;
 import dalvilor.asun.smoothly.Stand;
 import dalvilor.asun.smoothly.antpig.menu.MenuActivity;
+import dalvilor.asun.smoothly.antpig.menu.RadarPageTest;
 import dalvilor.asun.smoothly.utils.CacheUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,21 +90,13 @@ public class ClassicInfoManagerActivityTest {
 		assertEquals("我的12", text(row(page, 0), R.id.issuer_contents));
 		assertEquals("顶一下", text(row(page, 0), R.id.tv_btn1));
 
-		ListView list = list(page);
-		list.setSelection(list.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		RadarPageTest.scrollToEnd(list(page), page);
 		Stand.waitFor(() -> rows(page) == 12);
-		list.setSelection(list.getAdapter().getCount() - 1);
-		shadowOf(Looper.getMainLooper()).idle();
-		page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		RadarPageTest.scrollToEnd(list(page), page);
 		Stand.waitForToast("没有更多数据");
 
 		server.radar.add("1", "我的13", "兼职信息", "1元", "", 0);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(page.findViewById(R.id.swipeRefreshLayout))).onRefresh();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		RadarPageTest.pull((SwipeRefreshLayout) page.findViewById(R.id.swipeRefreshLayout));
 		Stand.waitFor(() -> rows(page) == 10 && text(row(page, 0), R.id.issuer_contents).equals("我的13"));
 		assertEquals("继续支付", text(row(page, 0), R.id.tv_btn1));
 	}

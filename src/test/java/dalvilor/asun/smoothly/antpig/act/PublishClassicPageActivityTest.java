@@ -137,8 +137,8 @@ public class PublishClassicPageActivityTest {
 	public void publishChecksInOrderAndWithoutFeeGoesToMyPosts() throws Exception {
 		server.seed.getJSONObject("fees").put("RadarFee", "0");
 		CacheUtils.putString(app, "RadarFee", "0");
-		CacheUtils.putString(app, "IsLogin", "0");
 		PublishClassicPageActivity page = open(Robolectric.buildActivity(MenuActivity.class).setup().get());
+		CacheUtils.putString(app, "IsLogin", "0");
 		assertEquals(View.GONE, page.findViewById(R.id.two_hint_ll).getVisibility());
 		page.findViewById(R.id.bar_right_tv_btn).performClick();
 		assertEquals("游客不能做此操作，前往登陆？", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.hint_tv)).getText().toString());

@@ -87,7 +87,7 @@ public class RadarPageTest {
 	}
 
 	/** Pulls a list down as a user does: runs the refresh listener. */
-	static void pull(SwipeRefreshLayout layout) throws Exception {
+	public static void pull(SwipeRefreshLayout layout) throws Exception {
 		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
 		listener.setAccessible(true);
 		((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
@@ -95,7 +95,7 @@ public class RadarPageTest {
 	}
 
 	/** Scrolls a list to its end and lets it come to rest. */
-	static void scrollToEnd(ListView list, AbsListView.OnScrollListener owner) {
+	public static void scrollToEnd(ListView list, AbsListView.OnScrollListener owner) {
 		list.setSelection(list.getAdapter().getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		owner.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
