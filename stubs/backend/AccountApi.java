@@ -36,6 +36,14 @@ public class AccountApi {
 			call.clearUser();
 			return BackendServer.ok("");
 		});
+		server.route("User/AddPayCode", call -> {
+			JSONObject user = call.user();
+			if (call.param("name").trim().isEmpty() || call.param("payCode").trim().isEmpty()) {
+				return BackendServer.fail("请填写您的真实姓名和支付宝帐号");
+			}
+			user.put("Name", call.param("name").trim()).put("Email", call.param("payCode").trim());
+			return BackendServer.ok("");
+		});
 	}
 
 	public JSONObject user(String id) {

@@ -220,6 +220,17 @@ public class PersonalEditPageActivity extends ActivityPhtotoPop implements
 
 	/** 申请认证按钮的显示与隐藏 */
 	public void updateSqBtn(List<IdentityEntity> datas) {
+		// 申请或删除认证后同步缓存, 否则onResume从旧缓存重建列表
+		JSONArray identities = new JSONArray();
+		for (IdentityEntity ie : datas) {
+			try {
+				identities.put(new JSONObject().put("ID", ie.getID()).put("VIPState", ie.getVIPState())
+						.put("VIPIdentity", ie.getVIPIdentity()).put("VIPCreateTime", ie.getVIPCreateTime()));
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		CacheUtils.putString(context, "UserIdentity", identities.toString());
 		// With two or more identity entries, the apply area is hidden. With zero or one, it is
 		// shown.
 		if (datas.size() >= 2) {
