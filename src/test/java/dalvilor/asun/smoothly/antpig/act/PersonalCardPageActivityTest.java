@@ -49,29 +49,30 @@ public class PersonalCardPageActivityTest {
 	}
 
 	/** Opens the card of a user as the list rows do, and waits for it to load. */
-	static PersonalCardPageActivity card(String userId, final String nickName) throws Exception {
+	public static PersonalCardPageActivity card(String userId, final String nickName) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalCardPageActivity.class).putExtra("userID", userId);
 		final PersonalCardPageActivity card = Robolectric.buildActivity(PersonalCardPageActivity.class, intent).setup().get();
 		Stand.waitFor(() -> nickName.equals(Stand.text(card, R.id.center_user_name)));
 		return card;
 	}
 
-	static void pullToRefresh(Activity activity) {
+	public static void pullToRefresh(Activity activity) {
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
 		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 	}
 
 	/** Logs a seed user in as the app does at start (the cached login, then User/Login). */
-	static void logIn(String userId, String phone) throws Exception {
+	public static void logIn(String userId, String phone) throws Exception {
 		Stand.loggedIn(userId, phone, "123456");
 		CacheUtils.putBoolean(RuntimeEnvironment.getApplication(), "IsStudent", true);
+		CacheUtils.putString(RuntimeEnvironment.getApplication(), "SchoolID", "1");
 		final boolean[] done = { false };
 		DataService.loginForOverTime(RuntimeEnvironment.getApplication(), ok -> done[0] = ok);
 		Stand.waitFor(() -> done[0]);
 	}
 
-	static Intent started(Activity from, Class<?> type) {
+	public static Intent started(Activity from, Class<?> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return intent;
