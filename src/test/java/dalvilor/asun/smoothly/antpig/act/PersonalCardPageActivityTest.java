@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alrovik.bytheway.R;
 import com.easemob.chatuidemo.ui.ChatActivity;
@@ -22,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Map;
 
 import backend.BackendServer;
 import dalvilor.asun.smoothly.Stand;
@@ -134,11 +137,27 @@ public class PersonalCardPageActivityTest {
 	}
 
 	@Test
-	public void chatNeedsAWeightIndexAndTheCardAnId() throws Exception {
+	public void anExpiredSessionLogsInAgainAndRetries() throws Exception {
+		PersonalCardPageActivity card = card("2", "小红");
+		ReflectionHelpers.<Map<?, ?>>getField(server, "sessions").clear();
+		card.findViewById(R.id.bar_right_icon_one_btn).performClick();
+		Stand.waitForToast("成功关注");
+		assertTrue(server.personal.follows.contains("1>2"));
+	}
+
+	@Test
+	public void chatNeedsAWeightIndexFollowALoginAndTheCardAnId() throws Exception {
 		logIn("2", "13800000002");
 		card("1", "小明").findViewById(R.id.send_msg_ll).performClick();
 		Stand.waitForToast("懒猪指数不足，无法进行聊天");
 		assertTrue(server.personal.friends.isEmpty());
+
+		CacheUtils.putString(RuntimeEnvironment.getApplication(), "IsLogin", "0");// 游客
+		ReflectionHelpers.<Map<?, ?>>getField(server, "sessions").clear();
+		card("2", "小红").findViewById(R.id.bar_right_icon_one_btn).performClick();
+		TextView hint = (TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.hint_tv);
+		assertEquals("游客不能做此操作，前往登陆？", hint.getText().toString());
+		assertTrue(server.personal.follows.isEmpty());
 
 		PersonalCardPageActivity noId = Robolectric.buildActivity(PersonalCardPageActivity.class).setup().get();
 		assertEquals("数据已过期，请重新尝试", ShadowToast.getTextOfLatestToast());

@@ -151,7 +151,9 @@ public class PersonalEditPageActivityTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));// 行收起的动画
 			return list.getAdapter().getCount() == 1;
 		});
-		assertEquals(1, new JSONArray(CacheUtils.getString(app, "UserIdentity")).length());
+		JSONArray cached = new JSONArray(CacheUtils.getString(app, "UserIdentity"));// onResume 由此重建列表
+		assertEquals(1, cached.length());
+		assertEquals("篮球队队长", cached.getJSONObject(0).getString("VIPIdentity"));
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.v_rl).getVisibility());
 	}
 
