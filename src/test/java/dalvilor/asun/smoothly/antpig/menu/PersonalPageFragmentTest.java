@@ -25,6 +25,7 @@ import dalvilor.asun.smoothly.Stand;
 import dalvilor.asun.smoothly.antpig.act.AllTheChipsManagerActivity;
 import dalvilor.asun.smoothly.antpig.act.AnpTaskManagerActivity;
 import dalvilor.asun.smoothly.antpig.act.ClassicInfoManagerActivity;
+import dalvilor.asun.smoothly.antpig.act.PersonalEditPageActivity;
 import dalvilor.asun.smoothly.antpig.act.PersonalHomePageActivity;
 import dalvilor.asun.smoothly.antpig.act.WalletIndexActivity;
 import dalvilor.asun.smoothly.utils.CacheUtils;
@@ -70,6 +71,8 @@ public class PersonalPageFragmentTest {
 		Intent home = started(menu, PersonalHomePageActivity.class);
 		assertEquals("1", home.getStringExtra("ID"));
 		assertEquals("计算机学院学生\n", home.getStringExtra("identityStr"));
+		menu.findViewById(R.id.bar_right_icon_one_btn).performClick();
+		started(menu, PersonalEditPageActivity.class);
 		menu.findViewById(R.id.my_wallet_rl).performClick();
 		started(menu, WalletIndexActivity.class);
 		menu.findViewById(R.id.task_manager_rl).performClick();
