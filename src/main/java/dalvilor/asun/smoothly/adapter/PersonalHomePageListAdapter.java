@@ -673,7 +673,6 @@ public class PersonalHomePageListAdapter extends BaseAdapter {
 				// The item is removed only after the collapse finishes, so the row keeps its data
 				// while it animates.
 				datas.remove(position);
-				v.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;// 复用的行恢复高度
 				notifyDataSetChanged();
 				// When the last item is gone the list is reloaded, which requires the context to
 				// be a PersonalHomePageActivity.

@@ -165,7 +165,6 @@ public class ShenFRenZListAdapter extends BaseAdapter {
 	        public void onAnimationEnd(Animation arg0) {
 	
 	        	datas.remove(position);
-	        	view.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;// 复用的行恢复高度
 	        	((PersonalEditPageActivity)context).updateSqBtn(datas);
 	            notifyDataSetChanged();
 	        }
