@@ -21,6 +21,11 @@ public class PersonalApi {
 		});
 	}
 
+	/** Whether userId follows followedId (NameCard/AttentionUser); the task list "tasks I follow" asks it. */
+	public boolean follows(String userId, String followedId) {
+		return false;
+	}
+
 	/** The value of /NameCard/QueryNameCard. */
 	JSONObject nameCard(JSONObject user) throws JSONException {
 		JSONObject queryUser = new JSONObject();

@@ -44,6 +44,7 @@ import dalvilor.asun.smoothly.bean.CommentEntity;
 import dalvilor.asun.smoothly.bean.SharedEntity;
 import dalvilor.asun.smoothly.http.DataService;
 import dalvilor.asun.smoothly.http.HttpUtil;
+import dalvilor.asun.smoothly.utils.CacheUtils;
 import dalvilor.asun.smoothly.utils.DialogHandlerServer;
 import dalvilor.asun.smoothly.utils.HuanXinDataServerUtils;
 import dalvilor.asun.smoothly.utils.ImageUtils;
@@ -585,6 +586,7 @@ public class AcceptTaskListAdapter extends BaseAdapter{
 									String CreateTime = myCommentsObject.getString("CreateTime");
 									
 									CommentEntity comm = new CommentEntity();
+									comm.setUserID(CacheUtils.getString(context, "UserID"));
 									comm.setID(ID);
 									comm.setCommentName(NickName);
 									comm.setCommentContent(Content);

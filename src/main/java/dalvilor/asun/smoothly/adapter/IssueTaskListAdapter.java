@@ -818,6 +818,7 @@ public class IssueTaskListAdapter extends BaseAdapter {
 							String CreateTime = myCommentsObject
 									.getString("CreateTime");
 							CommentEntity comm = new CommentEntity();
+							comm.setUserID(CacheUtils.getString(context, "UserID"));
 							comm.setID(ID);
 							comm.setCommentName(NickName);
 							comm.setCommentContent(Content);
