@@ -322,7 +322,7 @@ public class TaskApi {
 					accepted |= me != null && sub.getString("ParentID").equals(task.getString("ID")) && sub.getString("AcceptUser").equals(me.getString("ID"))
 							&& sub.getInt("SubStatus") != 20;
 				}
-				rows.add(new JSONObject().put("myUser", userInfo(new JSONObject(), task.getString("UserID"))).put("myTask", task).put("bAlreadyAccepted", accepted));
+				rows.add(new JSONObject().put("myUser", userInfo(new JSONObject().put("ID", task.getString("UserID")), task.getString("UserID"))).put("myTask", task).put("bAlreadyAccepted", accepted));
 			}
 		}
 		return BackendServer.ok(new JSONObject().put("listTask", new JSONArray(rows)));
@@ -414,10 +414,10 @@ public class TaskApi {
 		return server.account.user(userId).getString("NickName");
 	}
 
-	/** Puts a user's ID, NickName, HeadImg, VIPIdentity and Gender into the object. */
+	/** Puts a user's NickName, HeadImg, VIPIdentity and Gender into the object. */
 	private JSONObject userInfo(JSONObject into, String userId) throws JSONException {
 		JSONObject user = server.account.user(userId);
-		return into.put("ID", userId).put("NickName", user.getString("NickName")).put("HeadImg", user.optString("HeadImg"))
+		return into.put("NickName", user.getString("NickName")).put("HeadImg", user.optString("HeadImg"))
 				.put("VIPIdentity", user.optString("VIPIdentity")).put("Gender", user.optInt("Gender"));
 	}
 

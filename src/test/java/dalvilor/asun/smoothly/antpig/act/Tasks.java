@@ -61,6 +61,12 @@ public class Tasks {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
+	/** Row i of a list as it is on the screen (rows that animate away must be these). */
+	public static View shown(ListView list, int i) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return list.getChildAt(i - list.getFirstVisiblePosition());
+	}
+
 	/** Row i of a list as the list shows it. */
 	public static View row(ListView list, int i) {
 		return list.getAdapter().getView(i, null, list);
