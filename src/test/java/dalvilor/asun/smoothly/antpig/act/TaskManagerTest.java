@@ -15,6 +15,7 @@ import android.widget.ListView;
 import com.alrovik.bytheway.R;
 import com.easemob.chatuidemo.ui.ChatActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -194,6 +195,8 @@ public class TaskManagerTest {
 		assertEquals(View.VISIBLE, accepter(0).findViewById(R.id.status_icon).getVisibility());
 		assertEquals(10, sub.getInt("SubStatus"));
 		assertEquals(30, task.getInt("Status"));
+		JSONArray log = server.task.msgDetail(task.getString("ID")).getJSONArray("taskStatusList");
+		assertEquals("小明确认小红完成了任务", log.getJSONObject(log.length() - 1).getString("Content"));
 
 		Tasks.pull((SwipeRefreshLayout) manager.findViewById(R.id.swipeRefreshLayout_right));
 		Tasks.until(() -> "再次发布".equals(Tasks.text(Tasks.row(published, 0), R.id.btn_two)));
