@@ -68,7 +68,7 @@ public class TaskApi {
 				return BackendServer.fail("接单人数在1-1000人之间");
 			}
 			if (call.param("validTime").compareTo(time(0)) <= 0) {
-				return BackendServer.fail("任务时间不能小于1小时");
+				return BackendServer.fail("任务时间不正确");
 			}
 			List<String> urls = new ArrayList<String>();
 			for (String key : call.param("imgstring").split("!!!")) {

@@ -174,6 +174,13 @@ public class TaskPageTest {
 		Tasks.until(() -> comments(Tasks.row(list, 1)).getCount() == 10);
 		View row = Tasks.row(list, 1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.comment_ll).getVisibility());
+		row.findViewById(R.id.comment_btn).performClick();
+		assertEquals(View.GONE, Tasks.row(list, 1).findViewById(R.id.comment_ll).getVisibility());
+		View reopened = row;
+		reopened.findViewById(R.id.comment_btn).performClick();
+		Tasks.until(() -> reopened.findViewById(R.id.comments_loading_progress).getVisibility() == View.GONE);
+		row = Tasks.row(list, 1);
+		assertEquals(10, comments(row).getCount());
 		assertEquals("评论2", Tasks.text(comments(row).getAdapter().getView(0, null, list), R.id.comment_contents));
 		row.findViewById(R.id.more_btn).performClick();
 		Tasks.until(() -> comments(Tasks.row(list, 1)).getCount() == 12);
