@@ -1,7 +1,6 @@
 package dalvilor.asun.smoothly.antpig.act;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -79,6 +78,5 @@ public class TaskStatusTest {
 		SwipeRefreshLayout pull = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout);
 		Tasks.pull(pull);
 		Tasks.until(() -> !pull.isRefreshing());
-		assertFalse(pull.isRefreshing());
 	}
 }

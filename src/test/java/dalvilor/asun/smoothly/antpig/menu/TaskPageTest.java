@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 import backend.TaskApi;
@@ -200,7 +199,6 @@ public class TaskPageTest {
 		ListView mine = comments(Tasks.row(list, 1));
 		mine.performItemClick(null, 12, mine.getAdapter().getItemId(12));
 		Tasks.until(() -> "小明".equals(Stand.text(menu, R.id.center_user_name)));
-		ShadowToast.reset();
 	}
 
 	private static ListView comments(View row) {
