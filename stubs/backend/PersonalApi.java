@@ -163,6 +163,11 @@ public class PersonalApi {
 		return freeTalkTimes - (used == null ? 0 : used);
 	}
 
+	/** Whether userId follows followedId (NameCard/AttentionUser); the task list "tasks I follow" asks it. */
+	public boolean follows(String userId, String followedId) {
+		return follows.contains(userId + ">" + followedId);
+	}
+
 	/** The value of /NameCard/QueryNameCard: the card of user as me sees it (me null: a guest, who may browse cards). */
 	JSONObject nameCard(JSONObject me, JSONObject user) throws JSONException {
 		JSONObject queryUser = new JSONObject();
