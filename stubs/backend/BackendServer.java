@@ -352,6 +352,16 @@ public class BackendServer {
 		System.out.println("Backend stand-in on " + server.url() + " (set -Dsmoothly.server=" + server.url() + ")");
 	}
 
+	/** Whether one of these items (tasks, radar posts, posts) of this user has comments its author has not read yet. */
+	public static boolean hasUnread(Iterable<JSONObject> items, String userId) throws JSONException {
+		for (JSONObject item : items) {
+			if (item.getString("UserID").equals(userId) && item.getBoolean("Unread")) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	/** Helper for the area classes: the JSON array of a seed section. */
 	public JSONArray seedArray(String name) {
 		return seed.optJSONArray(name) == null ? new JSONArray() : seed.optJSONArray(name);

@@ -178,8 +178,10 @@ public class PersonalApi {
 		String id = user.getString("ID");
 		String myId = me == null ? "" : me.getString("ID");
 		return new JSONObject().put("listUserIdentity", new JSONArray(identitiesOf(id))).put("queryUser", queryUser)
-				.put("bAlreadyAttention", follows.contains(myId + ">" + id)).put("bTaskComments", false)
-				.put("bRadarInfoComments", false).put("bTalkComments", id.equals(myId) && server.post.hasUnread(id))
+				.put("bAlreadyAttention", follows.contains(myId + ">" + id))
+				.put("bTaskComments", id.equals(myId) && BackendServer.hasUnread(server.task.tasks.values(), id))
+				.put("bRadarInfoComments", id.equals(myId) && BackendServer.hasUnread(server.radar.posts.values(), id))
+				.put("bTalkComments", id.equals(myId) && BackendServer.hasUnread(server.post.posts, id))
 				.put("bAlreadyFriend", server.message.isFriend(myId, id))
 				.put("freeTalkTimes", me == null ? 0 : freeTalkTimes(me))
 				.put("myWeightIndex", me == null ? 0 : me.optInt("WeightIndex")).put("bNewCrowdFundingMessage", false);

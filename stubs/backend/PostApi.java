@@ -170,16 +170,6 @@ public class PostApi {
 		return null;
 	}
 
-	/** Whether a post of this user has comments its author has not read yet. */
-	boolean hasUnread(String userId) throws JSONException {
-		for (JSONObject post : posts) {
-			if (post.getString("UserID").equals(userId) && post.getBoolean("Unread")) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** Now as the posts keep their times. */
 	public static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
