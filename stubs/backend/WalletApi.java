@@ -163,12 +163,12 @@ public class WalletApi {
 			call.user();
 			int type = call.intParam("type", -1);
 			String id = call.param("releateID");
+			if (paidOrders.contains(type + "_" + id)) {
+				return BackendServer.fail("该订单已支付");
+			}
 			BigDecimal amount = orderAmount(type, id);
 			if (amount == null) {
 				return BackendServer.fail("订单不存在");
-			}
-			if (paidOrders.contains(type + "_" + id)) {
-				return BackendServer.fail("该订单已支付");
 			}
 			return BackendServer.ok(payParams(type + "_" + id, type == 0 ? "任务报酬" : type == 1 ? "雷达信息费" : "众筹支持", amount));
 		});
@@ -180,9 +180,9 @@ public class WalletApi {
 			}
 			int type = call.intParam("payforType", -1);
 			String id = call.param("releateID");
-			BigDecimal amount = orderAmount(type, id);
-			if (amount == null || paidOrders.contains(type + "_" + id)) {
-				return error(-5, amount == null ? "订单不存在" : "该订单已支付");
+			BigDecimal amount = paidOrders.contains(type + "_" + id) ? null : orderAmount(type, id);
+			if (amount == null) {
+				return error(-5, paidOrders.contains(type + "_" + id) ? "该订单已支付" : "订单不存在");
 			}
 			if (amount.compareTo(balance(user)) > 0) {
 				return error(-2, "钱包余额不足");
