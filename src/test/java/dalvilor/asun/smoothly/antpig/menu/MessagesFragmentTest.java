@@ -38,6 +38,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.BackendServer;
+import backend.TaskApi;
 import dalvilor.asun.smoothly.Stand;
 import dalvilor.asun.smoothly.antpig.act.MyWebViewActivity;
 import dalvilor.asun.smoothly.antpig.act.TaskStatusActivity;
@@ -202,10 +203,10 @@ public class MessagesFragmentTest {
 	@Test
 	public void opensAWalletMessageOnceMarkedRead() throws Exception {
 		logIn();
-		server.message.add("1", 5, "钱包到账", "+10元", "");
-		openMessages("钱包到账");
+		server.wallet.trade("1", 10, "充值");
+		openMessages("钱包交易提醒");
 		assertTrue(dotShown());
-		tap("钱包到账");
+		tap("钱包交易提醒");
 		started(WalletTransactionRecordActivity.class);
 		controller.pause().resume();
 		Stand.waitFor(() -> !dotShown());
@@ -224,16 +225,18 @@ public class MessagesFragmentTest {
 	@Test
 	public void opensATaskMessageAndTheDotGoes() throws Exception {
 		logIn();
-		server.message.add("1", 2, "任务有新进度", "你的任务已被接单", "7");
-		openMessages("任务有新进度");
+		String taskId = server.task.publish("1", "帮忙取快递", "", TaskApi.time(24), 5, 1).getString("ID");
+		server.task.accept(taskId, "2");
+		openMessages("任务被接");
 		Stand.waitFor(() -> dotShown());
-		tap("任务有新进度");
+		tap("任务被接");
 		Intent intent = started(TaskStatusActivity.class);
 		assertEquals("1", intent.getStringExtra("type"));
 		TaskStatusActivity status = Robolectric.buildActivity(TaskStatusActivity.class, intent).setup().get();
 		assertEquals("任务通知", Stand.text(status, R.id.bar_center_title));
+		assertEquals(2, ((ListView) status.findViewById(R.id.task_status_list)).getAdapter().getCount());
 		assertFalse(dotShown());
-		assertEquals(View.GONE, row("任务有新进度").findViewById(R.id.message_tag).getVisibility());
+		assertEquals(View.GONE, row("任务被接").findViewById(R.id.message_tag).getVisibility());
 	}
 
 	@Test
