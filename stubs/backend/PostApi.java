@@ -27,6 +27,8 @@ public class PostApi {
 	 * not a reply)})}.
 	 */
 	public final List<JSONObject> posts = new ArrayList<JSONObject>();
+	/** The photo contest's host (works upload). */
+	public final ContestHost contest;
 
 	PostApi(final BackendServer server) throws JSONException, IOException {
 		this.server = server;
@@ -44,6 +46,64 @@ public class PostApi {
 				post.getJSONArray("Comments").put(new JSONObject(comments.getJSONObject(c).toString()).put("ID", server.newId()));
 			}
 		}
+
+		// A new post comes without its photos (imgstring ""); Uploading false tells the app to send them (UploadService)
+		server.route("PigStyTalk/PubNewTalk", call -> {
+			JSONObject me = call.user();
+			String talkImg = photoUrls(call.param("imgstring"));
+			if (talkImg == null) {
+				return BackendServer.fail("图片未上传");
+			}
+			JSONObject post = addPost(me.getString("ID"), call.param("talkcontent"), talkImg, now());
+			return BackendServer.ok(new JSONObject().put("ID", post.getString("ID")).put("CreateTime", post.getString("CreateTime"))
+					.put("PubUserId", me.getString("ID")).put("TalkContent", post.getString("TalkContent"))
+					.put("Uploading", !post.getString("TalkImg").isEmpty()));
+		});
+		// The photos of a post arrive once, as Qiniu keys each followed by "!!!"
+		server.route("PigStyTalk/ConfirmUploadComplete", call -> {
+			JSONObject post = post(call.param("talkid"));
+			if (post == null || !post.getString("UserID").equals(call.user().getString("ID"))) {
+				return BackendServer.fail("该说说不存在");
+			}
+			if (!post.getString("TalkImg").isEmpty()) {
+				return BackendServer.fail("图片已上传");
+			}
+			String talkImg = photoUrls(call.param("imgstring"));
+			if (talkImg == null || talkImg.isEmpty()) {
+				return BackendServer.fail("图片未上传");
+			}
+			post.put("TalkImg", talkImg);
+			return BackendServer.ok("");
+		});
+		server.route("PigStyTalk/queryPigStyDetail", call -> {
+			JSONObject post = post(call.param("talkid"));
+			if (post == null) {
+				return BackendServer.fail("该说说已删除");
+			}
+			JSONObject me = call.userOrNull();
+			String myId = me == null ? "" : me.getString("ID");
+			if (myId.equals(post.getString("UserID"))) {
+				post.put("Unread", false);
+			}
+			JSONObject author = server.account.user(post.getString("UserID"));
+			JSONObject myUser = new JSONObject().put("ID", author.getString("ID")).put("NickName", author.getString("NickName"))
+					.put("HeadImg", author.optString("HeadImg")).put("VIPIdentity", author.optString("VIPIdentity"));
+			JSONObject myTalk = new JSONObject();
+			for (String key : new String[] { "ID", "TalkContent", "TalkImg", "CreateTime" }) {
+				myTalk.put(key, post.get(key));
+			}
+			myTalk.put("LikeNum", post.getJSONArray("Likes").length()).put("CommentNum", post.getJSONArray("Comments").length());
+			JSONArray comments = post.getJSONArray("Comments");
+			JSONArray list = new JSONArray();
+			for (int i = 0; i < comments.length(); i++) {
+				list.put(named(comments.getJSONObject(i)));
+			}
+			return BackendServer.ok(new JSONObject().put("myUser", myUser).put("myTalk", myTalk).put("myTalkComments", list)
+					.put("bUserLiked", indexOf(post.getJSONArray("Likes"), myId) >= 0));
+		});
+		// The works upload asks for the prefix of uploaded files (downloadUrl + key)
+		server.route("Common/GetQiniuDownloadUrl", call -> BackendServer.ok(new JSONObject().put("downloadUrl", server.fileUrl(""))));
+		contest = new ContestHost(server);
 
 		server.route("PigStyTalk/queryMemberCenterTalk", call -> {
 			List<JSONObject> theirs = new ArrayList<JSONObject>();
@@ -83,10 +143,7 @@ public class PostApi {
 			int from = Math.max(0, end - Math.max(1, call.intParam("showCount", 10)));
 			JSONArray list = new JSONArray();
 			for (int i = from; i < end; i++) {
-				JSONObject comment = comments.getJSONObject(i);
-				JSONObject replyTo = server.account.user(comment.getString("replyUserID"));
-				list.put(new JSONObject(comment.toString()).put("NickName", server.account.user(comment.getString("UserID")).getString("NickName"))
-						.put("replyNickName", replyTo == null ? "" : replyTo.getString("NickName")));
+				list.put(named(comments.getJSONObject(i)));
 			}
 			return BackendServer.ok(new JSONObject().put("bMoreData", from > 0).put("listTalkComments", list));
 		});
@@ -168,6 +225,27 @@ public class PostApi {
 			}
 		}
 		return null;
+	}
+
+	/** A copy of a comment with the names of its author and of the user it replies to ("" when none). */
+	private JSONObject named(JSONObject comment) throws JSONException {
+		JSONObject replyTo = server.account.user(comment.getString("replyUserID"));
+		return new JSONObject(comment.toString()).put("NickName", server.account.user(comment.getString("UserID")).getString("NickName"))
+				.put("replyNickName", replyTo == null ? "" : replyTo.getString("NickName"));
+	}
+
+	/** Absolute URLs, joined by "!!!", of uploaded files named by keys each followed by "!!!"; null if one is missing. */
+	private String photoUrls(String keys) {
+		String urls = "";
+		for (String key : keys.split("!!!")) {
+			if (!key.isEmpty()) {
+				if (server.file(key) == null) {
+					return null;
+				}
+				urls += (urls.isEmpty() ? "" : "!!!") + server.fileUrl(key);
+			}
+		}
+		return urls;
 	}
 
 	/** Whether a post of this user has comments its author has not read yet. */

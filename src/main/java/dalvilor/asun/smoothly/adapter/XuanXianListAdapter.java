@@ -1,6 +1,8 @@
 package dalvilor.asun.smoothly.adapter;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,11 +52,27 @@ public class XuanXianListAdapter extends BaseAdapter {
 			holder.xuanxiang_tv = (TextView) convertView.findViewById(R.id.xuanxiang_tv);
 			holder.xuanxiang_et = (EditText) convertView.findViewById(R.id.xuanxiang_et);
 			holder.delete_tv = (TextView) convertView.findViewById(R.id.delete_tv);
+			final MyHolder rowHolder = holder;
+			// 输入的选项写回datas, 增删选项后重新绑定时不会清空
+			holder.xuanxiang_et.addTextChangedListener(new TextWatcher() {
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+				}
+
+				public void afterTextChanged(Editable s) {
+					if (rowHolder.position < datas.size()) {
+						datas.set(rowHolder.position, s.toString());
+					}
+				}
+			});
 			convertView.setTag(holder);
 		}else{
 			holder = (MyHolder) convertView.getTag();
 		}
 		
+		holder.position = position;
 		holder.xuanxiang_tv.setText("选项 "+(position+1));
 		holder.xuanxiang_et.setText(datas.get(position));
 		// The first three options (positions 0 to 2) cannot be deleted. The delete button is shown
@@ -83,6 +101,7 @@ public class XuanXianListAdapter extends BaseAdapter {
 		TextView xuanxiang_tv;
 		EditText xuanxiang_et;
 		TextView delete_tv;
+		int position;
 	}
 
 }
