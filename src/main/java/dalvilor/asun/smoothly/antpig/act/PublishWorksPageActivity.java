@@ -229,8 +229,6 @@ public class PublishWorksPageActivity extends ActivityPhtotoPop implements
 
 	/** 获取七牛下载的URL */
 	public void getQiniuDownloadUrl() {
-		DialogHandlerServer.showProgressDialog(PublishWorksPageActivity.this,
-				"请稍等...");
 		String HttpUrl = "https://203.0.113.10:806/AntWithPig/Common/GetQiniuDownloadUrl";
 
 		HttpUtil.get("post", HttpUrl, new JsonHttpResponseHandler() {
