@@ -94,21 +94,11 @@ public class PostsTest {
 			return cursor;
 		}
 
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
+		// 只读
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String selection, String[] args) { return 0; }
+		public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	@Before
@@ -252,6 +242,7 @@ public class PostsTest {
 		assertEquals(expected, upload.getSerializableExtra("mPaths"));
 		assertEquals(expected, JsonDbUtils.getAllDataForPublishTalk(app).get(0).getIssuerImages());
 	}
+
 	@Test
 	public void photosOfAPostSavedLocallyAreUploadedAtStartOnceAndShowOnTheHomePage() throws Exception {
 		final JSONObject post = server.post.addPost("1", "周末去爬山", "", PostApi.now());
@@ -286,6 +277,7 @@ public class PostsTest {
 		((ViewGroup) photos.getChildAt(0)).getChildAt(1).performClick();
 		assertEquals(Arrays.asList(urls), PersonalCardPageActivityTest.started(home, ImageShowActivity.class).getStringArrayListExtra("imagesList"));
 	}
+
 	private static TextView comment(Activity detail, int row, int id) {
 		return (TextView) ((ListView) detail.findViewById(R.id.comments_lv)).getChildAt(row).findViewById(id);
 	}
@@ -343,6 +335,7 @@ public class PostsTest {
 		Stand.waitForToast("已保存到 \"蚂猪帮\" 文件夹");
 		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "蚂猪帮").list().length);
 	}
+
 	@Test
 	public void pickerOpensOnTheCameraFolderSwitchesFoldersAndShowsAnImageLarge() throws Exception {
 		String shot = photo("Pictures/Screenshots/s.jpg");
