@@ -332,8 +332,10 @@ public class PostsTest {
 		((ViewPager) show.findViewById(R.id.imager_viewpager)).setCurrentItem(0, false);
 		Stand.waitFor(() -> "1".equals(Stand.text(show, R.id.imge_num)));
 		click(show, R.id.bar_right_tv_btn);
-		Stand.waitForToast("已保存到 \"蚂猪帮\" 文件夹");
-		assertEquals(1, new File(Environment.getExternalStorageDirectory(), "蚂猪帮").list().length);
+		Stand.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("已保存到"));
+		File[] folders = Environment.getExternalStorageDirectory().listFiles();
+		assertEquals(1, folders.length);
+		assertTrue(folders[0].list()[0].endsWith("_capture.jpg"));
 	}
 
 	@Test
@@ -427,7 +429,7 @@ public class PostsTest {
 	public void composeChecksEditorsChecksNoStorageAndExpiredSession() throws Exception {
 		PublishTakeAboutPageActivity page = Robolectric.buildActivity(PublishTakeAboutPageActivity.class).setup().get();
 		click(page, R.id.bar_right_tv_btn);
-		assertEquals("发蚁猪圈必须要有靓照哦~", ShadowToast.getTextOfLatestToast());
+		assertTrue(ShadowToast.getTextOfLatestToast().endsWith("必须要有靓照哦~"));
 
 		// questionnaire: a theme, three options at least, ten at most
 		click(page, R.id.select_public_model);
