@@ -96,7 +96,7 @@ public class ClassicInfoManagerActivityTest {
 		Stand.waitForToast("没有更多数据");
 
 		server.radar.add("1", "我的13", "兼职信息", "1元", "", 0);
-		RadarPageTest.pull((SwipeRefreshLayout) page.findViewById(R.id.swipeRefreshLayout));
+		Stand.pull((SwipeRefreshLayout) page.findViewById(R.id.swipeRefreshLayout));
 		Stand.waitFor(() -> rows(page) == 10 && text(row(page, 0), R.id.issuer_contents).equals("我的13"));
 		assertEquals("继续支付", text(row(page, 0), R.id.tv_btn1));
 	}

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -40,10 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import dalvilor.asun.smoothly.Stand;
@@ -74,7 +70,7 @@ public class CrowdfundingTest {
 	public void tabListsRefreshesLoadsMoreAndOpensItems() throws Exception {
 		final MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		menu.findViewById(R.id.tab_activity).performClick();
-		waitFor(() -> menu.findViewById(R.id.anp_classic_lv) != null && rows((ListView) menu.findViewById(R.id.anp_classic_lv)) == 4);
+		Stand.waitFor(() -> menu.findViewById(R.id.anp_classic_lv) != null && rows((ListView) menu.findViewById(R.id.anp_classic_lv)) == 4);
 		final ListView list = (ListView) menu.findViewById(R.id.anp_classic_lv);
 		View running = row(list, 0);
 		assertEquals("众筹", text(running, R.id.type_tv));
@@ -87,12 +83,12 @@ public class CrowdfundingTest {
 		for (int i = 0; i < 8; i++) {
 			server.crowdfunding.projects.add(new JSONObject(server.crowdfunding.projects.get(0).toString()).put("ID", "60" + i).put("Title", "more" + i));
 		}
-		refresh((SwipeRefreshLayout) menu.findViewById(R.id.swipeRefreshLayout));
-		waitFor(() -> rows(list) == 10);
+		Stand.pull((SwipeRefreshLayout) menu.findViewById(R.id.swipeRefreshLayout));
+		Stand.waitFor(() -> rows(list) == 10);
 		list.setSelection(10);
-		waitFor(() -> list.getLastVisiblePosition() == 10);
+		Stand.waitFor(() -> list.getLastVisiblePosition() == 10);
 		((AbsListView.OnScrollListener) fragment(menu)).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> rows(list) == 12);
+		Stand.waitFor(() -> rows(list) == 12);
 		assertEquals("more7", text(row(list, 11), R.id.atc_title));
 
 		row(list, 0).findViewById(R.id.atc_image).performClick();
@@ -141,7 +137,7 @@ public class CrowdfundingTest {
 		AllTheChipsDetailActivity detail = detail("501");
 		row((ListView) detail.findViewById(R.id.reward_lv), 0).findViewById(R.id.act_support_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.agreen_btn).performClick();
-		waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
+		Stand.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);
 		Intent pay = shadowOf(detail).getNextStartedActivity();
 		assertEquals(PayPageActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(2, pay.getIntExtra("type", 0));
@@ -163,7 +159,7 @@ public class CrowdfundingTest {
 		Robolectric.buildActivity(AllTheChipsManagerActivity.class, paid).setup();
 		WXAPIFactory.lastReq = null;
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.shared_wxhy_btn).performClick();
-		waitFor(() -> WXAPIFactory.lastReq != null);
+		Stand.waitFor(() -> WXAPIFactory.lastReq != null);
 		assertEquals("毕业季草坪音乐节", ((SendMessageToWX.Req) WXAPIFactory.lastReq).message.title);
 	}
 
@@ -175,25 +171,25 @@ public class CrowdfundingTest {
 		server.orders.get(2).paid(support("502", "5021"));
 		final MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		menu.findViewById(R.id.tab_me).performClick();
-		waitFor(() -> menu.findViewById(R.id.act_manager_rl).isShown());
+		Stand.waitFor(() -> menu.findViewById(R.id.act_manager_rl).isShown());
 		menu.findViewById(R.id.act_manager_rl).performClick();
 		final AllTheChipsManagerActivity manager = Stand.next(menu, AllTheChipsManagerActivity.class);
 		final ListView list = (ListView) manager.findViewById(R.id.all_the_chips_lv);
-		waitFor(() -> rows(list) == 10);
+		Stand.waitFor(() -> rows(list) == 10);
 		View ticket = row(list, 0);
 		assertEquals("周末东湖骑行", text(ticket, R.id.atc_title));
 		assertEquals(View.VISIBLE, ticket.findViewById(R.id.ticket_ll).getVisibility());
 		assertEquals(View.GONE, ticket.findViewById(R.id.btn_ll).getVisibility());
 		list.setSelection(10);
-		waitFor(() -> list.getLastVisiblePosition() == 10);
+		Stand.waitFor(() -> list.getLastVisiblePosition() == 10);
 		manager.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		waitFor(() -> rows(list) == 12);
+		Stand.waitFor(() -> rows(list) == 12);
 
 		View unpaid = row(list, 11);
 		assertEquals(View.VISIBLE, unpaid.findViewById(R.id.btn_ll).getVisibility());
 		unpaid.findViewById(R.id.tv_btn2).performClick();
-		waitFor(() -> ShadowToast.showedToast("已删除"));
-		waitFor(() -> rows(list) == 10);
+		Stand.waitFor(() -> ShadowToast.showedToast("已删除"));
+		Stand.waitFor(() -> rows(list) == 10);
 		assertEquals(11, server.crowdfunding.supports.size());
 
 		row(list, 1).findViewById(R.id.tv_btn1).performClick();
@@ -209,7 +205,7 @@ public class CrowdfundingTest {
 		final PublishAllTheChipsPageActivity intro = Robolectric.buildActivity(PublishAllTheChipsPageActivity.class,
 				new Intent(app, PublishAllTheChipsPageActivity.class)).setup().get();
 		final String url = server.fileUrl("pages/crowdfunding_intro.html");
-		waitFor(() -> url.equals(shadowOf((WebView) intro.findViewById(R.id.webview)).getLastLoadedUrl()));
+		Stand.waitFor(() -> url.equals(shadowOf((WebView) intro.findViewById(R.id.webview)).getLastLoadedUrl()));
 		assertTrue(new String(server.file("pages/crowdfunding_intro.html"), StandardCharsets.UTF_8).contains("发起众筹"));
 	}
 
@@ -219,7 +215,7 @@ public class CrowdfundingTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		CacheUtils.putString(app, "SchoolID", "");
 		menu.findViewById(R.id.tab_activity).performClick();
-		waitFor(() -> ShadowToast.showedToast("您可以选择一个学校后浏览数据"));
+		Stand.waitFor(() -> ShadowToast.showedToast("您可以选择一个学校后浏览数据"));
 		assertEquals(SchoolListActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 
 		// 打开详情后, 前排档位被别人抢完
@@ -230,7 +226,7 @@ public class CrowdfundingTest {
 		}
 		row((ListView) detail.findViewById(R.id.reward_lv), 1).findViewById(R.id.act_support_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.agreen_btn).performClick();
-		waitFor(() -> ShadowToast.showedToast("该档位名额已满"));
+		Stand.waitFor(() -> ShadowToast.showedToast("该档位名额已满"));
 		assertNull(shadowOf(detail).getNextStartedActivity());
 		assertEquals(2, server.crowdfunding.supports.size());
 	}
@@ -246,23 +242,11 @@ public class CrowdfundingTest {
 	private AllTheChipsDetailActivity detail(String id) throws Exception {
 		final boolean[] in = new boolean[1];
 		dalvilor.asun.smoothly.http.DataService.loginForOverTime(app, ok -> in[0] = ok);
-		waitFor(() -> in[0]);
+		Stand.waitFor(() -> in[0]);
 		Intent intent = new Intent(app, AllTheChipsDetailActivity.class).putExtra("ID", id);
 		final AllTheChipsDetailActivity detail = Robolectric.buildActivity(AllTheChipsDetailActivity.class, intent).setup().get();
-		waitFor(() -> detail.findViewById(R.id.content_ll).getVisibility() == View.VISIBLE);
+		Stand.waitFor(() -> detail.findViewById(R.id.content_ll).getVisibility() == View.VISIBLE);
 		return detail;
-	}
-
-	/** Runs the main looper, its clock going on 100 ms a round, until the condition holds (20 s of that clock at most). */
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
 	}
 
 	private static Fragment fragment(MenuActivity menu) {
@@ -272,13 +256,6 @@ public class CrowdfundingTest {
 			}
 		}
 		return null;
-	}
-
-	/** Pulls to refresh, as the user's swipe does. */
-	private static void refresh(SwipeRefreshLayout layout) throws Exception {
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
 	}
 
 	private static BaseAdapter adapter(ListView list) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
@@ -27,7 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.Map;
 
 import backend.BackendServer;
@@ -60,9 +58,7 @@ public class PersonalCardPageActivityTest {
 	}
 
 	public static void pullToRefresh(Activity activity) {
-		SwipeRefreshLayout swipe = (SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout);
-		ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		Stand.pull((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout));
 	}
 
 	/** Logs a seed user in as the app does at start (the cached login, then User/Login). */

@@ -88,7 +88,7 @@ public class PublishTaskTest {
 		assertEquals(2, grid.getAdapter().getCount());
 
 		publish.findViewById(R.id.bar_right_tv_btn).performClick();
-		Tasks.until(() -> server.task.tasks.size() == 3 && ShadowDialog.getLatestDialog().findViewById(R.id.parent_hint_btn) != null);
+		Stand.waitFor(() -> server.task.tasks.size() == 3 && ShadowDialog.getLatestDialog().findViewById(R.id.parent_hint_btn) != null);
 		JSONObject task = new ArrayList<JSONObject>(server.task.tasks.values()).get(2);
 		assertEquals(0, task.getInt("Status"));
 		assertEquals(12.0, task.getDouble("PigPayReward"), 0);
@@ -105,10 +105,10 @@ public class PublishTaskTest {
 
 		final MenuActivity home = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		final ListView list = (ListView) home.findViewById(R.id.listview_left);
-		Tasks.until(() -> Tasks.rows(list) == 2);
+		Stand.waitFor(() -> Tasks.rows(list) == 2);
 		server.orders.get(0).paid(task.getString("ID"));
-		Tasks.pull((SwipeRefreshLayout) home.findViewById(R.id.swipeRefreshLayout_left));
-		Tasks.until(() -> Tasks.rows(list) == 3);
+		Stand.pull((SwipeRefreshLayout) home.findViewById(R.id.swipeRefreshLayout_left));
+		Stand.waitFor(() -> Tasks.rows(list) == 3);
 		assertEquals("帮我买一份午饭", Tasks.text(Tasks.row(list, 0), R.id.issuer_contents));
 	}
 

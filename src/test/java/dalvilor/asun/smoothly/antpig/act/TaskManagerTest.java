@@ -73,7 +73,7 @@ public class TaskManagerTest {
 	private void lists(int acceptedRows, int publishedRows) throws Exception {
 		accepted = (ListView) manager.findViewById(R.id.listview_left);
 		published = (ListView) manager.findViewById(R.id.listview_right);
-		Tasks.until(() -> Tasks.rows(accepted) == acceptedRows && Tasks.rows(published) == publishedRows);
+		Stand.waitFor(() -> Tasks.rows(accepted) == acceptedRows && Tasks.rows(published) == publishedRows);
 	}
 
 	private static void confirm(String hint) {
@@ -96,7 +96,7 @@ public class TaskManagerTest {
 		}
 		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		menu.findViewById(R.id.tab_me).performClick();
-		Tasks.until(() -> "小明".equals(Stand.text(menu, R.id.center_user_name)));
+		Stand.waitFor(() -> "小明".equals(Stand.text(menu, R.id.center_user_name)));
 		menu.findViewById(R.id.task_manager_rl).performClick();
 		manager = Stand.next(menu, AnpTaskManagerActivity.class);
 		lists(1, 10);
@@ -109,11 +109,11 @@ public class TaskManagerTest {
 
 		manager.findViewById(R.id.right_tab).performClick();
 		Tasks.scrollToEnd(published);
-		Tasks.until(() -> Tasks.rows(published) == 11);
+		Stand.waitFor(() -> Tasks.rows(published) == 11);
 
 		server.task.accept(seedTask(1).getString("ID"), "1");
-		Tasks.pull((SwipeRefreshLayout) manager.findViewById(R.id.swipeRefreshLayout_left));
-		Tasks.until(() -> Tasks.rows(accepted) == 2);
+		Stand.pull((SwipeRefreshLayout) manager.findViewById(R.id.swipeRefreshLayout_left));
+		Stand.waitFor(() -> Tasks.rows(accepted) == 2);
 	}
 
 	@Test
@@ -147,7 +147,7 @@ public class TaskManagerTest {
 		assertEquals("删除", Tasks.text(row, R.id.btn_two));
 		row.findViewById(R.id.btn_two).performClick();
 		confirm("确定要删除该任务?");
-		Tasks.until(() -> Tasks.rows(published) == 1);
+		Stand.waitFor(() -> Tasks.rows(published) == 1);
 		assertTrue(unpaid.getBoolean("PigHidden"));
 		assertEquals("已付款的任务", Tasks.text(Tasks.row(published, 0), R.id.issuer_contents));
 	}
@@ -198,8 +198,8 @@ public class TaskManagerTest {
 		JSONArray log = server.task.msgDetail(task.getString("ID")).getJSONArray("taskStatusList");
 		assertEquals("小明确认小红完成了任务", log.getJSONObject(log.length() - 1).getString("Content"));
 
-		Tasks.pull((SwipeRefreshLayout) manager.findViewById(R.id.swipeRefreshLayout_right));
-		Tasks.until(() -> "再次发布".equals(Tasks.text(Tasks.row(published, 0), R.id.btn_two)));
+		Stand.pull((SwipeRefreshLayout) manager.findViewById(R.id.swipeRefreshLayout_right));
+		Stand.waitFor(() -> "再次发布".equals(Tasks.text(Tasks.row(published, 0), R.id.btn_two)));
 		Tasks.row(published, 0).findViewById(R.id.btn_two).performClick();
 		PublishAnpTaskPageActivity again = Stand.next(manager, PublishAnpTaskPageActivity.class);
 		assertEquals("帮我打印资料", Stand.text(again, R.id.push_contents));
@@ -251,13 +251,13 @@ public class TaskManagerTest {
 		Stand.waitForToast("任务已放弃");
 		assertEquals(20, sub.getInt("SubStatus"));
 		assertEquals(1, task.getInt("Status"));
-		Tasks.until(() -> Tasks.rows(accepted) == 1 && "删除".equals(Tasks.text(Tasks.row(accepted, 0), R.id.qiang_btn)));
+		Stand.waitFor(() -> Tasks.rows(accepted) == 1 && "删除".equals(Tasks.text(Tasks.row(accepted, 0), R.id.qiang_btn)));
 
 		Tasks.shown(accepted, 0).findViewById(R.id.qiang_btn).performClick();
 		confirm("确定要删除该任务?");
 		Stand.waitForToast("任务已删除");
 		assertTrue(sub.getBoolean("AntHidden"));
-		Tasks.until(() -> Tasks.rows(accepted) == 0);
+		Stand.waitFor(() -> Tasks.rows(accepted) == 0);
 	}
 
 	@Test
@@ -267,7 +267,7 @@ public class TaskManagerTest {
 		open(0, 1);
 		assertEquals(View.VISIBLE, Tasks.row(published, 0).findViewById(R.id.news_comment_icon).getVisibility());
 		Tasks.row(published, 0).findViewById(R.id.comment_btn).performClick();
-		Tasks.until(() -> ((ListView) Tasks.row(published, 0).findViewById(R.id.comments_lv)).getCount() == 1);
+		Stand.waitFor(() -> ((ListView) Tasks.row(published, 0).findViewById(R.id.comments_lv)).getCount() == 1);
 		assertEquals(View.GONE, Tasks.row(published, 0).findViewById(R.id.news_comment_icon).getVisibility());
 		assertTrue(!task.getBoolean("Unread"));
 	}

@@ -76,7 +76,7 @@ public class TaskStatusTest {
 		assertEquals("帮我搬书到图书馆", Tasks.text(list.getAdapter().getView(2, null, list), R.id.msg_content));
 
 		SwipeRefreshLayout pull = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout);
-		Tasks.pull(pull);
-		Tasks.until(() -> !pull.isRefreshing());
+		Stand.pull(pull);
+		Stand.waitFor(() -> !pull.isRefreshing());
 	}
 }

@@ -1,12 +1,10 @@
 package dalvilor.asun.smoothly.antpig.act;
 
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
@@ -15,9 +13,7 @@ import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import dalvilor.asun.smoothly.Stand;
@@ -42,18 +38,6 @@ public class Tasks {
 		CacheUtils.putString(app, "ZhiFuBao", "xiaoming@example.com");
 		CacheUtils.putString(app, "SingleTaskFee", "1");
 		CacheUtils.putString(app, "MultiTaskFee", "2");
-	}
-
-	/** Runs the main looper, letting delayed posts come due, until the condition holds. */
-	public static void until(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
 	}
 
 	/** Number of data rows of a list (footer left out). */
@@ -89,13 +73,6 @@ public class Tasks {
 	}
 
 	/** Pulls a list down to refresh it: what a long enough pull ends in. */
-	public static void pull(SwipeRefreshLayout layout) throws Exception {
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		layout.setRefreshing(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-	}
-
 	public static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}

@@ -3,14 +3,12 @@ package dalvilor.asun.smoothly.antpig.act;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -33,13 +31,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import backend.BackendServer;
 import dalvilor.asun.smoothly.Stand;
@@ -70,22 +65,6 @@ public class WalletTest {
 		WalletIndexActivity.isRefreshPage = false;
 	}
 
-	/** Runs the main looper, its clock moving on (delays, animations), until the condition holds. */
-	private static void until(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			if (condition.call()) {
-				return;
-			}
-			Thread.sleep(20);
-		}
-		fail("timed out");
-	}
-
-	private static void toast(String text) throws Exception {
-		until(() -> ShadowToast.showedToast(text));
-	}
-
 	/** Opens my wallet from the name card and waits for its data (its first call has no session: status -1, re-login, retry). */
 	private ActivityController<WalletIndexActivity> wallet() throws Exception {
 		PersonalCardPageActivity card = Robolectric.buildActivity(PersonalCardPageActivity.class,
@@ -95,7 +74,7 @@ public class WalletTest {
 		assertEquals(WalletIndexActivity.class.getName(), intent.getComponent().getClassName());
 		ActivityController<WalletIndexActivity> wallet = Robolectric.buildActivity(WalletIndexActivity.class, intent).setup();
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) wallet.get().findViewById(R.id.swipeRefreshLayout);
-		until(() -> !swipe.isRefreshing());
+		Stand.waitFor(() -> !swipe.isRefreshing());
 		return wallet;
 	}
 
@@ -108,10 +87,8 @@ public class WalletTest {
 		return view == null ? "" : ((android.widget.TextView) view).getText().toString();
 	}
 
-	private static void pull(Activity activity) throws Exception {
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefreshLayout))).onRefresh();
+	private static void pull(Activity activity) {
+		Stand.pull((SwipeRefreshLayout) activity.findViewById(R.id.swipeRefreshLayout));
 	}
 
 	private static String started(Activity from) {
@@ -147,7 +124,7 @@ public class WalletTest {
 		bound();
 		user.put("Balance", 20);
 		pull(wallet);
-		until(() -> balance(wallet).equals("20.00"));
+		Stand.waitFor(() -> balance(wallet).equals("20.00"));
 		assertEquals("修改支付密码", Stand.text(wallet, R.id.edit_pay_password_tv));
 		wallet.findViewById(R.id.get_cash_ll).performClick();
 		Intent cash = shadowOf(wallet).getNextStartedActivity();
@@ -176,18 +153,18 @@ public class WalletTest {
 		assertEquals("10.55", Stand.text(recharge, R.id.recharge_money));
 
 		recharge.findViewById(R.id.bar_right_tv_btn).performClick();
-		toast("取消支付");
+		Stand.waitForToast("取消支付");
 		assertEquals(0, user.optDouble("Balance", 0), 0);
 
 		PayTask.payForTest = true;
 		recharge.findViewById(R.id.bar_right_tv_btn).performClick();
-		toast("充值成功!");
+		Stand.waitForToast("充值成功!");
 		assertTrue(recharge.isFinishing());
 		assertEquals(10.55, user.getDouble("Balance"), 0.001);
 		JSONObject record = server.wallet.trades("1").get(0);
 		assertEquals("充值 +10.55", record.getString("TradeTypeName") + " " + record.getString("UserShowTradeMoney"));
 		wallet.resume();
-		until(() -> balance(wallet.get()).equals("10.55"));
+		Stand.waitFor(() -> balance(wallet.get()).equals("10.55"));
 	}
 
 	@Test
@@ -210,7 +187,7 @@ public class WalletTest {
 
 		cash.findViewById(R.id.bar_right_tv_btn).performClick();
 		payPassword("111111");
-		toast("支付密码错误");
+		Stand.waitForToast("支付密码错误");
 		assertEquals(60000, user.getDouble("Balance"), 0);
 
 		cash.findViewById(R.id.bar_right_tv_btn).performClick();
@@ -218,13 +195,13 @@ public class WalletTest {
 		dialog.findViewById(R.id.confirm_btn).performClick();
 		assertTrue(dialog.isShowing());
 		payPassword("123456");
-		until(() -> "提现30.50元已转入支付宝账号zfb@example.com，请注意查收".equals(
+		Stand.waitFor(() -> "提现30.50元已转入支付宝账号zfb@example.com，请注意查收".equals(
 				dialogText(R.id.hint_tv)));
 		ShadowDialog.getLatestDialog().findViewById(R.id.agreen_btn).performClick();
 		assertTrue(cash.isFinishing());
 		assertEquals(59969.5, user.getDouble("Balance"), 0.001);
 		wallet.resume();
-		until(() -> balance(wallet.get()).equals("59969.50"));
+		Stand.waitFor(() -> balance(wallet.get()).equals("59969.50"));
 	}
 
 	@Test
@@ -243,13 +220,13 @@ public class WalletTest {
 		CacheUtils.putString(app, "ZhiFuBao", "zfb@example.com");
 		cash.findViewById(R.id.bar_right_tv_btn).performClick();
 		payPassword("123456");
-		until(() -> shadowOf(cash).peekNextStartedActivity() != null);
+		Stand.waitFor(() -> shadowOf(cash).peekNextStartedActivity() != null);
 		assertEquals("WalletSetPayPasswordActivity", started(cash));
 		assertEquals("您还未设置支付密码", ShadowToast.getTextOfLatestToast());
 		user.put("PayPassword", "123456");
 		cash.findViewById(R.id.bar_right_tv_btn).performClick();
 		payPassword("123456");
-		toast("您还未绑定支付宝账号");
+		Stand.waitForToast("您还未绑定支付宝账号");
 		assertEquals("BoundZfbPageActivity", started(cash));
 		assertEquals(100, user.getDouble("Balance"), 0);
 	}
@@ -261,7 +238,7 @@ public class WalletTest {
 		WalletSetPayPasswordActivity set = Stand.next(wallet.get(), WalletSetPayPasswordActivity.class);
 		wallet.pause();
 		set.findViewById(R.id.set_code_authcode_time).performClick();
-		toast("验证码已发送至您的手机，请注意查收!");
+		Stand.waitForToast("验证码已发送至您的手机，请注意查收!");
 		type(set, R.id.set_email_et, "pay@example.com");
 		type(set, R.id.number_et1, "123456");
 		type(set, R.id.number_et2, "123457");
@@ -270,16 +247,16 @@ public class WalletTest {
 		assertEquals("两次输入的支付密码不一致,请重新输入！", ShadowToast.getTextOfLatestToast());
 		type(set, R.id.number_et2, "123456");
 		set.findViewById(R.id.bar_right_tv_btn).performClick();
-		toast("验证码错误");
+		Stand.waitForToast("验证码错误");
 
 		type(set, R.id.set_code_et, server.wallet.code("1", "set"));
 		set.findViewById(R.id.bar_right_tv_btn).performClick();
-		toast("设置支付密码成功!");
+		Stand.waitForToast("设置支付密码成功!");
 		assertTrue(set.isFinishing());
 		assertEquals("123456", user.getString("PayPassword"));
 		assertEquals("pay@example.com", user.getString("PayEmail"));
 		wallet.resume();
-		until(() -> Stand.text(wallet.get(), R.id.edit_pay_password_tv).equals("修改支付密码"));
+		Stand.waitFor(() -> Stand.text(wallet.get(), R.id.edit_pay_password_tv).equals("修改支付密码"));
 	}
 
 	@Test
@@ -295,11 +272,11 @@ public class WalletTest {
 		assertEquals("请输入有效的支付密码", ShadowToast.getTextOfLatestToast());
 		type(edit, R.id.number_et1, "111111");
 		edit.findViewById(R.id.bar_right_tv_btn).performClick();
-		toast("原支付密码错误");
+		Stand.waitForToast("原支付密码错误");
 
 		type(edit, R.id.number_et1, "123456");
 		edit.findViewById(R.id.bar_right_tv_btn).performClick();
-		toast("支付密码修改成功");
+		Stand.waitForToast("支付密码修改成功");
 		assertTrue(edit.isFinishing());
 		assertEquals("654321", user.getString("PayPassword"));
 	}
@@ -317,27 +294,27 @@ public class WalletTest {
 
 		WalletResetPayPasswordOneStepActivity one = Stand.next(cash, WalletResetPayPasswordOneStepActivity.class);
 		one.findViewById(R.id.resetpassword_authcode_time).performClick();
-		toast("验证码已发送至您的手机，请注意查收!");
+		Stand.waitForToast("验证码已发送至您的手机，请注意查收!");
 		type(one, R.id.resetpassword_code, "x");
 		one.findViewById(R.id.bar_right_tv_btn).performClick();
-		toast("验证码错误");
+		Stand.waitForToast("验证码错误");
 		type(one, R.id.resetpassword_code, server.wallet.code("1", "reset"));
 		one.findViewById(R.id.bar_right_tv_btn).performClick();
-		until(() -> shadowOf(one).peekNextStartedActivity() != null);
+		Stand.waitFor(() -> shadowOf(one).peekNextStartedActivity() != null);
 
 		WalletResetPayPasswordTwoStepActivity two = Stand.next(one, WalletResetPayPasswordTwoStepActivity.class);
 		assertTrue(Stand.text(two, R.id.emai_hint_tv).startsWith("请使用邮箱pay@example.com查收"));
 		two.findViewById(R.id.resetpassword_email_authcode_time).performClick();
-		toast("验证码已发送至您的邮箱，请注意查收!");
+		Stand.waitForToast("验证码已发送至您的邮箱，请注意查收!");
 		type(two, R.id.resetpassword_emailcode, server.wallet.code("1", "mail"));
 		two.findViewById(R.id.bar_right_tv_btn).performClick();
-		until(() -> shadowOf(two).peekNextStartedActivity() != null);
+		Stand.waitFor(() -> shadowOf(two).peekNextStartedActivity() != null);
 
 		WalletResetPayPasswordThreeStepActivity three = Stand.next(two, WalletResetPayPasswordThreeStepActivity.class);
 		type(three, R.id.number_et1, "654321");
 		type(three, R.id.number_et2, "654321");
 		three.findViewById(R.id.bar_right_tv_btn).performClick();
-		toast("支付密码重置成功!");
+		Stand.waitForToast("支付密码重置成功!");
 		assertTrue(three.isFinishing());
 		assertEquals("654321", user.getString("PayPassword"));
 	}
@@ -362,29 +339,29 @@ public class WalletTest {
 		WalletTransactionRecordActivity records = Stand.next(wallet.get(), WalletTransactionRecordActivity.class);
 		ExpandableListView list = (ExpandableListView) records.findViewById(R.id.expandableListView);
 		ExpandableListAdapter adapter = list.getExpandableListAdapter();
-		until(() -> rows(adapter) == 20);
+		Stand.waitFor(() -> rows(adapter) == 20);
 		assertEquals(new SimpleDateFormat("yyyy年MM月").format(new Date()), adapter.getGroup(0));
 
 		// The list reports its footer in view after a scroll: the next page comes.
 		records.onScroll(list, 0, 22, 23);
 		records.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		until(() -> rows(adapter) == 22);
+		Stand.waitFor(() -> rows(adapter) == 22);
 		assertEquals("2015年03月", adapter.getGroup(1));
 		records.onScroll(list, 0, 25, 25);
 		records.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		toast("没有更多数据");
+		Stand.waitForToast("没有更多数据");
 
-		until(() -> !StringUtils.isEmpty(CacheUtils.getString(app, "PayClassicType")));
+		Stand.waitFor(() -> !StringUtils.isEmpty(CacheUtils.getString(app, "PayClassicType")));
 		records.findViewById(R.id.bar_right_classic_other_btn).performClick();
 		ListView types = (ListView) records.mClassicPopupwindow.getContentView().findViewById(R.id.classic_type_lv);
 		assertEquals("提现", types.getAdapter().getItem(2));
 		types.performItemClick(null, 2, 2);
-		until(() -> rows(adapter) == 11);
+		Stand.waitFor(() -> rows(adapter) == 11);
 		assertEquals("提现", Stand.text(records, R.id.bar_right_classic_other_name));
 
 		server.wallet.trade("1", -3, "提现");
 		pull(records);
-		until(() -> rows(adapter) == 12);
+		Stand.waitFor(() -> rows(adapter) == 12);
 		assertEquals("-3.00", ((TransactionRecordEntity) adapter.getChild(0, 0)).getUserShowTradeMoney());
 	}
 
@@ -392,7 +369,7 @@ public class WalletTest {
 	private void loggedInSession() throws Exception {
 		final boolean[] done = new boolean[1];
 		DataService.loginForOverTime(app, isSuccess -> done[0] = isSuccess);
-		until(() -> done[0]);
+		Stand.waitFor(() -> done[0]);
 	}
 
 	private void order(int type, String id, double amount) {
@@ -425,17 +402,17 @@ public class WalletTest {
 		order(0, "T1", 8.8);
 		loggedInSession();
 		PayPageActivity pay = payPage(0, "T1");
-		until(() -> Stand.text(pay, R.id.pay_money_tv).equals("8.80元"));
+		Stand.waitFor(() -> Stand.text(pay, R.id.pay_money_tv).equals("8.80元"));
 		pay.findViewById(R.id.wallet_pay_btn).performClick();
 		assertEquals("￥8.80", dialogText(R.id.money_tv));
 		payPassword("123456");
-		toast("钱包余额不足");
+		Stand.waitForToast("钱包余额不足");
 		assertTrue(paid.isEmpty());
 
 		user.put("Balance", 20);
 		pay.findViewById(R.id.wallet_pay_btn).performClick();
 		payPassword("123456");
-		toast("支付成功!");
+		Stand.waitForToast("支付成功!");
 		Intent manager = shadowOf(pay).getNextStartedActivity();
 		assertEquals(AnpTaskManagerActivity.class.getName(), manager.getComponent().getClassName());
 		assertEquals("pageSelect", manager.getStringExtra("pageSelect"));
@@ -449,26 +426,26 @@ public class WalletTest {
 		order(2, "C1", 15);
 		loggedInSession();
 		PayPageActivity pay = payPage(2, "C1");
-		until(() -> Stand.text(pay, R.id.pay_money_tv).equals("15.00元"));
+		Stand.waitFor(() -> Stand.text(pay, R.id.pay_money_tv).equals("15.00元"));
 		pay.findViewById(R.id.zfb_pay_btn).performClick();
-		toast("取消支付");
+		Stand.waitForToast("取消支付");
 		assertTrue(paid.isEmpty());
 
 		PayTask.payForTest = true;
 		pay.findViewById(R.id.zfb_pay_btn).performClick();
-		toast("支付成功!");
+		Stand.waitForToast("支付成功!");
 		Intent manager = shadowOf(pay).getNextStartedActivity();
 		assertEquals(AllTheChipsManagerActivity.class.getName(), manager.getComponent().getClassName());
 		assertEquals("isSuccess", manager.getStringExtra("isSuccess"));
 		assertEquals("[2_C1]", paid.toString());
 
 		PayPageActivity again = payPage(2, "C1");
-		toast("该订单已支付");
+		Stand.waitForToast("该订单已支付");
 		assertEquals("AllTheChipsManagerActivity", started(again));
 
 		order(1, "R1", 1);
 		PayPageActivity radar = payPage(1, "R1");
-		until(() -> Stand.text(radar, R.id.pay_money_tv).equals("1.00元"));
+		Stand.waitFor(() -> Stand.text(radar, R.id.pay_money_tv).equals("1.00元"));
 		radar.findViewById(R.id.bar_left_btn).performClick();
 		assertEquals("取消支付", ShadowToast.getTextOfLatestToast());
 		assertEquals("ClassicInfoManagerActivity", started(radar));

@@ -34,7 +34,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 
 import backend.BackendServer;
@@ -131,11 +130,7 @@ public class MessagesFragmentTest {
 	/** Pulls the list down to refresh and waits for the answer. */
 	private void pull() throws Exception {
 		SwipeRefreshLayout swipe = (SwipeRefreshLayout) menu.findViewById(R.id.swipeRefreshLayout);
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		swipe.setRefreshing(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		Stand.pull(swipe);
 		Stand.waitFor(() -> !swipe.isRefreshing());
 	}
 

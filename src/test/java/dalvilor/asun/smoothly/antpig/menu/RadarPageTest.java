@@ -31,8 +31,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.Arrays;
 
 import backend.BackendServer;
@@ -87,13 +85,6 @@ public class RadarPageTest {
 	}
 
 	/** Pulls a list down as a user does: runs the refresh listener. */
-	public static void pull(SwipeRefreshLayout layout) throws Exception {
-		Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-		listener.setAccessible(true);
-		((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-	}
-
 	/** Scrolls a list to its end and lets it come to rest. */
 	public static void scrollToEnd(ListView list, AbsListView.OnScrollListener owner) {
 		list.setSelection(list.getAdapter().getCount() - 1);
@@ -136,7 +127,7 @@ public class RadarPageTest {
 		assertEquals(14, rows(menu));
 
 		server.radar.add("2", "最新", "二手闲置", "1元", "", 1);
-		pull((SwipeRefreshLayout) menu.findViewById(R.id.swipeRefreshLayout_right));
+		Stand.pull((SwipeRefreshLayout) menu.findViewById(R.id.swipeRefreshLayout_right));
 		Stand.waitFor(() -> rows(menu) == 10 && content(row(menu, 0)).equals("最新"));
 	}
 

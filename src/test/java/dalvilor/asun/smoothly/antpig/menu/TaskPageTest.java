@@ -54,7 +54,7 @@ public class TaskPageTest {
 	private void open(int rows) throws Exception {
 		menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
 		list = (ListView) menu.findViewById(R.id.listview_left);
-		Tasks.until(() -> Tasks.rows(list) == rows);
+		Stand.waitFor(() -> Tasks.rows(list) == rows);
 	}
 
 	private String paidTask(String content) throws Exception {
@@ -77,18 +77,18 @@ public class TaskPageTest {
 		open(10);
 		assertEquals("任务10", Tasks.text(Tasks.row(list, 0), R.id.issuer_contents));
 		Tasks.scrollToEnd(list);
-		Tasks.until(() -> Tasks.rows(list) == 13);
+		Stand.waitFor(() -> Tasks.rows(list) == 13);
 		assertEquals("帮忙去东门快递点取个包裹，送到3号宿舍楼", Tasks.text(Tasks.row(list, 12), R.id.issuer_contents));
 
 		paidTask("新任务");
-		Tasks.pull((SwipeRefreshLayout) menu.findViewById(R.id.swipeRefreshLayout_left));
-		Tasks.until(() -> Tasks.rows(list) == 10 && Tasks.text(Tasks.row(list, 0), R.id.issuer_contents).equals("新任务"));
+		Stand.pull((SwipeRefreshLayout) menu.findViewById(R.id.swipeRefreshLayout_left));
+		Stand.waitFor(() -> Tasks.rows(list) == 10 && Tasks.text(Tasks.row(list, 0), R.id.issuer_contents).equals("新任务"));
 
 		chooseSource("关注的任务");
-		Tasks.until(() -> Tasks.rows(list) == 0 && ((FrameLayout) menu.findViewById(R.id.empty_data_view_left)).getChildCount() > 0);
+		Stand.waitFor(() -> Tasks.rows(list) == 0 && ((FrameLayout) menu.findViewById(R.id.empty_data_view_left)).getChildCount() > 0);
 		assertEquals("关注的任务", Stand.text(menu, R.id.bar_center_title));
 		chooseSource("校园任务");
-		Tasks.until(() -> Tasks.rows(list) == 10);
+		Stand.waitFor(() -> Tasks.rows(list) == 10);
 		assertEquals("校园任务", Stand.text(menu, R.id.bar_center_title));
 	}
 
@@ -158,7 +158,7 @@ public class TaskPageTest {
 	public void thePublishersHeadOpensTheirCard() throws Exception {
 		open(2);
 		Tasks.row(list, 0).findViewById(R.id.issuer_head_icon).performClick();
-		Tasks.until(() -> "小红".equals(Stand.text(menu, R.id.center_user_name)));
+		Stand.waitFor(() -> "小红".equals(Stand.text(menu, R.id.center_user_name)));
 		assertEquals("2", CacheUtils.getString(menu, "YouUserID"));
 	}
 
@@ -170,19 +170,19 @@ public class TaskPageTest {
 		}
 		open(2);
 		Tasks.row(list, 1).findViewById(R.id.comment_btn).performClick();
-		Tasks.until(() -> comments(Tasks.row(list, 1)).getCount() == 10);
+		Stand.waitFor(() -> comments(Tasks.row(list, 1)).getCount() == 10);
 		View row = Tasks.row(list, 1);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.comment_ll).getVisibility());
 		row.findViewById(R.id.comment_btn).performClick();
 		assertEquals(View.GONE, Tasks.row(list, 1).findViewById(R.id.comment_ll).getVisibility());
 		View reopened = row;
 		reopened.findViewById(R.id.comment_btn).performClick();
-		Tasks.until(() -> reopened.findViewById(R.id.comments_loading_progress).getVisibility() == View.GONE);
+		Stand.waitFor(() -> reopened.findViewById(R.id.comments_loading_progress).getVisibility() == View.GONE);
 		row = Tasks.row(list, 1);
 		assertEquals(10, comments(row).getCount());
 		assertEquals("评论2", Tasks.text(comments(row).getAdapter().getView(0, null, list), R.id.comment_contents));
 		row.findViewById(R.id.more_btn).performClick();
-		Tasks.until(() -> comments(Tasks.row(list, 1)).getCount() == 12);
+		Stand.waitFor(() -> comments(Tasks.row(list, 1)).getCount() == 12);
 		assertEquals(View.INVISIBLE, Tasks.row(list, 1).findViewById(R.id.more_btn).getVisibility());
 
 		row = Tasks.row(list, 1);
@@ -190,7 +190,7 @@ public class TaskPageTest {
 		Stand.waitForToast("评论内容不能为空");
 		((EditText) row.findViewById(R.id.comment_content_et)).setText("我来帮忙");
 		row.findViewById(R.id.send_btn).performClick();
-		Tasks.until(() -> comments(Tasks.row(list, 1)).getCount() == 13);
+		Stand.waitFor(() -> comments(Tasks.row(list, 1)).getCount() == 13);
 		assertEquals("", ((EditText) row.findViewById(R.id.comment_content_et)).getText().toString());
 		assertEquals("13", Tasks.text(Tasks.row(list, 1), R.id.comment_numbers));
 		assertEquals(13, server.task.tasks.get(id).getInt("CommentNum"));
@@ -198,7 +198,7 @@ public class TaskPageTest {
 
 		ListView mine = comments(Tasks.row(list, 1));
 		mine.performItemClick(null, 12, mine.getAdapter().getItemId(12));
-		Tasks.until(() -> "小明".equals(Stand.text(menu, R.id.center_user_name)));
+		Stand.waitFor(() -> "小明".equals(Stand.text(menu, R.id.center_user_name)));
 	}
 
 	private static ListView comments(View row) {
