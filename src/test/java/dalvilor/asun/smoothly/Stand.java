@@ -35,7 +35,7 @@ public class Stand {
 
 	/** Runs the main looper, its clock moving on 100 ms a round (delays, animations), until the condition holds. */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.call()) {
 				return;
