@@ -17,7 +17,10 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -132,7 +135,7 @@ public class BackendServer {
 			}
 		});
 		JSONObject pages = seed.optJSONObject("pages");
-		for (java.util.Iterator<String> names = pages == null ? null : pages.keys(); names != null && names.hasNext();) {
+		for (Iterator<String> names = pages == null ? null : pages.keys(); names != null && names.hasNext();) {
 			String name = names.next();
 			putFile("pages/" + name, pages.getString(name).getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
 		}
@@ -350,6 +353,11 @@ public class BackendServer {
 	public static void main(String[] args) throws Exception {
 		BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8806);
 		System.out.println("Backend stand-in on " + server.url() + " (set -Dsmoothly.server=" + server.url() + ")");
+	}
+
+	/** Now, as the areas keep their times ("yyyy-MM-dd HH:mm:ss"). */
+	public static String now() {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/** Whether one of these items (tasks, radar posts, posts) of this user has comments its author has not read yet. */

@@ -23,7 +23,7 @@ public class ContestHost {
 					|| server.file(call.param("imgUrl").substring(server.fileUrl("").length())) == null) {
 				status = "failure";
 			} else {
-				JSONObject work = new JSONObject().put("ID", server.newId()).put("CreateTime", PostApi.now());
+				JSONObject work = new JSONObject().put("ID", server.newId()).put("CreateTime", BackendServer.now());
 				for (String key : new String[] { "telphone", "userName", "userPhoto", "userSchool", "imgUrl", "description" }) {
 					work.put(key, call.param(key));
 				}

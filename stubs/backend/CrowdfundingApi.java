@@ -10,9 +10,7 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
@@ -163,11 +161,11 @@ public class CrowdfundingApi {
 				JSONObject s = support(id);
 				JSONObject p = project(s.getString("ProjectID"));
 				JSONObject level = level(s.getString("LevelID"));
-				s.put("Status", 1).put("PaidTime", now()).put("JoinPassword", String.format("%08d", random.nextInt(100000000)));
+				s.put("Status", 1).put("PaidTime", BackendServer.now()).put("JoinPassword", String.format("%08d", random.nextInt(100000000)));
 				level.put("Participants", level.getInt("Participants") + 1);
 				p.put("Participants", p.getInt("Participants") + 1).put("RaisingMoney", p.getDouble("RaisingMoney") + level.getDouble("SupportMoney"));
 				if (status(p).equals("2") && !p.has("CompleteTime")) {
-					p.put("CompleteTime", now());
+					p.put("CompleteTime", BackendServer.now());
 				}
 				server.message.add(s.getString("UserID"), 4, p.getString("Title"), "您已成功支持 ￥" + money(level.getDouble("SupportMoney")), p.getString("ID"));
 			}
@@ -281,9 +279,5 @@ public class CrowdfundingApi {
 
 	private static String money(double value) {
 		return String.format("%.2f", value);
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

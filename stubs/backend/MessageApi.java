@@ -5,9 +5,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -140,7 +138,7 @@ public class MessageApi {
 				break;
 			}
 		}
-		list.add(0, item(msgType, title, shortDetail, sourceID, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+		list.add(0, item(msgType, title, shortDetail, sourceID, BackendServer.now()));
 	}
 
 	/** Makes two users (app user IDs) chat friends: for /Easemob/AddFriendForEasemob, whose myFriendID is a chat ID ("hx_" + user ID). */

@@ -130,7 +130,7 @@ public class PersonalApi {
 				return BackendServer.fail("最多只能认证两个身份");
 			}
 			JSONObject entry = new JSONObject().put("ID", server.newId()).put("VIPState", 0).put("VIPIdentity", identity)
-					.put("VIPCreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+					.put("VIPCreateTime", BackendServer.now());
 			mine.add(entry);
 			return BackendServer.ok(entry);
 		});

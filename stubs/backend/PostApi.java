@@ -10,9 +10,7 @@ import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -54,7 +52,7 @@ public class PostApi {
 			if (talkImg == null) {
 				return BackendServer.fail("图片未上传");
 			}
-			JSONObject post = addPost(me.getString("ID"), call.param("talkcontent"), talkImg, now());
+			JSONObject post = addPost(me.getString("ID"), call.param("talkcontent"), talkImg, BackendServer.now());
 			return BackendServer.ok(new JSONObject().put("ID", post.getString("ID")).put("CreateTime", post.getString("CreateTime"))
 					.put("PubUserId", me.getString("ID")).put("TalkContent", post.getString("TalkContent"))
 					.put("Uploading", !post.getString("TalkImg").isEmpty()));
@@ -161,7 +159,7 @@ public class PostApi {
 				return BackendServer.fail("回复的用户不存在");
 			}
 			JSONObject comment = new JSONObject().put("ID", server.newId()).put("UserID", me.getString("ID"))
-					.put("Content", call.param("content")).put("CreateTime", now()).put("replyUserID", replyUserID);
+					.put("Content", call.param("content")).put("CreateTime", BackendServer.now()).put("replyUserID", replyUserID);
 			post.getJSONArray("Comments").put(comment);
 			if (!me.getString("ID").equals(post.getString("UserID"))) {
 				post.put("Unread", true);
@@ -246,11 +244,6 @@ public class PostApi {
 			}
 		}
 		return urls;
-	}
-
-	/** Now as the posts keep their times. */
-	public static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	/** The index of a user ID in an array of IDs, or of the object with that "ID" in an array of objects; -1 if absent. */

@@ -5,9 +5,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -127,7 +125,7 @@ public class RadarApi {
 			if (post == null || post.getInt("Status") != 1) {
 				return BackendServer.fail(post == null ? "该信息已删除" : "信息未支付，不能刷新");
 			}
-			post.put("UpdateTime", now()).put("bump", System.nanoTime());
+			post.put("UpdateTime", BackendServer.now()).put("bump", System.nanoTime());
 			return BackendServer.ok("");
 		});
 		server.route("RadarInfo/DeleteRadarInfo", call -> {
@@ -163,7 +161,7 @@ public class RadarApi {
 	public JSONObject add(String userId, String content, String infoType, String label, String img, int status) throws JSONException {
 		String id = server.newId();
 		JSONObject post = new JSONObject().put("ID", id).put("UserID", userId).put("SchoolId", server.account.user(userId).getString("SchoolId"))
-				.put("Content", content).put("InfoType", infoType).put("PayMoneyLabel", label).put("Img", img).put("AddTime", now()).put("UpdateTime", now())
+				.put("Content", content).put("InfoType", infoType).put("PayMoneyLabel", label).put("Img", img).put("AddTime", BackendServer.now()).put("UpdateTime", BackendServer.now())
 				.put("bump", System.nanoTime()).put("PayID", "").put("CommentNum", 0).put("Unread", false).put("Status", status)
 				.put("Fee", Double.parseDouble(server.seed.getJSONObject("fees").getString("RadarFee"))).put("comments", new JSONArray());
 		posts.put(id, post);
@@ -173,7 +171,7 @@ public class RadarApi {
 	/** Adds a comment to a post (unread for its owner when someone else wrote it). */
 	public JSONObject comment(JSONObject post, JSONObject user, String content) throws JSONException {
 		JSONObject comment = new JSONObject().put("ID", server.newId()).put("UserID", user.getString("ID")).put("NickName", user.getString("NickName"))
-				.put("Content", content).put("CreateTime", now());
+				.put("Content", content).put("CreateTime", BackendServer.now());
 		post.getJSONArray("comments").put(comment);
 		post.put("CommentNum", post.getInt("CommentNum") + 1);
 		if (!user.getString("ID").equals(post.getString("UserID"))) {
@@ -194,9 +192,5 @@ public class RadarApi {
 		List<JSONObject> list = new ArrayList<JSONObject>(posts.values());
 		list.sort((a, b) -> Long.compare(b.optLong("bump"), a.optLong("bump")));
 		return list;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 }

@@ -245,7 +245,7 @@ public class WalletApi {
 		String shown = (money.signum() > 0 ? "+" : "") + money.toPlainString();
 		JSONObject record = new JSONObject().put("TradeFlowNum", new SimpleDateFormat("yyyyMMdd").format(new Date()) + id)
 				.put("UserShowTradeMoney", shown).put("TradeTypeName", tradeTypeName).put("TradeTypeImage", "")
-				.put("CreateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+				.put("CreateTime", BackendServer.now());
 		trades(userId).add(record);
 		server.message.add(userId, 5, "钱包交易提醒", tradeTypeName + " " + shown + "元", id);
 	}

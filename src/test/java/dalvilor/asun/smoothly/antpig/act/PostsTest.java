@@ -58,7 +58,6 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import backend.BackendServer;
-import backend.PostApi;
 import dalvilor.asun.smoothly.Stand;
 import dalvilor.asun.smoothly.bean.CommentEntity;
 import dalvilor.asun.smoothly.bean.ImageBean;
@@ -245,7 +244,7 @@ public class PostsTest {
 
 	@Test
 	public void photosOfAPostSavedLocallyAreUploadedAtStartOnceAndShowOnTheHomePage() throws Exception {
-		final JSONObject post = server.post.addPost("1", "周末去爬山", "", PostApi.now());
+		final JSONObject post = server.post.addPost("1", "周末去爬山", "", BackendServer.now());
 		List<String> paths = new ArrayList<String>();
 		paths.add("file://" + photo("DCIM/Camera/a.jpg"));
 		paths.add("file://" + photo("DCIM/Camera/b.jpg"));
@@ -315,7 +314,7 @@ public class PostsTest {
 		assertEquals(2, stored.length());
 		assertEquals("2", Stand.text(detail, R.id.comment_numbers));
 
-		stored.put(new JSONObject().put("ID", server.newId()).put("UserID", "2").put("Content", "我占座").put("CreateTime", PostApi.now()).put("replyUserID", ""));
+		stored.put(new JSONObject().put("ID", server.newId()).put("UserID", "2").put("Content", "我占座").put("CreateTime", BackendServer.now()).put("replyUserID", ""));
 		PersonalCardPageActivityTest.pullToRefresh(detail);
 		Stand.waitFor(() -> "3".equals(Stand.text(detail, R.id.comment_numbers)));
 
