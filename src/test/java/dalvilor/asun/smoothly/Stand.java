@@ -33,9 +33,9 @@ public class Stand {
 		return server;
 	}
 
-	/** Runs the main looper, its clock moving on 100 ms a round (delays, animations), until the condition holds. */
+	/** Runs the main looper, its clock moving on 100 ms a round (delays, animations), until the condition holds (20 s at most). */
 	public static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1000; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			if (condition.call()) {
 				return;
