@@ -294,6 +294,7 @@ public class WalletTransactionRecordActivity extends BaseActivity implements Vie
                                 updateData();
                             }else{
                                 if(page == 1){
+                                    adapter.notifyDataSetChanged();
                                     showNoDataOrNoNet(empty_data_view, "1", "");
                                 }else{
                                     showMsg("没有更多数据");

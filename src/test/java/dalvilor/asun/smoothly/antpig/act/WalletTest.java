@@ -14,6 +14,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
@@ -363,6 +364,37 @@ public class WalletTest {
 		pull(records);
 		Stand.waitFor(() -> rows(adapter) == 12);
 		assertEquals("-3.00", ((TransactionRecordEntity) adapter.getChild(0, 0)).getUserShowTradeMoney());
+	}
+
+	@Test
+	public void tradeRecordsOfATypeWithNoneShowTheNoDataViewAndAllBringsThemBack() throws Exception {
+		server.wallet.trade("1", 2, "充值");
+		server.wallet.trade("1", 2, "充值");
+		server.wallet.trade("1", -1, "提现");
+		ActivityController<WalletIndexActivity> wallet = wallet();
+		wallet.get().findViewById(R.id.transaction_record_ll).performClick();
+		WalletTransactionRecordActivity records = Stand.next(wallet.get(), WalletTransactionRecordActivity.class);
+		ExpandableListAdapter adapter = ((ExpandableListView) records.findViewById(R.id.expandableListView)).getExpandableListAdapter();
+		FrameLayout empty = (FrameLayout) records.findViewById(R.id.empty_data_view);
+		Stand.waitFor(() -> rows(adapter) == 3 && !StringUtils.isEmpty(CacheUtils.getString(app, "PayClassicType")));
+
+		filter(records, "退款");
+		Stand.waitFor(() -> empty.getChildCount() == 1);
+		assertEquals(0, rows(adapter));
+		filter(records, "全部");
+		Stand.waitFor(() -> rows(adapter) == 3);
+		assertEquals(0, empty.getChildCount());
+	}
+
+	/** Picks a trade type in the title bar's filter, as a tap on its row does. */
+	private static void filter(WalletTransactionRecordActivity records, String type) {
+		records.findViewById(R.id.bar_right_classic_other_btn).performClick();
+		ListView types = (ListView) records.mClassicPopupwindow.getContentView().findViewById(R.id.classic_type_lv);
+		for (int i = 0; i < types.getCount(); i++) {
+			if (type.equals(types.getAdapter().getItem(i))) {
+				types.performItemClick(null, i, i);
+			}
+		}
 	}
 
 	/** Logs in as the app does before it reaches the pay page (the pay page itself does not re-log in). */
