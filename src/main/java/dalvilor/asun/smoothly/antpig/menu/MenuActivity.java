@@ -102,6 +102,10 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// 我的名片页签：其他页面打开他人名片时改写了YouUserID，回来时仍显示自己的名片
+		if (tabIndex == 3) {
+			CacheUtils.putString(context, "YouUserID", CacheUtils.getString(context, "UserID"));
+		}
 		// 发布后回到主页，刷新对应列表
 		if (anpHelprFragment != null && isFreshAnpHelprFragment) {
 			isFreshAnpHelprFragment = false;

@@ -65,16 +65,16 @@ public class PersonalHomePageActivityTest {
 		return (ListView) home.findViewById(R.id.personal_center_lv);
 	}
 
-	private static View row(PersonalHomePageActivity home, int index, int id) {
+	public static View row(PersonalHomePageActivity home, int index, int id) {
 		return list(home).getChildAt(index).findViewById(id);
 	}
 
 	/** The name (0) or the text (1) of a shown comment of a row. */
-	private static TextView comment(PersonalHomePageActivity home, int index, int part) {
+	public static TextView comment(PersonalHomePageActivity home, int index, int part) {
 		return (TextView) ((ViewGroup) ((ViewGroup) row(home, 0, R.id.comments_ll)).getChildAt(index)).getChildAt(part);
 	}
 
-	private static int comments(PersonalHomePageActivity home) {
+	public static int comments(PersonalHomePageActivity home) {
 		return ((ViewGroup) row(home, 0, R.id.comments_ll)).getChildCount();
 	}
 

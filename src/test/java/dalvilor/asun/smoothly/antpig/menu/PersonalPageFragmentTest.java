@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.alrovik.bytheway.R;
 import com.easemob.chatuidemo.ui.ChatActivity;
@@ -18,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
@@ -25,8 +30,10 @@ import dalvilor.asun.smoothly.Stand;
 import dalvilor.asun.smoothly.antpig.act.AllTheChipsManagerActivity;
 import dalvilor.asun.smoothly.antpig.act.AnpTaskManagerActivity;
 import dalvilor.asun.smoothly.antpig.act.ClassicInfoManagerActivity;
+import dalvilor.asun.smoothly.antpig.act.PersonalCardPageActivity;
 import dalvilor.asun.smoothly.antpig.act.PersonalEditPageActivity;
 import dalvilor.asun.smoothly.antpig.act.PersonalHomePageActivity;
+import dalvilor.asun.smoothly.antpig.act.PersonalHomePageActivityTest;
 import dalvilor.asun.smoothly.antpig.act.WalletIndexActivity;
 import dalvilor.asun.smoothly.utils.CacheUtils;
 
@@ -81,6 +88,33 @@ public class PersonalPageFragmentTest {
 		started(menu, AllTheChipsManagerActivity.class);
 		menu.findViewById(R.id.classic_manager_rl).performClick();
 		started(menu, ClassicInfoManagerActivity.class);
+	}
+
+	@Test
+	public void myCardTabShowsMeAgainAfterACommentersCardOpenedFromMyHomePage() throws Exception {
+		logIn("2", "13800000002");
+		ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class).setup();
+		final MenuActivity menu = controller.get();
+		menu.findViewById(R.id.tab_me).performClick();
+		Stand.waitFor(() -> "小红".equals(Stand.text(menu, R.id.center_user_name)));
+		InstrumentationRegistry.getInstrumentation().setInTouchMode(true);// 手机上的列表不保留选中行
+		menu.findViewById(R.id.to_personal_page).performClick();
+		controller.pause().stop();
+		final PersonalHomePageActivity home = Stand.next(menu, PersonalHomePageActivity.class);
+		Stand.waitFor(() -> ((ListView) home.findViewById(R.id.personal_center_lv)).getChildCount() > 1);
+		PersonalHomePageActivityTest.row(home, 0, R.id.comment_btn).performClick();
+		Stand.waitFor(() -> PersonalHomePageActivityTest.comments(home) == 1);
+		PersonalHomePageActivityTest.comment(home, 0, 0).performClick();
+		final PersonalCardPageActivity card = Stand.next(home, PersonalCardPageActivity.class);
+		Stand.waitFor(() -> "小明".equals(Stand.text(card, R.id.center_user_name)));
+
+		server.account.user("2").put("NickName", "红红");
+		card.finish();
+		home.finish();
+		controller.restart().resume();
+		Stand.waitFor(() -> "红红".equals(Stand.text(menu, R.id.center_user_name)));
+		assertTrue(menu.findViewById(R.id.my_manager_ll).isShown());
+		assertEquals(R.drawable.b_edit, shadowOf(((ImageView) menu.findViewById(R.id.bar_right_one_icon)).getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
