@@ -6,7 +6,9 @@ import android.support.v4.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
-//Fragment列表的ViewPager适配器
+/**
+ * Fragment列表的ViewPager适配器
+ */
 public class MyFragmentPagerAdapter extends FragmentPagerAdapter {
 	private ArrayList<Fragment> fragments;
 

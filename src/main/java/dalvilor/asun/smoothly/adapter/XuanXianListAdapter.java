@@ -55,12 +55,15 @@ public class XuanXianListAdapter extends BaseAdapter {
 			final MyHolder rowHolder = holder;
 			// 输入的选项写回datas, 增删选项后重新绑定时不会清空
 			holder.xuanxiang_et.addTextChangedListener(new TextWatcher() {
+				@Override
 				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				}
 
+				@Override
 				public void onTextChanged(CharSequence s, int start, int before, int count) {
 				}
 
+				@Override
 				public void afterTextChanged(Editable s) {
 					if (rowHolder.position < datas.size()) {
 						datas.set(rowHolder.position, s.toString());

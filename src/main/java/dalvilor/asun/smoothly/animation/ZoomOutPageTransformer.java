@@ -3,7 +3,9 @@ package dalvilor.asun.smoothly.animation;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
-//ViewPager切换时页面缩小淡出的动画
+/**
+ * ViewPager切换时页面缩小淡出的动画
+ */
 public class ZoomOutPageTransformer implements ViewPager.PageTransformer {
 	private static final float MIN_SCALE = 0.85f;
 	private static final float MIN_ALPHA = 0.5f;

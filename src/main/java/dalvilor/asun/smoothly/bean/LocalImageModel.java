@@ -4,7 +4,9 @@ import java.io.Serializable;
 
 import dalvilor.asun.smoothly.utils.StringUtils;
 
-//本地图片实体类，路径为空时为"添加图片"按钮
+/**
+ * 本地图片实体类，路径为空时为"添加图片"按钮
+ */
 public class LocalImageModel implements Serializable {
 	private String path;//图片绝对路径（或网络地址）
 	private boolean selected;//是否选中

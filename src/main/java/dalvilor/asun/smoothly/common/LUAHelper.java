@@ -38,7 +38,6 @@ import dalvilor.asun.smoothly.http.HttpUtil;
  * httpGet(url, cookie) 与 httpPost(url, data, cookie) -> body, setCookie, status
  *   (body为原始字节; setCookie为响应Set-Cookie的"name=value"用"; "连接; 不跟随重定向;
  *    httpPost以 application/x-www-form-urlencoded 发送data的原始字节)
- * convert(s, from, to) -> 把s的字节从字符集from转为字符集to (如 "GBK" -> "UTF-8")
  * baseUrl -> 应用所用的服务器地址
  */
 public class LUAHelper {
@@ -90,13 +89,6 @@ public class LUAHelper {
 		globals.set("httpPost", new VarArgFunction() {
 			public Varargs invoke(Varargs args) {
 				return http(args.checkjstring(1), args.checkstring(2), args.optjstring(3, ""));
-			}
-		});
-		globals.set("convert", new VarArgFunction() {
-			public Varargs invoke(Varargs args) {
-				LuaString s = args.checkstring(1);
-				String text = new String(s.m_bytes, s.m_offset, s.m_length, Charset.forName(args.checkjstring(2)));
-				return LuaValue.valueOf(text.getBytes(Charset.forName(args.checkjstring(3))));
 			}
 		});
 	}

@@ -10,7 +10,9 @@ import android.widget.ImageView;
 import com.alrovik.bytheway.R;
 import com.bumptech.glide.Glide;
 
-//图片展示页中的单张大图，Bundle中"imageUrl"为网络地址或"file://"本地地址
+/**
+ * 图片展示页中的单张大图，Bundle中"imageUrl"为网络地址或"file://"本地地址
+ */
 public class ImageViewFragment extends Fragment {
 
 	public static Fragment newInstance(Bundle bundle) {

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.GridView;
 
-//展开全部高度的GridView，可放在ScrollView中
+/**
+ * 展开全部高度的GridView，可放在ScrollView中
+ */
 public class MyGridView extends GridView {
 
 	public MyGridView(Context context, AttributeSet attrs) {

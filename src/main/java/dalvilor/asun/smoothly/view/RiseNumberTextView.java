@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import dalvilor.asun.smoothly.utils.StringUtils;
 
-//数字从0滚动到目标值的TextView（钱包余额），小数保留两位
+/**
+ * 数字从0滚动到目标值的TextView（钱包余额），小数保留两位
+ */
 public class RiseNumberTextView extends TextView implements IRiseNumber {
 
 	private float number;

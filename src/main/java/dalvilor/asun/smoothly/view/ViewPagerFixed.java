@@ -5,7 +5,9 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-//修复多点触控时 "pointerIndex out of range" 崩溃的ViewPager
+/**
+ * 修复多点触控时 "pointerIndex out of range" 崩溃的ViewPager
+ */
 public class ViewPagerFixed extends ViewPager {
 
 	public ViewPagerFixed(Context context, AttributeSet attrs) {

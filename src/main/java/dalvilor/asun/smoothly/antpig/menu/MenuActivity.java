@@ -260,7 +260,13 @@ public class MenuActivity extends BaseActivity implements View.OnClickListener {
 	 * 按当前页签刷新标题栏
 	 */
 	public void updateDataTitleBar() {
-		String[] titles = { helpTaskTab == 0 ? (taskUrl.equals(TASK_URL) ? "校园任务" : "关注的任务") : (StringUtils.isEmpty(infoType) ? "全部雷达" : infoType), "众筹", "消息", "名片" };
+		String helpTitle;
+		if (helpTaskTab == 0) {
+			helpTitle = taskUrl.equals(TASK_URL) ? "校园任务" : "关注的任务";
+		} else {
+			helpTitle = StringUtils.isEmpty(infoType) ? "全部雷达" : infoType;
+		}
+		String[] titles = { helpTitle, "众筹", "消息", "名片" };
 		bar_center_title.setText(titles[Math.min(tabIndex, 3)]);
 		bar_right_tv_btn.setVisibility(tabIndex == 0 ? View.VISIBLE : View.GONE);
 		updateCollectBtn();
