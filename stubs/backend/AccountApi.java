@@ -296,13 +296,19 @@ public class AccountApi {
 		info.put("Password", passwordCode(user.getString("Password")));
 		JSONObject school = school(user.optString("SchoolId"));
 		JSONObject fees = server.seed.getJSONObject("fees");
+		// news on the user's own card, as its name card reports them
+		JSONObject card = server.personal.nameCard(user, user);
+		boolean news = false;
+		for (String key : new String[] { "bTaskComments", "bRadarInfoComments", "bTalkComments", "bNewCrowdFundingMessage" }) {
+			news |= card.getBoolean(key);
+		}
 		return new JSONObject().put("myUserInfo", info)
 				.put("chatroomid", school == null ? "" : school.getString("chatroomid"))
 				.put("SingleTaskFee", fees.getString("SingleTaskFee"))
 				.put("MultiTaskFee", fees.getString("MultiTaskFee"))
 				.put("RadarFee", fees.getString("RadarFee"))
 				.put("SchoolName", school == null ? "" : school.getString("Name"))
-				.put("hasNewAvatorInfo", "0")
+				.put("hasNewAvatorInfo", news ? "1" : "0")
 				.put("bAlreadySetPassword", user.has("PayPassword"));
 	}
 

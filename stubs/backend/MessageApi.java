@@ -1,6 +1,8 @@
 // Part of the backend stand-in: the message centre, made from events of the other areas (/MsgCenter/...), and the chat users and friends (/Easemob/...).
 package backend;
 
+import com.easemob.chat.EMChatManager;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -121,6 +123,8 @@ public class MessageApi {
 			}
 			friendsOf(userId).remove(friendId);
 			friendsOf(friendId).remove(userId);
+			// the chat service tells the clients that they are no longer contacts
+			EMChatManager.getInstance().contactDeleted("hx_" + userId, "hx_" + friendId);
 			return BackendServer.ok("");
 		});
 	}
@@ -184,6 +188,16 @@ public class MessageApi {
 			}
 		}
 		return null;
+	}
+
+	/** Whether the user has unread messages of this type (4: crowdfunding, the dot on the user's own card). */
+	public boolean hasUnread(String userId, int msgType) throws JSONException {
+		for (JSONObject message : of(userId)) {
+			if (!message.getBoolean("bRead") && message.getInt("MsgType") == msgType) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Unread messages; notices (MsgType 0) don't count, as the app never marks them read. */

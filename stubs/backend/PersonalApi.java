@@ -163,6 +163,16 @@ public class PersonalApi {
 		return freeTalkTimes - (used == null ? 0 : used);
 	}
 
+	/** The user's approved certification (VIPState 1), "" without one: the VIPIdentity of list rows, whose badge it shows. */
+	public String vipIdentity(String userId) throws JSONException {
+		for (JSONObject identity : identitiesOf(userId)) {
+			if (identity.getInt("VIPState") == 1) {
+				return identity.getString("VIPIdentity");
+			}
+		}
+		return "";
+	}
+
 	/** Whether userId follows followedId (NameCard/AttentionUser); the task list "tasks I follow" asks it. */
 	public boolean follows(String userId, String followedId) {
 		return follows.contains(userId + ">" + followedId);
@@ -184,6 +194,6 @@ public class PersonalApi {
 				.put("bTalkComments", id.equals(myId) && BackendServer.hasUnread(server.post.posts, id))
 				.put("bAlreadyFriend", server.message.isFriend(myId, id))
 				.put("freeTalkTimes", me == null ? 0 : freeTalkTimes(me))
-				.put("myWeightIndex", me == null ? 0 : me.optInt("WeightIndex")).put("bNewCrowdFundingMessage", false);
+				.put("myWeightIndex", me == null ? 0 : me.optInt("WeightIndex")).put("bNewCrowdFundingMessage", id.equals(myId) && server.message.hasUnread(id, 4));
 	}
 }

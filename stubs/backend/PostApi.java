@@ -85,7 +85,7 @@ public class PostApi {
 			}
 			JSONObject author = server.account.user(post.getString("UserID"));
 			JSONObject myUser = new JSONObject().put("ID", author.getString("ID")).put("NickName", author.getString("NickName"))
-					.put("HeadImg", author.optString("HeadImg")).put("VIPIdentity", author.optString("VIPIdentity"));
+					.put("HeadImg", author.optString("HeadImg")).put("VIPIdentity", server.personal.vipIdentity(author.getString("ID")));
 			JSONObject myTalk = new JSONObject();
 			for (String key : new String[] { "ID", "TalkContent", "TalkImg", "CreateTime" }) {
 				myTalk.put(key, post.get(key));

@@ -43,7 +43,7 @@ public class RadarApi {
 				JSONObject post = shown.get(i);
 				JSONObject user = server.account.user(post.getString("UserID"));
 				list.put(new JSONObject()
-						.put("myUser", new JSONObject().put("ID", user.getString("ID")).put("VIPIdentity", user.optString("VIPIdentity")).put("NickName", user.getString("NickName")))
+						.put("myUser", new JSONObject().put("ID", user.getString("ID")).put("VIPIdentity", server.personal.vipIdentity(user.getString("ID"))).put("NickName", user.getString("NickName")))
 						.put("myRadarInfo", new JSONObject().put("Img", post.getString("Img")).put("CommentNum", post.getInt("CommentNum")).put("ID", post.getString("ID"))
 								.put("PayMoneyLabel", post.getString("PayMoneyLabel")).put("Content", post.getString("Content")).put("AddTime", post.getString("AddTime"))
 								.put("InfoType", post.getString("InfoType"))));

@@ -418,7 +418,7 @@ public class TaskApi {
 	private JSONObject userInfo(JSONObject into, String userId) throws JSONException {
 		JSONObject user = server.account.user(userId);
 		return into.put("NickName", user.getString("NickName")).put("HeadImg", user.optString("HeadImg"))
-				.put("VIPIdentity", user.optString("VIPIdentity")).put("Gender", user.optInt("Gender"));
+				.put("VIPIdentity", server.personal.vipIdentity(userId)).put("Gender", user.optInt("Gender"));
 	}
 
 	private static List<JSONObject> newest(Map<String, JSONObject> map) {

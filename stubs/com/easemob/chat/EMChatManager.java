@@ -1,4 +1,4 @@
-// Stand-in for the Easemob chat SDK's manager (the chat and sign-in service can't be had): the signed-in user and the conversations, in memory.
+// Stand-in for the Easemob chat SDK's manager (the chat and sign-in service can't be had): the signed-in user and the conversations, in memory; a removed contact's conversation goes.
 package com.easemob.chat;
 
 import java.util.Hashtable;
@@ -31,6 +31,15 @@ public class EMChatManager {
 
 	public Hashtable<String, EMConversation> getAllConversations() {
 		return conversations;
+	}
+
+	/** The service's notice that two users are no longer contacts: the signed-in one's conversation with the other goes. */
+	public void contactDeleted(String userName, String otherName) {
+		if (userName.equals(currentUser)) {
+			conversations.remove(otherName);
+		} else if (otherName.equals(currentUser)) {
+			conversations.remove(userName);
+		}
 	}
 
 	public EMConversation getConversation(String userName, EMConversation.EMConversationType type) {

@@ -271,4 +271,15 @@ public class TaskManagerTest {
 		assertEquals(View.GONE, Tasks.row(published, 0).findViewById(R.id.news_comment_icon).getVisibility());
 		assertTrue(!task.getBoolean("Unread"));
 	}
+
+	@Test
+	public void anAccepterIsBadgedOnceTheirCertificationIsApproved() throws Exception {
+		server.task.accept(myTask("帮我拿外卖", 3, 1, true).getString("ID"), "2");
+		JSONObject certification = server.personal.identities.get("2").get(0).put("VIPState", 0);
+		open(0, 1);
+		assertEquals(View.GONE, accepter(0).findViewById(R.id.accepter_v_icon).getVisibility());
+		certification.put("VIPState", 1);
+		Stand.pull((SwipeRefreshLayout) manager.findViewById(R.id.swipeRefreshLayout_right));
+		Stand.waitFor(() -> accepter(0).findViewById(R.id.accepter_v_icon).getVisibility() == View.VISIBLE);
+	}
 }

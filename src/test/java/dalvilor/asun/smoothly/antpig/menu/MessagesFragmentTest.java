@@ -271,10 +271,8 @@ public class MessagesFragmentTest {
 	}
 
 	@Test
-	public void deletesMessagesAndChats() throws Exception {
+	public void deletesMessages() throws Exception {
 		logIn();
-		server.message.addFriend("1", "2");
-		chat("hx_2", "在吗");
 		server.message.add("1", 5, "钱包到账1", "+1元", "");
 		server.message.add("1", 5, "钱包到账2", "+2元", "");
 		openMessages("钱包到账1");
@@ -283,13 +281,21 @@ public class MessagesFragmentTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 		assertNull(row("钱包到账1"));
 		assertTrue(row("钱包到账2").getHeight() > 0);
+		pull();
+		assertNull(row("钱包到账1"));
+	}
 
-		ShadowToast.reset();
+	@Test
+	public void aDeletedChatStaysGoneAfterARefresh() throws Exception {
+		logIn();
+		server.message.addFriend("1", "2");
+		chat("hx_2", "在吗");
+		openMessages("小红");
 		delete("小红");
 		Stand.waitForToast("消息已删除");
 		assertFalse(server.message.isFriend("1", "2"));
 		pull();
-		assertNull(row("钱包到账1"));
+		assertNull(row("小红"));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package dalvilor.asun.smoothly.antpig.menu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.view.View;
 import com.alrovik.bytheway.R;
 import com.easemob.chatuidemo.ui.ChatActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -18,9 +20,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import backend.BackendServer;
+import backend.TaskApi;
 import dalvilor.asun.smoothly.Stand;
 import dalvilor.asun.smoothly.antpig.act.AllTheChipsManagerActivity;
 import dalvilor.asun.smoothly.antpig.act.AnpTaskManagerActivity;
@@ -29,6 +33,7 @@ import dalvilor.asun.smoothly.antpig.act.PersonalEditPageActivity;
 import dalvilor.asun.smoothly.antpig.act.PersonalHomePageActivity;
 import dalvilor.asun.smoothly.antpig.act.WalletIndexActivity;
 import dalvilor.asun.smoothly.utils.CacheUtils;
+import dalvilor.asun.smoothly.welcome.WelcomeActivity;
 
 import static dalvilor.asun.smoothly.antpig.act.PersonalCardPageActivityTest.logIn;
 import static dalvilor.asun.smoothly.antpig.act.PersonalCardPageActivityTest.pullToRefresh;
@@ -102,5 +107,32 @@ public class PersonalPageFragmentTest {
 		Stand.waitFor(() -> menu.findViewById(R.id.send_msg_counds).getVisibility() == View.GONE);
 		menu.findViewById(R.id.send_msg_ll).performClick();
 		assertEquals("小红", started(menu, ChatActivity.class).getStringExtra("NickName"));
+	}
+
+	@Test
+	public void theCardTabIsDottedAtStartForACommentOnMyTaskUntilMyCardShows() throws Exception {
+		server.task.comment(server.task.publish("1", "帮我买水", "", TaskApi.time(5), 2, 1).getString("ID"), "2", "我可以");
+		CacheUtils.putString(RuntimeEnvironment.getApplication(), "IsFirstComming", "1");
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		Stand.waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+		ActivityController<MenuActivity> controller = Robolectric.buildActivity(MenuActivity.class, shadowOf(welcome).getNextStartedActivity()).setup();
+		MenuActivity menu = controller.get();
+		assertEquals(View.VISIBLE, menu.findViewById(R.id.me_tags).getVisibility());
+		menu.findViewById(R.id.tab_me).performClick();
+		Stand.waitFor(() -> menu.findViewById(R.id.task_manager_title_point).isShown());
+		controller.pause().resume();
+		assertEquals(View.GONE, menu.findViewById(R.id.me_tags).getVisibility());
+	}
+
+	@Test
+	public void myCardDotsCrowdfundingForAnUnreadCrowdfundingMessage() throws Exception {
+		final MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		menu.findViewById(R.id.tab_me).performClick();
+		Stand.waitFor(() -> "小明".equals(Stand.text(menu, R.id.center_user_name)));
+		assertFalse(menu.findViewById(R.id.act_manager_title_point).isShown());
+		server.crowdfunding.supports.add(new JSONObject().put("ID", "900").put("UserID", "1").put("ProjectID", "501").put("LevelID", "5011").put("Status", 0));
+		server.orders.get(2).paid("900");
+		pullToRefresh(menu);
+		Stand.waitFor(() -> menu.findViewById(R.id.act_manager_title_point).isShown());
 	}
 }
