@@ -3,6 +3,7 @@ package dalvilor.asun.smoothly.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,7 +130,8 @@ public class AllTheChipsListAdapter extends BaseAdapter {
 			        String atcPosterUrl = datas.get(position).getAtcPosterUrl();
                     Intent intent = new Intent(context, MyWebViewActivity.class);
                     if (datas.get(position).isbUpUserInfo()) {
-                        intent.putExtra("msgUrl", atcPosterUrl + "?telphone=" + TelPhone + "&userpassword=" + PasswordCode + "&schoolid=" + SchoolID);
+                        intent.putExtra("msgUrl", atcPosterUrl);
+                        intent.putExtra("postData", "telphone=" + Uri.encode(TelPhone) + "&userpassword=" + Uri.encode(PasswordCode) + "&schoolid=" + Uri.encode(SchoolID));
                     } else intent.putExtra("msgUrl", atcPosterUrl);
                     intent.putExtra("title", datas.get(position).getAtcTitle());
                     intent.putExtra("isbUpUserInfo", datas.get(position).isbUpUserInfo());

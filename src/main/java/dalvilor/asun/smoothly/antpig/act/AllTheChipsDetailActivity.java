@@ -2,6 +2,7 @@ package dalvilor.asun.smoothly.antpig.act;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
@@ -585,8 +586,8 @@ public class AllTheChipsDetailActivity extends BaseActivity implements View.OnCl
 					String PasswordCode = CacheUtils.getString(context, "PasswordCode");
 					String SchoolID = CacheUtils.getString(context, "SchoolID");
 
-					String msgUrl = allTheChipsDetailEntity.getPosterUrl() + "?telphone=" + TelPhone + "&" + "userpassword=" + PasswordCode + "&schoolid=" + SchoolID;
-					intent.putExtra("msgUrl", msgUrl);
+					intent.putExtra("msgUrl", allTheChipsDetailEntity.getPosterUrl());
+					intent.putExtra("postData", "telphone=" + Uri.encode(TelPhone) + "&" + "userpassword=" + Uri.encode(PasswordCode) + "&schoolid=" + Uri.encode(SchoolID));
 				} else {
 					intent.putExtra("msgUrl", allTheChipsDetailEntity.getPosterUrl());
 				}

@@ -44,6 +44,7 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
 	private TextView bar_left_app_name_btn;
 
 	String msgUrl = "";
+	String postData = null;
 	boolean isbUpUserInfo=false;
 	String title="";
 	public static boolean isRefresh=false;
@@ -60,7 +61,7 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
 	protected void onResume() {
 		super.onResume();
 		if (isRefresh) {
-			webview.loadUrl(msgUrl);
+			if (postData != null) webview.postUrl(msgUrl, postData.getBytes()); else webview.loadUrl(msgUrl);
 			isRefresh=false;
 		}
 		
@@ -88,6 +89,7 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
 
 		Intent intent = getIntent();
 		msgUrl = intent.getStringExtra("msgUrl");
+		postData = intent.getStringExtra("postData");
 		title = intent.getStringExtra("title");
 		isbUpUserInfo=intent.getBooleanExtra("isbUpUserInfo",false);
 
@@ -98,7 +100,7 @@ public class MyWebViewActivity extends BaseActivity implements View.OnClickListe
 			CacheUtils.putString(context, "YuMing", yuming);
 		}
 
-		webview.loadUrl(msgUrl);
+		if (postData != null) webview.postUrl(msgUrl, postData.getBytes()); else webview.loadUrl(msgUrl);
 
 		webview.setWebViewClient(new WebViewClient() {
 

@@ -3,6 +3,7 @@ package dalvilor.asun.smoothly.antpig.menu;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
@@ -147,7 +148,7 @@ public class MessagesFragment extends Fragment implements AbsListView.OnScrollLi
 					String msgUrl = showDatas.get((int) arg3).getMsgUrl();
 					if (!StringUtils.isEmpty(msgUrl)) {
 						Intent intent2 = new Intent(mactivity, MyWebViewActivity.class);
-						// Reserve != 0 means the page needs the user's login data appended
+						// Reserve != 0 means the page needs the user's login data posted to it
 						boolean isbUpUserInfo = false;
 						if (showDatas.get((int) arg3).getReserve() == 0){
 							intent2.putExtra("msgUrl", msgUrl);
@@ -156,7 +157,8 @@ public class MessagesFragment extends Fragment implements AbsListView.OnScrollLi
 							String TelPhone = CacheUtils.getString(mactivity, "TelPhone");
 							String PasswordCode = CacheUtils.getString(mactivity, "PasswordCode");
 							String SchoolID = CacheUtils.getString(mactivity, "SchoolID");
-							intent2.putExtra("msgUrl", msgUrl+"?telphone="+TelPhone+"&userpassword="+PasswordCode+"&schoolid="+SchoolID);
+							intent2.putExtra("msgUrl", msgUrl);
+							intent2.putExtra("postData", "telphone="+Uri.encode(TelPhone)+"&userpassword="+Uri.encode(PasswordCode)+"&schoolid="+Uri.encode(SchoolID));
 						}
 						intent2.putExtra("title", nickName);
 						intent2.putExtra("isbUpUserInfo", isbUpUserInfo);

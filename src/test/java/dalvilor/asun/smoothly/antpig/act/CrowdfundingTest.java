@@ -99,7 +99,8 @@ public class CrowdfundingTest {
 		row(list, 3).findViewById(R.id.atc_image).performClick();
 		Intent poster = shadowOf(menu).getNextStartedActivity();
 		assertEquals(MyWebViewActivity.class.getName(), poster.getComponent().getClassName());
-		assertTrue(poster.getStringExtra("msgUrl").startsWith(server.fileUrl("pages/crowdfunding_504.html") + "?telphone=13800000001&"));
+		assertEquals(server.fileUrl("pages/crowdfunding_504.html"), poster.getStringExtra("msgUrl"));
+		assertTrue(poster.getStringExtra("postData").startsWith("telphone=13800000001&userpassword="));
 		assertTrue(poster.getBooleanExtra("isbUpUserInfo", false));
 	}
 
@@ -130,6 +131,11 @@ public class CrowdfundingTest {
 		assertEquals("密码: " + password, Stand.text(done, R.id.act_password));
 		assertEquals("时间:周六 08:00", Stand.text(done, R.id.act_time));
 		assertNotNull(((BitmapDrawable) ((ImageView) done.findViewById(R.id.act_password_code)).getDrawable()).getBitmap());
+		// its poster page takes my login data in the request body, not in its address
+		done.findViewById(R.id.act_content_ll).performClick();
+		Intent poster = shadowOf(done).getNextStartedActivity();
+		assertEquals(server.fileUrl("pages/crowdfunding_502.html"), poster.getStringExtra("msgUrl"));
+		assertTrue(poster.getStringExtra("postData").startsWith("telphone=13800000001&userpassword="));
 	}
 
 	@Test

@@ -23,6 +23,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.ui.ChatActivity;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -33,8 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import backend.BackendServer;
 import backend.TaskApi;
@@ -215,6 +218,18 @@ public class MessagesFragmentTest {
 		Intent intent = started(MyWebViewActivity.class);
 		assertEquals(server.fileUrl("pages/notice.html"), intent.getStringExtra("msgUrl"));
 		assertEquals("校园公告", intent.getStringExtra("title"));
+	}
+
+	@Test
+	public void aNoticeThatTakesMyLoginDataGetsItInTheRequestBody() throws Exception {
+		CacheUtils.putString(app, "SchoolID", "1");
+		CacheUtils.putString(app, "TelPhone", "13800000001");
+		ReflectionHelpers.<List<JSONObject>>getField(server.message, "notices").get(0).put("Reserve", 1);
+		openMessages("校园公告");
+		tap("校园公告");
+		Intent intent = started(MyWebViewActivity.class);
+		assertEquals(server.fileUrl("pages/notice.html"), intent.getStringExtra("msgUrl"));
+		assertTrue(intent.getStringExtra("postData").startsWith("telphone=13800000001&userpassword="));
 	}
 
 	@Test
