@@ -417,7 +417,7 @@ public class AcceptTaskListAdapter extends BaseAdapter{
 	 * @param position 
 	 */
 	public void queryTaskCommentsUrl(String taskid, final String startcommentid, final ProgressBar progressBar, final int position) {
-		// The bar is hidden only in the success handler.
+		// The bar is hidden when the reply is handled or the request fails.
 		progressBar.setVisibility(View.VISIBLE);
 		RequestParams params = new RequestParams();
 		params.put("taskid", taskid);
@@ -434,6 +434,7 @@ public class AcceptTaskListAdapter extends BaseAdapter{
 							java.lang.Throwable throwable,
 							org.json.JSONObject errorResponse) {
 						Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
+						progressBar.setVisibility(View.GONE);
 					};
 
 					@Override
@@ -504,6 +505,7 @@ public class AcceptTaskListAdapter extends BaseAdapter{
 							progressBar.setVisibility(View.GONE);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressBar.setVisibility(View.GONE);
 						}
 					};
 				});
@@ -550,6 +552,7 @@ public class AcceptTaskListAdapter extends BaseAdapter{
 							java.lang.Throwable throwable,
 							org.json.JSONObject errorResponse) {
 						Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
+						progressBar.setVisibility(View.GONE);
 					};
 
 					@Override
@@ -562,6 +565,7 @@ public class AcceptTaskListAdapter extends BaseAdapter{
 							// same call is repeated, reading the EditText again, so any text typed
 							// meanwhile is what gets sent. A failed login drops the comment.
 							if(status==-1){
+								progressBar.setVisibility(View.GONE);
 								// 重新登录 服务器
 								DataService.loginForOverTime(context,new DataService.LoginListener() {
 									@Override
@@ -609,6 +613,7 @@ public class AcceptTaskListAdapter extends BaseAdapter{
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressBar.setVisibility(View.GONE);
 						}
 					};
 				});
@@ -628,6 +633,7 @@ public class AcceptTaskListAdapter extends BaseAdapter{
 		// url sends no parameters and shows a blank hint.
 		RequestParams params = new RequestParams();
 		String showHint = "";
+		final AcceptTaskEntity entry = datas.get(position);
 		if(url.equals("https://203.0.113.10:806/AntWithPig/PurpleTask/GiveupByAnt")){
 			params.put("subTaskID", subTaskID);
 			showHint = "正在放弃任务...";
@@ -669,10 +675,10 @@ public class AcceptTaskListAdapter extends BaseAdapter{
 								if (status == 0&& state) {
 									if(url.equals("https://203.0.113.10:806/AntWithPig/PurpleTask/GiveupByAnt")){
 										Toast.makeText(context, "任务已放弃", Toast.LENGTH_SHORT).show();
-										deleteCell(nowView, position);
+										deleteCell(nowView, entry);
 									}else if (url.equals("https://203.0.113.10:806/AntWithPig/PurpleTask/HideMyTask")){
 										Toast.makeText(context, "任务已删除", Toast.LENGTH_SHORT).show();
-										deleteCell(nowView, position);
+										deleteCell(nowView, entry);
 									}
 									
 								}else {
@@ -689,9 +695,9 @@ public class AcceptTaskListAdapter extends BaseAdapter{
 	/**
 	 * 删除 Cell
 	 * @param nowView 
-	 * @param position 
+	 * @param entry 
 	 */
-	private void deleteCell(final View nowView, final int position) {
+	private void deleteCell(final View nowView, final AcceptTaskEntity entry) {
 		
 		AnimationListener al = new AnimationListener() {
 			
@@ -705,9 +711,9 @@ public class AcceptTaskListAdapter extends BaseAdapter{
 			public void onAnimationEnd(Animation animation) {
 				
 				// The row is removed only after the collapse animation ends, so the row shrinks
-				// visibly before the data changes. position must still point at the same entry at
-				// that moment.
-				datas.remove(position);
+				// visibly before the data changes. The entry is removed as itself, so rows removed
+				// meanwhile do not shift it.
+				datas.remove(entry);
 				notifyDataSetChanged();
 				
 				// When the last row is gone, paging restarts at page 1 and the list is queried

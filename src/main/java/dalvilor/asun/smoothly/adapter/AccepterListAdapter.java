@@ -271,6 +271,7 @@ public class AccepterListAdapter extends BaseAdapter {
 	public void HandlerServerUrl(final String url, final int position,final View nowView,final String taskid) {
 		String showHint = "";
 		RequestParams params = new RequestParams();
+		final AccepterEntity entry = datas.get(position);
 		if (url.equals(HTTP_DELDATA)) {
 			params.put("taskid", taskid);
 			params.put("bSubTask", 1);
@@ -315,7 +316,7 @@ public class AccepterListAdapter extends BaseAdapter {
 									if (url.equals(HTTP_DELDATA)) {
 										// The row stays in datas until the collapse animation
 										// ends.
-										deleteCell(nowView,position);
+										deleteCell(nowView,entry);
 										Toast.makeText(context, "已删除", Toast.LENGTH_SHORT)
 												.show();
 									} else if (url.equals(HTTP_CANCELTASK)) {
@@ -361,12 +362,13 @@ public class AccepterListAdapter extends BaseAdapter {
 	/**
 	 * 删除该cell
 	 */
-	private void deleteCell(final View nowView,final int position) {
+	private void deleteCell(final View nowView,final AccepterEntity entry) {
 		Animation.AnimationListener al = new Animation.AnimationListener() {
 			@Override public void onAnimationEnd(Animation arg0) {
 				// Removal waits for the end of the animation so the list does not shift under the
-				// collapsing row. position is the index bound when the row was drawn.
-				datas.remove(position);
+				// collapsing row. The entry is removed as itself, so rows removed meanwhile do not
+				// shift it.
+				datas.remove(entry);
 				notifyDataSetChanged();
 			}
 			@Override public void onAnimationRepeat(Animation animation) {}

@@ -144,10 +144,18 @@ public class AnpCircleListAdapter extends BaseAdapter{
 		//跳转个人名片页面
 		holder.issuer_head_icon.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) { 
-				// The profile tab reads the user to show from the "YouUserID" cache key. This cast
-				// needs context to be a MenuActivity.
+				// The profile tab reads the user to show from the "YouUserID" cache key. Outside
+				// MenuActivity the card page is opened, as for a commenter's name.
 				CacheUtils.putString(context, "YouUserID", datas.get(position).getIssuerID());
-				((MenuActivity)context).setTabSelection(5);
+				if(context instanceof MenuActivity) {
+					((MenuActivity)context).setTabSelection(5);
+				} else {
+					Intent intent = new Intent(context, PersonalCardPageActivity.class);
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intent.putExtra("userID", datas.get(position).getIssuerID());
+					context.startActivity(intent);
+					((BaseActivity)context).overridePendingTransition(R.anim.right_in, R.anim.left_out);
+				}
 			}
 		});
 		//设置姓名
@@ -374,6 +382,7 @@ public class AnpCircleListAdapter extends BaseAdapter{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
+				progressBar.setVisibility(ProgressBar.GONE);
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -424,6 +433,7 @@ public class AnpCircleListAdapter extends BaseAdapter{
 					progressBar.setVisibility(ProgressBar.GONE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressBar.setVisibility(ProgressBar.GONE);
 				}
 			} 
 		});
@@ -457,12 +467,14 @@ public class AnpCircleListAdapter extends BaseAdapter{
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				Toast.makeText(context, "网络异常，请检查您的网络", 0).show();
+				progressBar.setVisibility(ProgressBar.GONE);
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				try {
 					int status = response.getInt("status");
 					if(status == -1) {
+						progressBar.setVisibility(ProgressBar.GONE);
 						DataService.loginForOverTime(context, new LoginListener() {
 							public void loginSuccess(boolean isSuccess) {
 								if(isSuccess)
@@ -499,6 +511,7 @@ public class AnpCircleListAdapter extends BaseAdapter{
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressBar.setVisibility(ProgressBar.GONE);
 				}
 			} 
 		});
@@ -577,6 +590,7 @@ public class AnpCircleListAdapter extends BaseAdapter{
 	
 	//删除对话
 	public void deleteSelfPubCommentUrl(final String commentID, final int position, final int index) {
+		final CommentEntity comment = datas.get(position).getCommentDatas().get(index);
 		RequestParams params = new RequestParams();
 		params.put("commentID", commentID); 
 		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/PigStyTalk/deleteSelfPubComment", params ,new JsonHttpResponseHandler(){
@@ -600,7 +614,7 @@ public class AnpCircleListAdapter extends BaseAdapter{
 						boolean state = dataObject.getBoolean("state");
 						if(status == 0 && state) {
 							datas.get(position).setCommentNumber(datas.get(position).getCommentNumber() - 1);
-							datas.get(position).getCommentDatas().remove(index);
+							datas.get(position).getCommentDatas().remove(comment);
 							notifyDataSetChanged();
 							Toast.makeText(context, "已删除", 0).show();
 						} else {

@@ -418,6 +418,7 @@ public class AntClassicListAdapter extends BaseAdapter {
 							progressBar.setVisibility(View.GONE);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressBar.setVisibility(View.GONE);
 						}
 
 					}
@@ -474,6 +475,7 @@ public class AntClassicListAdapter extends BaseAdapter {
 							// same publish is sent again with the same arguments; if login fails,
 							// nothing more is done here.
 							if (status == -1) {
+								progressBar.setVisibility(View.GONE);
 								DataService.loginForOverTime(context,
 										new DataService.LoginListener() {
 
@@ -545,6 +547,7 @@ public class AntClassicListAdapter extends BaseAdapter {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressBar.setVisibility(View.GONE);
 						}
 					}
 

@@ -350,6 +350,7 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						Toast.makeText(context, "网络异常，请检查您的网络", 0).show();
+						progressBar.setVisibility(View.GONE);
 					}
 
 					@Override
@@ -434,6 +435,7 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 							progressBar.setVisibility(View.GONE);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressBar.setVisibility(View.GONE);
 						}
 
 					}
@@ -474,6 +476,7 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						Toast.makeText(context, "网络异常，请检查您的网络", 0).show();
+						progressBar.setVisibility(View.GONE);
 					}
 
 					@Override
@@ -485,6 +488,7 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 							// is sent again with the same arguments. Nothing else in this response
 							// is read.
 							if (status == -1) {
+								progressBar.setVisibility(View.GONE);
 								DataService.loginForOverTime(context,
 										new DataService.LoginListener() {
 
@@ -547,6 +551,7 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressBar.setVisibility(View.GONE);
 						}
 
 					}
@@ -610,10 +615,11 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 
 	/**
 	 * Deletes the entry on the server. On success, it collapses nowView and then removes the entry
-	 * at position.
+	 * that was at position when the request was sent.
 	 */
 	public void deleteRadarInfoUrl(final String radarInfoId,
 			final int position, final View nowView) {
+		final ClassicEntity entry = datas.get(position);
 		RequestParams params = new RequestParams();
 		params.put("radarinfoID", radarInfoId);
 		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/RadarInfo/DeleteRadarInfo", params,
@@ -650,7 +656,7 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 								if (status == 0
 										&& state == true) {
 									Toast.makeText(context, "已删除", 0).show();
-									deleteCell(nowView, position);
+									deleteCell(nowView, entry);
 								} else {
 									Toast.makeText(context,
 											dataObject.getString("value"), 0)
@@ -695,7 +701,7 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 	 * The entry is removed only after the collapse finishes, so the row stays in place while it
 	 * shrinks.
 	 */
-	private void deleteCell(final View nowView, final int position) {
+	private void deleteCell(final View nowView, final ClassicEntity entry) {
 		Animation.AnimationListener animationListener = new Animation.AnimationListener() {
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -707,9 +713,8 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				// position is the index captured when the row was bound. Removing it shifts every
-				// later entry down by one.
-				datas.remove(position);
+				// The entry is removed as itself, so rows removed meanwhile do not shift it.
+				datas.remove(entry);
 				notifyDataSetChanged();
 				// Once the last entry is removed, the hosting activity reloads the list. context
 				// must be a ClassicInfoManagerActivity here.

@@ -366,6 +366,7 @@ public class AntHelperListAdapter extends BaseAdapter {
 					Throwable throwable, JSONObject errorResponse) {
 				Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT)
 						.show();
+				progressBar.setVisibility(View.GONE);
 			}
 
 			@Override
@@ -443,6 +444,7 @@ public class AntHelperListAdapter extends BaseAdapter {
 					progressBar.setVisibility(View.GONE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressBar.setVisibility(View.GONE);
 				}
 			}
 		});
@@ -487,6 +489,7 @@ public class AntHelperListAdapter extends BaseAdapter {
 					Throwable throwable, JSONObject errorResponse) {
 				Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT)
 						.show();
+				progressBar.setVisibility(View.GONE);
 			}
 
 			@Override
@@ -499,6 +502,7 @@ public class AntHelperListAdapter extends BaseAdapter {
 					 * 否：从应答数据中取出data字典，从data中取出state，判断接口返回的结果
 					 */
 					if (status == -1) {
+						progressBar.setVisibility(View.GONE);
 						DataService.loginForOverTime(context,
 								new LoginListener() {
 									@Override
@@ -554,6 +558,7 @@ public class AntHelperListAdapter extends BaseAdapter {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressBar.setVisibility(View.GONE);
 				}
 
 			}

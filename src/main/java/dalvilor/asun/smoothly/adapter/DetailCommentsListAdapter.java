@@ -152,6 +152,7 @@ public class DetailCommentsListAdapter extends BaseAdapter {
 	// 删除自己发表的评论
 	public void deleteSelfPubCommentUrl(final String commentID, final int position) {
 
+		final CommentEntity comment = datas.get(position);
 		RequestParams params = new RequestParams();
 		params.put("commentID", commentID);
 
@@ -192,7 +193,7 @@ public class DetailCommentsListAdapter extends BaseAdapter {
 							// The row is removed before notifyDataSetChanged so the list redraws
 							// without it. The detail activity is then told through
 							// updateCommentsNum(0).
-							datas.remove(position);
+							datas.remove(comment);
 							DetailCommentsListAdapter.this.notifyDataSetChanged();
 							
 							Toast.makeText(context, "已删除", Toast.LENGTH_SHORT).show();

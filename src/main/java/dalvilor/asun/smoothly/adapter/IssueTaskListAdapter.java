@@ -476,6 +476,7 @@ public class IssueTaskListAdapter extends BaseAdapter {
 
 			} else {
 				holder.btn_one.setVisibility(View.VISIBLE);
+				holder.btn_one.setText("取消");
 				holder.btn_one.setOnClickListener(new View.OnClickListener() {
 
 					@Override
@@ -647,6 +648,7 @@ public class IssueTaskListAdapter extends BaseAdapter {
 					Throwable throwable, JSONObject errorResponse) {
 				Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT)
 						.show();
+				progressBar.setVisibility(View.GONE);
 			}
 
 			@Override
@@ -733,6 +735,7 @@ public class IssueTaskListAdapter extends BaseAdapter {
 					progressBar.setVisibility(View.GONE);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressBar.setVisibility(View.GONE);
 				}
 
 			}
@@ -777,6 +780,7 @@ public class IssueTaskListAdapter extends BaseAdapter {
 					Throwable throwable, JSONObject errorResponse) {
 				Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT)
 						.show();
+				progressBar.setVisibility(View.GONE);
 			}
 
 			@Override
@@ -788,6 +792,7 @@ public class IssueTaskListAdapter extends BaseAdapter {
 					// An expired login triggers a re-login and then a retry. The retry reads the
 					// EditText again, so the text is still in it at that point.
 					if (status == -1) {
+						progressBar.setVisibility(View.GONE);
 						// 登录过期
 						DataService.loginForOverTime(context,
 								new DataService.LoginListener() {
@@ -841,10 +846,12 @@ public class IssueTaskListAdapter extends BaseAdapter {
 							Toast.makeText(context,
 									dataObject.getString("value"),
 									Toast.LENGTH_SHORT).show();
+							progressBar.setVisibility(View.GONE);
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					progressBar.setVisibility(View.GONE);
 				}
 
 			}
@@ -861,6 +868,7 @@ public class IssueTaskListAdapter extends BaseAdapter {
 			final View nowView, final String taskid, final String endTime) {
 		String showHint = "";
 		RequestParams params = new RequestParams();
+		final IssueTaskEntity entry = datas.get(position);
 		if (url.equals("https://203.0.113.10:806/AntWithPig/PurpleTask/HideMyTask")) {
 
 			params.put("taskid", taskid);
@@ -943,8 +951,8 @@ public class IssueTaskListAdapter extends BaseAdapter {
 								Toast.makeText(context, "已删除",
 										Toast.LENGTH_SHORT).show();
 								// The row is removed only after its collapse animation ends, so
-								// nowView must be the live row view for this position.
-								deleteCell(nowView, position);
+								// nowView must be the live row view for this entry.
+								deleteCell(nowView, entry);
 
 							} else if (url
 									.equals("https://203.0.113.10:806/AntWithPig/PurpleTask/CancelByPig")) {
@@ -1106,14 +1114,15 @@ public class IssueTaskListAdapter extends BaseAdapter {
 		dlog.getWindow().setContentView(view);
 	}
 
-	private void deleteCell(final View nowView, final int position) {
+	private void deleteCell(final View nowView, final IssueTaskEntity entry) {
 		Animation.AnimationListener al = new Animation.AnimationListener() {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// The item is removed only after the animation, so the collapsing row still maps
-				// to its data while it runs.
-				datas.remove(position);
+				// to its data while it runs. The entry is removed as itself, so rows removed
+				// meanwhile do not shift it.
+				datas.remove(entry);
 				IssueTaskListAdapter.this.notifyDataSetChanged();
 				// When the last task is removed, paging restarts at page 1 and the list is queried
 				// again. This requires the context to be an AnpTaskManagerActivity.

@@ -422,6 +422,7 @@ public class PersonalHomePageListAdapter extends BaseAdapter {
 							Throwable throwable, JSONObject errorResponse) {
 						Toast.makeText(context, "网络异常，请检查您的网络",
 								Toast.LENGTH_SHORT).show();
+						progressBar.setVisibility(View.GONE);
 					}
 
 					@Override
@@ -503,6 +504,7 @@ public class PersonalHomePageListAdapter extends BaseAdapter {
 							progressBar.setVisibility(View.GONE);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressBar.setVisibility(View.GONE);
 						}
 					}
 				});
@@ -543,6 +545,7 @@ public class PersonalHomePageListAdapter extends BaseAdapter {
 							Throwable throwable, JSONObject errorResponse) {
 						Toast.makeText(context, "网络异常，请检查您的网络",
 								Toast.LENGTH_SHORT).show();
+						progressBar.setVisibility(View.GONE);
 					}
 
 					@Override
@@ -551,6 +554,7 @@ public class PersonalHomePageListAdapter extends BaseAdapter {
 						try {
 							int status = response.getInt("status");
 							if (status == -1) {
+								progressBar.setVisibility(View.GONE);
 								DataService.loginForOverTime(context,
 										new DataService.LoginListener() {
 
@@ -596,6 +600,7 @@ public class PersonalHomePageListAdapter extends BaseAdapter {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							progressBar.setVisibility(View.GONE);
 						}
 					}
 				});
@@ -603,6 +608,7 @@ public class PersonalHomePageListAdapter extends BaseAdapter {
 
 	public void HandlerUrl(final String url, final String talkid,
 			final int position, final View nowView) {
+		final PersonalHomeDataModel entry = datas.get(position);
 		RequestParams params = new RequestParams();
 		params.put("talkid", talkid);
 		HttpUtil.get("post", url, params, new JsonHttpResponseHandler() {
@@ -651,7 +657,7 @@ public class PersonalHomePageListAdapter extends BaseAdapter {
 								datas.get(position).setLikeNum(datas.get(position).getLikeNum() - 1);
 								notifyDataSetChanged();
 							} else if (url.equals("https://203.0.113.10:806/AntWithPig/PigStyTalk/DeleteTalk")) {
-								deleteCell(nowView, position);
+								deleteCell(nowView, entry);
 							}
 						} else {
 							Toast.makeText(context, dataObject.getString("value"),Toast.LENGTH_SHORT).show();
@@ -665,14 +671,15 @@ public class PersonalHomePageListAdapter extends BaseAdapter {
 	}
 
 	// 删除Cell
-	private void deleteCell(View v, final int position) {
+	private void deleteCell(View v, final PersonalHomeDataModel entry) {
 		// AnimationListener，动画的监听器
 		Animation.AnimationListener al = new Animation.AnimationListener() {
 			@Override
 			public void onAnimationEnd(Animation animation) {
 				// The item is removed only after the collapse finishes, so the row keeps its data
-				// while it animates.
-				datas.remove(position);
+				// while it animates. The entry is removed as itself, so rows removed meanwhile do
+				// not shift it.
+				datas.remove(entry);
 				notifyDataSetChanged();
 				// When the last item is gone the list is reloaded, which requires the context to
 				// be a PersonalHomePageActivity.
@@ -805,6 +812,7 @@ public class PersonalHomePageListAdapter extends BaseAdapter {
 	// 删除评论请求
 	public void deleteSelfPubCommentUrl(final String commentID,
 			final int position, final int index) {
+		final CommentEntity comment = datas.get(position).getCommentDatas().get(index);
 		RequestParams params = new RequestParams();
 		params.put("commentID", commentID);
 		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/PigStyTalk/deleteSelfPubComment", params,
@@ -839,10 +847,10 @@ public class PersonalHomePageListAdapter extends BaseAdapter {
 								boolean state = dataObject
 										.getBoolean("state");
 								if (status == 0 && state) {
-									// On success, both the count and the list entry at that index
-									// are updated locally, without refetching.
+									// On success, both the count and the list entry are updated
+									// locally, without refetching.
 									datas.get(position).setCommentNum(datas.get(position).getCommentNum() - 1);
-									datas.get(position).getCommentDatas().remove(index);
+									datas.get(position).getCommentDatas().remove(comment);
 									notifyDataSetChanged();
 									Toast.makeText(context, "已删除",
 											Toast.LENGTH_SHORT).show();

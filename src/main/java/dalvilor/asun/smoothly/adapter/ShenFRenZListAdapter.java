@@ -110,6 +110,7 @@ public class ShenFRenZListAdapter extends BaseAdapter {
 	 * Each further -1 repeats that cycle.
 	 */
 	public void removeMyVipCertUrl(final String vipCertID,final int position,final View nowView){
+		final IdentityEntity entry = datas.get(position);
 		RequestParams params = new RequestParams();
 		params.put("vipCertID", vipCertID);
 		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/NameCard/RemoveMyVipCert", params, new JsonHttpResponseHandler(){
@@ -142,7 +143,7 @@ public class ShenFRenZListAdapter extends BaseAdapter {
 						// stays.
 						if(status==0&&state){
 							Toast.makeText(context, "该认证已删除", Toast.LENGTH_SHORT).show();
-							deleteCell(nowView, position);
+							deleteCell(nowView, entry);
 						}
 					}
 					
@@ -158,13 +159,13 @@ public class ShenFRenZListAdapter extends BaseAdapter {
 	 * The entry is removed only after the collapse animation ends, so the list and the shrinking
 	 * view stay in step. The context must be a PersonalEditPageActivity, or the cast fails.
 	 */
-	private void deleteCell(View nowView,final int position) {
+	private void deleteCell(View nowView,final IdentityEntity entry) {
 	    final View view=nowView;
 	    Animation.AnimationListener al = new Animation.AnimationListener(){
 	        @Override
 	        public void onAnimationEnd(Animation arg0) {
 	
-	        	datas.remove(position);
+	        	datas.remove(entry);
 	        	((PersonalEditPageActivity)context).updateSqBtn(datas);
 	            notifyDataSetChanged();
 	        }

@@ -21,6 +21,7 @@ import com.alrovik.bytheway.R;
 import com.easemob.chat.EMChatManager;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -154,6 +155,22 @@ public class PersonalEditPageActivityTest {
 		assertEquals(1, cached.length());
 		assertEquals("篮球队队长", cached.getJSONObject(0).getString("VIPIdentity"));
 		assertEquals(View.VISIBLE, edit.findViewById(R.id.v_rl).getVisibility());
+	}
+
+	@Test
+	public void removesTwoIdentitiesTappedOneAfterTheOther() throws Exception {
+		server.personal.identities.get("1").add(new JSONObject().put("ID", server.newId()).put("VIPState", 0)
+				.put("VIPIdentity", "篮球队队长").put("VIPCreateTime", "2024-05-01 09:00:00"));
+		final ListView list = (ListView) editor().findViewById(R.id.authen_list);
+		shadowOf(Looper.getMainLooper()).idle();
+		list.getChildAt(0).findViewById(R.id.delete_btn).performClick();
+		list.getChildAt(1).findViewById(R.id.delete_btn).performClick();
+		for (int i = 0; i < 1000 && ShadowToast.shownToastCount() < 2; i++) {// 两个回复都在行收起之前到
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		Stand.waitFor(() -> list.getAdapter().getCount() == 0);
+		assertTrue(server.personal.identities.get("1").isEmpty());
 	}
 
 	@Test

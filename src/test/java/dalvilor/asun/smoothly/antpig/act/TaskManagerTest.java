@@ -261,6 +261,25 @@ public class TaskManagerTest {
 	}
 
 	@Test
+	public void theCommentSpinnerStopsWhenCommentsFailToLoadOrToPost() throws Exception {
+		JSONObject task = seedTask(0);
+		server.task.accept(task.getString("ID"), "1");
+		server.task.comment(task.getString("ID"), "2", "我也想接").remove("CreateTime");
+		open(1, 0);
+		Tasks.shown(accepted, 0).findViewById(R.id.comment_btn).performClick();
+		final View row = Tasks.shown(accepted, 0);
+		final View spinner = row.findViewById(R.id.comments_loading_progress);
+		Stand.waitFor(() -> spinner.getVisibility() == View.GONE);
+
+		server.stop();
+		((EditText) row.findViewById(R.id.comment_content_et)).setText("我到了");
+		row.findViewById(R.id.send_btn).performClick();
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		Stand.waitForToast("网络异常，请检查您的网络");
+		assertEquals(View.GONE, spinner.getVisibility());
+	}
+
+	@Test
 	public void newCommentsAreMarkedUntilTheOwnerOpensThem() throws Exception {
 		JSONObject task = myTask("帮我买水", 2, 1, true);
 		server.task.comment(task.getString("ID"), "2", "我可以");
