@@ -59,7 +59,10 @@ public class WBShareActivity extends BaseActivity implements IWeiboHandler.Respo
         // The entity must be read before sendMultiMessage, which dereferences it. A missing extra
         // makes that call throw.
         mSharedEntity=(SharedEntity)getIntent().getSerializableExtra("mSharedEntity");
-        sendMultiMessage();
+        // A recreated activity has already sent its share; it only waits for the response.
+        if (savedInstanceState == null) {
+            sendMultiMessage();
+        }
     }
     
     private TextObject getTextObj(String description) {
@@ -223,6 +226,7 @@ public class WBShareActivity extends BaseActivity implements IWeiboHandler.Respo
                         	}
                         } catch (JSONException e) {
                                 e.printStackTrace();
+                                DialogHandlerServer.closeProgressDialog();
                         }
 
             }

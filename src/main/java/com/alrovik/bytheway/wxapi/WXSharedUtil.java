@@ -235,6 +235,7 @@ public class WXSharedUtil {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            DialogHandlerServer.closeProgressDialog();
                         }
                     }
 

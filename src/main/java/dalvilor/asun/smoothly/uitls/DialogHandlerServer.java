@@ -62,6 +62,7 @@ public class DialogHandlerServer {
 
     public static void showProgressDialog(Activity context, String message) {
         if (dialog != null) {
+            dialog.dismiss();
             dialog = null;
         }
         if (context != null) {

@@ -56,7 +56,7 @@ import dalvilor.asun.smoothly.services.UpdateService;
 public class DialogHandlerServer {
     /**
      * The one progress dialog shared by showProgressDialog and closeProgressDialog. A new call
-     * replaces the reference.
+     * dismisses the old dialog and replaces the reference.
      */
     static ProgressDialog dialog = null;
     static Dialog alertDialog =null;
@@ -71,7 +71,7 @@ public class DialogHandlerServer {
 
     public static void showProgressDialog(final Activity context, String msg) {
         if (dialog != null) {
-
+            dialog.dismiss();
             dialog = null;
         }
 

@@ -458,7 +458,7 @@ public class StringUtils {
         long s = getTimeLong();
         // hh may be fractional: 0.25 adds 900 s and 1.5 adds 5400 s. The cast truncates any
         // fractional second.
-        long totals = (long) (s + hh * 60 * 60);
+        long totals = s + (long) (hh * 60 * 60);
         String time = toTime(totals);
         return time;
     }
@@ -579,17 +579,18 @@ public class StringUtils {
         int nowyear = cal.get(Calendar.YEAR);
         int nowmonth = cal.get(Calendar.MONTH) + 1;
         int nowday = cal.get(Calendar.DAY_OF_MONTH);
+        cal.add(Calendar.DAY_OF_MONTH, -1);
 
         // On the same day the hour is not zero-padded but the minute is, so 9:05 becomes "9:05".
-        // The previous-day label is returned only when year and month match and the day is exactly
-        // one less. Every other date shows month and day.
+        // The previous-day label is returned when the date is the calendar day before now (cal,
+        // moved back one day), across month and year ends. Every other date shows month and day.
         if (actyear == nowyear && actmonth == nowmonth && actday == nowday) {
             if (minute < 10) {
                 return hour + ":0" + minute;
             } else {
                 return hour + ":" + minute;
             }
-        } else if (actyear == nowyear && actmonth == nowmonth && actday == (nowday - 1)) {
+        } else if (actyear == cal.get(Calendar.YEAR) && actmonth == cal.get(Calendar.MONTH) + 1 && actday == cal.get(Calendar.DAY_OF_MONTH)) {
             return "昨天";
         } else {
             return actmonth + "月" + actday + "日";

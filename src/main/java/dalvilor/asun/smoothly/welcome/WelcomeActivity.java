@@ -49,6 +49,9 @@ public class WelcomeActivity extends BaseActivity {
 	private Animation animation;
 	// 网络状态管理对象
 	private NetManager netManager;
+	// 已开始登录或跳转（回到前台时不再重复）
+	private boolean started;
+	private Runnable next;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -63,7 +66,9 @@ public class WelcomeActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		into();
+		if (!started) {
+			into();
+		}
 		JPushInterface.onResume(context);
 	}
 
@@ -76,6 +81,7 @@ public class WelcomeActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		UIUtils.getHandler().removeCallbacks(next);
 	}
 
 	/**
@@ -83,6 +89,7 @@ public class WelcomeActivity extends BaseActivity {
 	 * */
 	private void into() {
 		if (netManager.isOpenNetwork()) {
+			started = true;
 			DataService.getRadarInfoTypesUrl(context);
 			DataService.getWalletTradeTypesUrl(context);
 			String isLogin = CacheUtils.getString(context, "IsLogin");
@@ -146,7 +153,7 @@ public class WelcomeActivity extends BaseActivity {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				UIUtils.getHandler().postDelayed(new Runnable() {
+				UIUtils.getHandler().postDelayed(next = new Runnable() {
 					@Override
 					public void run() {
 						final String IsFirstComming = CacheUtils.getString(context, "IsFirstComming");

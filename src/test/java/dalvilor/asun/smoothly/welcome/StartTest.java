@@ -1,6 +1,7 @@
 package dalvilor.asun.smoothly.welcome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -57,6 +59,18 @@ public class StartTest {
 		intro.findViewById(R.id.start_btn).performClick();
 		Stand.next(intro, MenuActivity.class);
 		Stand.next(splash(), MenuActivity.class);
+	}
+
+	@Test
+	public void comingBackDuringTheSplashOpensTheMainScreenOnce() {
+		CacheUtils.putString(app, "IsFirstComming", "1");
+		ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class).setup();
+		// back after the fade, while the 2 s delay to the next screen runs
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		welcome.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(MenuActivity.class.getName(), shadowOf(welcome.get()).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(welcome.get()).getNextStartedActivity());
 	}
 
 	@Test

@@ -140,6 +140,7 @@ public class AnpActivityFragment extends Fragment implements AbsListView.OnScrol
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     swipeRefreshLayout.setRefreshing(false);
                     moreView.setVisibility(View.GONE);
+                    loadfinish = true;
                     datas.clear();
                     adapter.notifyDataSetChanged();
                     BaseActivity.showNoDataOrNoNet(empty_data_view, "2", "");
@@ -231,8 +232,8 @@ public class AnpActivityFragment extends Fragment implements AbsListView.OnScrol
         // visible 3 plus 8 visible gives lastItem 10. Once the footer is removed, lastItem can
         // reach only count - 1, so paging stops until a refresh adds it back.
         if (lastItem == count && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            // This allows one page request at a time. It is set back to true only at the end of a
-            // parsed onSuccess.
+            // This allows one page request at a time. It is set back to true at the end of a parsed
+            // onSuccess or on a failure.
             if (loadfinish) {
                 loadfinish = false;
                 moreView.setVisibility(View.VISIBLE);

@@ -344,6 +344,7 @@ public class AnpHelprFragment extends Fragment implements AbsListView.OnScrollLi
 					// the failure view.
 					swipeRefreshLayout1.setRefreshing(false);
 					moreView1.setVisibility(View.GONE);
+					loadfinish1 = true;
 					datas1.clear();
 					adapter1.notifyDataSetChanged();
 					BaseActivity.showNoDataOrNoNet(empty_data_view1, "2", "");
@@ -526,6 +527,7 @@ public class AnpHelprFragment extends Fragment implements AbsListView.OnScrollLi
 				public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 					swipeRefreshLayout2.setRefreshing(false);
 					moreView2.setVisibility(View.GONE);
+					loadfinish2 = true;
 					datas2.clear();
 					adapter2.notifyDataSetChanged();
 					BaseActivity.showNoDataOrNoNet(empty_data_view2, "2", "");
@@ -648,14 +650,16 @@ public class AnpHelprFragment extends Fragment implements AbsListView.OnScrollLi
 	class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
 		@Override
 		public void onPageSelected(int curr) {
-			// Stored before anything else because the scroll handlers route events by currIndex.
+			// Stored before anything else because the scroll handlers route events by currIndex; the
+			// cursor slides from the page that was selected before.
+			int last = currIndex;
 			currIndex = curr;
 			((MenuActivity) (mactivity)).updateHelpTaskTabTitle(currIndex);
 			int width = StringUtils.getSwidth(mactivity);
 			int one = width / 2; // 设置每页宽度
 
 			// 把屏幕一半的宽度作为间距
-			Animation animation = new TranslateAnimation(currIndex * one, one*curr, 0, 0);
+			Animation animation = new TranslateAnimation(last * one, one*curr, 0, 0);
 			animation.setFillAfter(true);// true:图片停在动画结束位置
 			animation.setDuration(300);
 			cursor.startAnimation(animation); // 设置动画

@@ -275,8 +275,9 @@ public class MessagesFragment extends Fragment implements AbsListView.OnScrollLi
 			
 			@Override
 			public int compare(NewsEntity arg0, NewsEntity arg1) {
-				if (arg1.getMsgType() == 0 || arg1.getMsgType() == 4) {
-					return 1;
+				int top = Boolean.compare(arg1.getMsgType() == 0 || arg1.getMsgType() == 4, arg0.getMsgType() == 0 || arg0.getMsgType() == 4);
+				if (top != 0) {
+					return top;
 				}
 				if (arg0.getLastUpdateTime() == arg1.getLastUpdateTime()) {
 					return 0;
@@ -303,6 +304,7 @@ public class MessagesFragment extends Fragment implements AbsListView.OnScrollLi
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				swipeRefreshLayout.setRefreshing(false);
 				moreView.setVisibility(View.GONE);
+				loadfinish = true;
 				showDatas.clear();
 				adapter.notifyDataSetChanged();
 				BaseActivity.showNoDataOrNoNet(empty_data_view,"2","");
@@ -483,6 +485,9 @@ public class MessagesFragment extends Fragment implements AbsListView.OnScrollLi
 						boolean state = dataObject.getBoolean("state");
 						if (status == 0 && state) {
 							DialogHandlerServer.closeProgressDialog();
+							if (getActivity() == null) {
+								return;
+							}
 							JSONObject valueObject = dataObject.getJSONObject("value");
 							if(valueObject.toString().contains("bHasNewMessage")){
 								boolean bHasNewMessage = valueObject.getBoolean("bHasNewMessage");

@@ -2,6 +2,7 @@ package dalvilor.asun.smoothly.antpig.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -196,6 +198,17 @@ public class ShareReportUpdateTest {
 		dialogWith(R.id.shared_wxpyq_btn).findViewById(R.id.shared_wxpyq_btn).performClick();
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, wechatShare().scene);
 		assertEquals(link, url(wechatShare()));
+	}
+
+	@Test
+	public void weiboShareIsNotSentAgainWhenItsScreenIsRecreated() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), WBShareActivity.class).putExtra("mSharedEntity", new SharedEntity());
+		ActivityController<WBShareActivity> weibo = Robolectric.buildActivity(WBShareActivity.class, intent).setup();
+		assertNotNull(WeiboShareSDK.lastMessage);
+		WeiboShareSDK.lastMessage = null;
+		weibo.recreate();
+		Stand.waitForToast("分享成功");
+		assertNull(WeiboShareSDK.lastMessage);
 	}
 
 	private ReportTaskActivity reportScreen(MenuActivity menu) throws Exception {

@@ -32,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -232,6 +233,27 @@ public class MessagesFragmentTest {
 		assertEquals(2, ((ListView) status.findViewById(R.id.task_status_list)).getAdapter().getCount());
 		assertFalse(dotShown());
 		assertEquals(View.GONE, row("任务被接").findViewById(R.id.message_tag).getVisibility());
+	}
+
+	@Test
+	public void leavingBeforeATaskMessageAnswersOpensNothing() throws Exception {
+		logIn();
+		String taskId = server.task.publish("1", "帮忙取快递", "", TaskApi.time(24), 5, 1).getString("ID");
+		server.task.accept(taskId, "2");
+		openMessages("任务被接");
+		tap("任务被接");
+		controller.pause().stop().destroy();
+		Stand.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(menu).peekNextStartedActivity());
+	}
+
+	@Test
+	public void schoolNoticesStayAboveNewerMessages() throws Exception {
+		logIn();
+		server.message.add("1", 5, "钱包到账", "+1元", "");
+		openMessages("校园公告");
+		assertEquals("校园公告", ((NewsEntity) list.getItemAtPosition(0)).getTitle());
+		assertEquals("钱包到账", ((NewsEntity) list.getItemAtPosition(1)).getTitle());
 	}
 
 	@Test
