@@ -537,6 +537,7 @@ public class AllTheChipsDetailActivity extends BaseActivity implements View.OnCl
 					swipeRefreshLayout.setRefreshing(false);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 		});

@@ -186,9 +186,17 @@ public class AllTheChipsManagerActivity extends ActivityPhtotoPop implements
 							Throwable throwable, JSONObject errorResponse) {
 
 						swipeRefreshLayout.setRefreshing(false);
-						datas.clear();
+						// A failed later page keeps the rows already shown and steps back a
+						// page, so the next scroll to the footer asks for it again.
+						if (page > 1) {
+							page--;
+						} else {
+							datas.clear();
+						}
 						adapter.notifyDataSetChanged();
+						moreView.setVisibility(View.GONE);
 						BaseActivity.showNoDataOrNoNet(empty_data_view, "2", "");
+						loadfinish = true;
 
 					}
 
@@ -396,6 +404,7 @@ public class AllTheChipsManagerActivity extends ActivityPhtotoPop implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 				});

@@ -205,7 +205,8 @@ public class AnpCircleSingleSsDetailActivity extends BaseActivity implements
 							JSONObject dataObject = response
 									.getJSONObject("data");
 							boolean state = dataObject.getBoolean("state");
-							// The UI is filled only when both status is 0 and data.state is true.
+							// The UI is filled only when both status is 0 and data.state is true;
+							// otherwise the no-data view and the server's message show.
 							if (status == 0 && state) {
 								JSONObject valueObject = dataObject
 										.getJSONObject("value");
@@ -308,9 +309,14 @@ public class AnpCircleSingleSsDetailActivity extends BaseActivity implements
 								re.setbMoreCommentData(false);
 
 								fillDataToUi();
+							} else {
+								swipeRefreshLayout.setRefreshing(false);
+								showNoDataOrNoNet(empty_data_view, "1", "");
+								showMsg(dataObject.getString("value"));
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -526,6 +532,7 @@ public class AnpCircleSingleSsDetailActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
@@ -583,6 +590,7 @@ public class AnpCircleSingleSsDetailActivity extends BaseActivity implements
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 

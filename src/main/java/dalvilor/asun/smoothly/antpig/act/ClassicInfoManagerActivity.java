@@ -58,7 +58,7 @@ public class ClassicInfoManagerActivity extends ActivityPhtotoPop implements Vie
     int page = 1;
     /**
      * Blocks a second page request while one is in flight. onScrollStateChanged clears it, and
-     * only a non-expired success response sets it back.
+     * a non-expired response or a failure sets it back.
      */
     private boolean loadfinish = true; // 上一次加载是否已完成，可继续加载下一页
     private View moreView; // 加载更多页面
@@ -164,11 +164,18 @@ public class ClassicInfoManagerActivity extends ActivityPhtotoPop implements Vie
                     public void onFailure(int statusCode, Header[] headers,
                                           Throwable throwable, JSONObject errorResponse) {
                         swipeRefreshLayout.setRefreshing(false);
-                        // On a failed request the list is cleared and the empty view is shown in
-                        // mode "2".
-                        datas.clear();
+                        // On a failed first page the list is cleared and the empty view is shown
+                        // in mode "2". A failed later page keeps the rows and steps back a page,
+                        // so the next scroll to the footer asks for it again.
+                        if (page > 1) {
+                            page--;
+                        } else {
+                            datas.clear();
+                        }
                         adapter.notifyDataSetChanged();
+                        moreView.setVisibility(View.GONE);
                         BaseActivity.showNoDataOrNoNet(empty_data_view, "2", "");
+                        loadfinish = true;
                     }
 
                     @Override
@@ -279,6 +286,7 @@ public class ClassicInfoManagerActivity extends ActivityPhtotoPop implements Vie
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onFailure(statusCode, headers, e, (JSONObject) null);
                         }
                     }
                 });

@@ -220,6 +220,7 @@ public class LocalImageGridViewActivity extends BaseActivity implements View.OnC
 	private void getImages() {
 		if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Toast.makeText(this, "暂无外部存储", Toast.LENGTH_SHORT).show();
+			DialogHandlerServer.closeProgressDialog();
 			return;
 		}
 		new Thread(new Runnable() {

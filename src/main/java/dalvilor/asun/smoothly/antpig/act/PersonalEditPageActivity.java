@@ -546,9 +546,14 @@ public class PersonalEditPageActivity extends ActivityPhtotoPop implements
 														String retkey,
 														ResponseInfo info,
 														JSONObject res) {
-													// The key returned by the upload is passed on to
-													// UpdateUserHeadImgUrl.
-													UpdateUserHeadImgUrl(retkey);
+													// The key of a stored upload is passed on to
+													// UpdateUserHeadImgUrl; a failed upload stops here.
+													if (info.isOK()) {
+														UpdateUserHeadImgUrl(retkey);
+													} else {
+														showMsg("头像上传失败");
+														DialogHandlerServer.closeProgressDialog();
+													}
 												}
 											}, null);
 								} else {
@@ -782,10 +787,11 @@ public class PersonalEditPageActivity extends ActivityPhtotoPop implements
 	/** 修改性别 */
 	public void updateSexUrl() {
 		RequestParams params = new RequestParams();
-		// Only "1" or "2" is ever sent as gender. Any other value only shows the prompt and makes
-		// no request.
+		// Only "1" or "2" is ever sent as gender. Any other value shows the prompt, closes the
+		// progress dialog and makes no request.
 		if (!Sex.equals("1") && !Sex.equals("2")) {
 			showMsg("请选择您的性别");
+			DialogHandlerServer.closeProgressDialog();
 		} else {
 			params.put("gender", Sex);
 			HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/User/UpdateGender",

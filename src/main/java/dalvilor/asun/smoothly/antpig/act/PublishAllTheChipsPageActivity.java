@@ -109,7 +109,7 @@ public class PublishAllTheChipsPageActivity extends ActivityPhtotoPop implements
 						try {
 							int status = response.getInt("status");
 							// data is read before status is checked. A response without it throws
-							// JSONException, which is only logged, and the view stays blank.
+							// JSONException, which is taken as a failure.
 							JSONObject dataObject = response.getJSONObject("data");
 							boolean state = dataObject.getBoolean("state");
 							// The URL is loaded only when both status is 0 and state is true.
@@ -125,14 +125,15 @@ public class PublishAllTheChipsPageActivity extends ActivityPhtotoPop implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							onFailure(statusCode, headers, e, (JSONObject) null);
 						}
 					}
 
-					// Network failures are ignored, so the page stays empty and no message is
-					// shown.
+					// A network failure leaves the page empty with a message.
 					@Override
 					public void onFailure(int statusCode, org.apache.http.Header[] headers,
 							java.lang.Throwable throwable, org.json.JSONObject errorResponse) {
+						Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}

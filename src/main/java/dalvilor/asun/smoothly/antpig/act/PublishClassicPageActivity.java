@@ -243,10 +243,9 @@ public class PublishClassicPageActivity extends ActivityPhtotoPop implements
 
 	@Override
 	protected void onGalleryComplete(List<LocalImageModel> listModel) {
-		// The list is cleared before the null or empty check, so an empty gallery result leaves it
-		// empty and the grid is not rebound in that branch.
-		mListModel.clear();
+		// A null or empty gallery result keeps the chosen images and the grid as they are.
 		if (null != listModel && listModel.size() > 0) {
+			mListModel.clear();
 			for (int i = 0; i < listModel.size(); i++) {
 				mListModel.add(listModel.get(i));
 			}
@@ -410,6 +409,7 @@ public class PublishClassicPageActivity extends ActivityPhtotoPop implements
 
 	int total = 0;
 	String imagesStr = "";
+	boolean uploadFailed = false;
 
 	/**
 	 * Uploads every entry with a non-empty path on a background thread, reading each file scaled
@@ -420,6 +420,7 @@ public class PublishClassicPageActivity extends ActivityPhtotoPop implements
 		// Reset here so that a repeated attempt does not append to the keys from an earlier one.
 		imagesStr = "";
 		total = 0;
+		uploadFailed = false;
 		new Thread(new Runnable() {
 
 			@Override
@@ -440,6 +441,11 @@ public class PublishClassicPageActivity extends ActivityPhtotoPop implements
 							public void complete(String retkey, ResponseInfo arg1,
 									JSONObject arg2) {
 								total ++ ;
+								// A failed upload is still counted, so the post waits for all of
+								// them, but it is not sent then.
+								if (!arg1.isOK()) {
+									uploadFailed = true;
+								}
 								// Each key is followed by "!!!", the last one included; for
 								// example, two uploads give "k1!!!k2!!!".
 								imagesStr += retkey+"!!!";
@@ -479,7 +485,12 @@ public class PublishClassicPageActivity extends ActivityPhtotoPop implements
 			switch (msg.what) {
 			case 1:
 				String images =  (String) msg.obj;
-				pubNewRadarInfoUrl(images);
+				if (uploadFailed) {
+					DialogHandlerServer.closeProgressDialog();
+					showMsg("图片上传失败");
+				} else {
+					pubNewRadarInfoUrl(images);
+				}
 				break;
 
 			default:

@@ -82,6 +82,7 @@ public class PublishNewQuestionnaireActivity extends BaseActivity implements Vie
 		
 		adapter = new XuanXianListAdapter(context, datas);
 		xuanxiang_lv.setAdapter(adapter);
+		updateUi();
 	}
 
 	private void initUi() {
@@ -98,8 +99,8 @@ public class PublishNewQuestionnaireActivity extends BaseActivity implements Vie
 	
 	public void updateUi() {
 		
-		// At ten options the add button and its two divider lines are hidden. This check runs only
-		// after an option is added.
+		// At ten options the add button and its two divider lines are hidden. This check runs when
+		// the screen opens and after an option is added.
 		if(datas.size() >= 10) {
 			add_xuanxiang_btn.setVisibility(View.GONE);
 			add_xuanxiang_top_xian.setVisibility(View.GONE);

@@ -292,10 +292,9 @@ public class PublishTakeAboutPageActivity extends ActivityPhtotoPop implements V
 
 	@Override
 	protected void onGalleryComplete(List<LocalImageModel> listModel) {
-		// Clearing first makes the gallery result replace the whole selection. The add tile and
-		// the grid refresh only follow a non-empty result.
-		mListModel.clear();
+		// A non-empty gallery result replaces the whole selection; an empty one keeps it.
 		if (listModel != null && listModel.size() > 0){
+			mListModel.clear();
 			for (int i = 0; i < listModel.size(); i++){
 				mListModel.add(listModel.get(i));
 			}
@@ -417,6 +416,7 @@ public class PublishTakeAboutPageActivity extends ActivityPhtotoPop implements V
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					onFailure(statusCode, headers, e, (JSONObject) null);
 				}
 			}
 		});

@@ -185,8 +185,8 @@ public class PublishWorksPageActivity extends ActivityPhtotoPop implements
 
 	@Override
 	protected void onGalleryComplete(List<LocalImageModel> listModel) {
-		mListModel.clear();
 		if (listModel != null && listModel.size() > 0) {
+			mListModel.clear();
 			for (int i = 0; i < listModel.size(); i++) {
 				mListModel.add(listModel.get(i));
 			}
@@ -337,10 +337,15 @@ public class PublishWorksPageActivity extends ActivityPhtotoPop implements
 								@Override
 								public void complete(String retkey,
 										ResponseInfo info, JSONObject response) {
-									Message message = new Message();
-									message.what = 1;
-									message.obj = qnUrl + retkey;
-									mHandler.sendMessage(message);
+									if (info.isOK()) {
+										Message message = new Message();
+										message.what = 1;
+										message.obj = qnUrl + retkey;
+										mHandler.sendMessage(message);
+									} else {
+										showMsg("上传失败!");
+										DialogHandlerServer.closeProgressDialog();
+									}
 									
 									ImgBitmap.MyRecycle(myBitmap);
 								}

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -99,6 +100,24 @@ public class ClassicInfoManagerActivityTest {
 		Stand.pull((SwipeRefreshLayout) page.findViewById(R.id.swipeRefreshLayout));
 		Stand.waitFor(() -> rows(page) == 10 && text(row(page, 0), R.id.issuer_contents).equals("我的13"));
 		assertEquals("继续支付", text(row(page, 0), R.id.tv_btn1));
+	}
+
+	@Test
+	public void aFailedLaterPageKeepsTheRowsAndIsAskedForAgain() throws Exception {
+		for (int i = 1; i <= 12; i++) {
+			server.radar.add("1", "我的" + i, "兼职信息", i + "元", "", 1);
+		}
+		final ClassicInfoManagerActivity page = open();
+		final FrameLayout empty = (FrameLayout) page.findViewById(R.id.empty_data_view);
+		System.setProperty("smoothly.server", "http://127.0.0.1:1");
+		RadarPageTest.scrollToEnd(list(page), page);
+		Stand.waitFor(() -> empty.getChildCount() > 0);
+		assertEquals(10, rows(page));
+
+		System.setProperty("smoothly.server", server.url());
+		RadarPageTest.scrollToEnd(list(page), page);
+		Stand.waitFor(() -> rows(page) == 12);
+		assertEquals("我的1", text(row(page, 11), R.id.issuer_contents));
 	}
 
 	@Test

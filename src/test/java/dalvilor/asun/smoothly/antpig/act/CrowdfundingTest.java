@@ -16,6 +16,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -201,12 +202,44 @@ public class CrowdfundingTest {
 	}
 
 	@Test
+	public void aFailedLaterPageOfMySupportedListKeepsTheRowsAndIsAskedForAgain() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			server.crowdfunding.supports.add(new JSONObject().put("ID", String.valueOf(900 + i)).put("UserID", "1").put("ProjectID", "501").put("LevelID", "5011").put("Status", 0));
+		}
+		final MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		menu.findViewById(R.id.tab_me).performClick();
+		Stand.waitFor(() -> menu.findViewById(R.id.act_manager_rl).isShown());
+		menu.findViewById(R.id.act_manager_rl).performClick();
+		final AllTheChipsManagerActivity manager = Stand.next(menu, AllTheChipsManagerActivity.class);
+		final ListView list = (ListView) manager.findViewById(R.id.all_the_chips_lv);
+		Stand.waitFor(() -> rows(list) == 10);
+		final FrameLayout empty = (FrameLayout) manager.findViewById(R.id.empty_data_view);
+		System.setProperty("smoothly.server", "http://127.0.0.1:1");
+		list.setSelection(10);
+		Stand.waitFor(() -> list.getLastVisiblePosition() == 10);
+		manager.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Stand.waitFor(() -> empty.getChildCount() > 0);
+		assertEquals(10, rows(list));
+
+		System.setProperty("smoothly.server", server.url());
+		manager.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		Stand.waitFor(() -> rows(list) == 11);
+	}
+
+	@Test
 	public void introPageLoadsTheServersPage() throws Exception {
 		final PublishAllTheChipsPageActivity intro = Robolectric.buildActivity(PublishAllTheChipsPageActivity.class,
 				new Intent(app, PublishAllTheChipsPageActivity.class)).setup().get();
 		final String url = server.fileUrl("pages/crowdfunding_intro.html");
 		Stand.waitFor(() -> url.equals(shadowOf((WebView) intro.findViewById(R.id.webview)).getLastLoadedUrl()));
 		assertTrue(new String(server.file("pages/crowdfunding_intro.html"), StandardCharsets.UTF_8).contains("发起众筹"));
+	}
+
+	@Test
+	public void introPageTellsOfANetworkFailure() throws Exception {
+		System.setProperty("smoothly.server", "http://127.0.0.1:1");
+		Robolectric.buildActivity(PublishAllTheChipsPageActivity.class, new Intent(app, PublishAllTheChipsPageActivity.class)).setup();
+		Stand.waitForToast("网络异常，请检查您的网络");
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package dalvilor.asun.smoothly.antpig.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +22,7 @@ import com.alrovik.bytheway.R;
 import com.easemob.chat.EMChatManager;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -104,6 +106,26 @@ public class PersonalEditPageActivityTest {
 		assertEquals(headImg, CacheUtils.getString(app, "HeadImg"));
 		assertTrue(headImg.startsWith(server.fileUrl("antpiguser/")));
 		assertNotNull(server.file(headImg.substring(server.fileUrl("").length())));
+	}
+
+	@Test
+	public void aFailedAvatarUploadIsNotReportedToTheServer() throws Exception {
+		server.route("Common/GetUploadPolicy", call -> BackendServer.ok(new JSONObject().put("upPolicy", "expired")));
+		PersonalEditPageActivity edit = editor();
+		edit.onCropComplete(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+		Stand.waitForToast("头像上传失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", server.account.user("1").getString("HeadImg"));
+	}
+
+	@Test
+	public void confirmingNoGenderClosesTheProgressDialog() throws Exception {
+		CacheUtils.putString(app, "Sex", "");
+		PersonalEditPageActivity edit = editor();
+		edit.findViewById(R.id.edit_sex_btn).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.agreen_btn).performClick();
+		assertEquals("请选择您的性别", ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

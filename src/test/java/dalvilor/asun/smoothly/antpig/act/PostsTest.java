@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -159,6 +160,23 @@ public class PostsTest {
 		shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
 	}
 
+	/** Hands the screen one photo, as the album returns it. */
+	private static void pick(Activity page, String path) {
+		ArrayList<LocalImageModel> picked = new ArrayList<LocalImageModel>();
+		picked.add(new LocalImageModel());
+		picked.get(0).setPath(path);
+		grid(page).performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo_album_btn).performClick();
+		Intent album = shadowOf(page).getNextStartedActivityForResult().intent;
+		shadowOf(page).receiveResult(album, Activity.RESULT_OK, new Intent().putExtra(LocalImageGridViewActivity.EXTRA_RESULT_SELECTED_IMAGES, picked));
+	}
+
+	private static void assertNoProgressDialog() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog instanceof ProgressDialog && dialog.isShowing());
+		}
+	}
+
 	private JSONObject post(String content) throws Exception {
 		for (JSONObject post : server.post.posts) {
 			if (post.getString("TalkContent").equals(content)) {
@@ -243,6 +261,17 @@ public class PostsTest {
 	}
 
 	@Test
+	public void aMalformedPublishReplyClosesTheDialogWithAMessage() throws Exception {
+		server.route("PigStyTalk/PubNewTalk", call -> BackendServer.ok(new JSONObject()));
+		PublishTakeAboutPageActivity page = Robolectric.buildActivity(PublishTakeAboutPageActivity.class).setup().get();
+		pick(page, photo("DCIM/Camera/a.jpg"));
+		click(page, R.id.bar_right_tv_btn);
+		Stand.waitForToast("网络异常，请检查您的网络");
+		assertNoProgressDialog();
+		assertFalse(page.isFinishing());
+	}
+
+	@Test
 	public void photosOfAPostSavedLocallyAreUploadedAtStartOnceAndShowOnTheHomePage() throws Exception {
 		final JSONObject post = server.post.addPost("1", "周末去爬山", "", BackendServer.now());
 		List<String> paths = new ArrayList<String>();
@@ -279,6 +308,15 @@ public class PostsTest {
 
 	private static TextView comment(Activity detail, int row, int id) {
 		return (TextView) ((ListView) detail.findViewById(R.id.comments_lv)).getChildAt(row).findViewById(id);
+	}
+
+	@Test
+	public void aDeletedPostsDetailStopsLoadingAndSaysSo() throws Exception {
+		Intent intent = new Intent(app, AnpCircleSingleSsDetailActivity.class).putExtra("talkid", "404");
+		AnpCircleSingleSsDetailActivity detail = Robolectric.buildActivity(AnpCircleSingleSsDetailActivity.class, intent).setup().get();
+		Stand.waitForToast("该说说已删除");
+		assertFalse(((SwipeRefreshLayout) detail.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+		assertEquals(1, ((ViewGroup) detail.findViewById(R.id.empty_data_view)).getChildCount());
 	}
 
 	@Test
@@ -422,6 +460,19 @@ public class PostsTest {
 		assertEquals("13800000001 小明 东湖大学 夕阳下的操场", work.getString("telphone") + " " + work.getString("userName") + " " + work.getString("userSchool") + " "
 				+ work.getString("description"));
 		assertTrue(work.getString("imgUrl").startsWith(server.fileUrl("votes/")));
+	}
+
+	@Test
+	public void aWorkWhosePhotoFailsToUploadIsNotSent() throws Exception {
+		server.route("Common/GetUploadPolicy", call -> BackendServer.ok(new JSONObject().put("upPolicy", "expired")));
+		CacheUtils.putString(app, "YuMing", server.url());
+		PublishWorksPageActivity works = Robolectric.buildActivity(PublishWorksPageActivity.class).setup().get();
+		pick(works, photo("DCIM/Camera/a.jpg"));
+		fill(works, R.id.push_contents, "夕阳下的操场");
+		click(works, R.id.upload_btn);
+		Stand.waitForToast("上传失败!");
+		assertNoProgressDialog();
+		assertTrue(server.post.contest.works.isEmpty());
 	}
 
 	@Test

@@ -2,6 +2,8 @@ package dalvilor.asun.smoothly.antpig.act;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -131,6 +133,32 @@ public class PublishClassicPageActivityTest {
 		menu.pause().resume();
 		final ListView list = (ListView) menu.get().findViewById(R.id.listview_right);
 		Stand.waitFor(() -> list.getAdapter().getCount() > 1 && ((ClassicEntity) list.getAdapter().getItem(0)).getContent().equals("出售九成新自行车"));
+	}
+
+	@Test
+	public void aFailedImageUploadPublishesNothing() throws Exception {
+		server.route("Common/GetUploadPolicy", call -> BackendServer.ok(new JSONObject().put("upPolicy", "expired")));
+		PublishClassicPageActivity page = open(Robolectric.buildActivity(MenuActivity.class).setup().get());
+		fill(page, R.id.push_contents, "出售九成新自行车");
+		fill(page, R.id.pay_money_et, "200元");
+		choose(page, 1);
+		File file = new File(app.getCacheDir(), "a.jpg");
+		Files.write(file.toPath(), new byte[] { 1 });
+		ArrayList<LocalImageModel> picked = new ArrayList<LocalImageModel>();
+		picked.add(new LocalImageModel());
+		picked.get(0).setPath(file.getPath());
+		((android.widget.GridView) page.findViewById(R.id.image_gv)).performItemClick(null, 0, 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo_album_btn).performClick();
+		Intent gallery = shadowOf(page).getNextStartedActivityForResult().intent;
+		shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra(LocalImageGridViewActivity.EXTRA_RESULT_SELECTED_IMAGES, picked));
+		shadowOf(page).clearNextStartedActivities();
+		int posts = server.radar.posts.size();
+
+		page.findViewById(R.id.bar_right_tv_btn).performClick();
+		Stand.waitForToast("图片上传失败");
+		assertEquals(posts, server.radar.posts.size());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(page).getNextStartedActivity());
 	}
 
 	@Test
