@@ -111,6 +111,12 @@ public class BoundZfbPageActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
+                    public void onFailure(int statusCode, Header[] headers,
+                                          String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
+                    }
+
+                    @Override
                     public void onSuccess(int statusCode, Header[] headers,
                                           JSONObject response) {
                         try {
@@ -119,7 +125,7 @@ public class BoundZfbPageActivity extends BaseActivity implements View.OnClickLi
 
                             // Status -1 means the session expired. After a successful re-login the
                             // same request is resent with the captured payCode and name. If
-                            // re-login fails, nothing more happens here.
+                            // re-login fails, the dialog closes with a message.
                             if (status == -1) {
                                 //登录过期，重新登录
                                 DataService
@@ -131,6 +137,9 @@ public class BoundZfbPageActivity extends BaseActivity implements View.OnClickLi
                                                             boolean success) {
                                                         if (success) {
                                                             boundZhifubao(payCode, name);
+                                                        } else {
+                                                            DialogHandlerServer.closeProgressDialog();
+                                                            showMsg("登录已过期，请重新登录");
                                                         }
                                                     }
                                                 });
@@ -155,6 +164,8 @@ public class BoundZfbPageActivity extends BaseActivity implements View.OnClickLi
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showMsg("服务器数据异常");
+                            DialogHandlerServer.closeProgressDialog();
                         }
                     }
                 });

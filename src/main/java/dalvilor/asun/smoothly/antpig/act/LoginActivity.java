@@ -225,6 +225,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showMsg("服务器数据异常");
+							DialogHandlerServer.closeProgressDialog();
 						}
 					}
 
@@ -233,6 +235,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							org.json.JSONObject errorResponse) {
 						Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
 						DialogHandlerServer.closeProgressDialog();
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString,
+							Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 
 				});

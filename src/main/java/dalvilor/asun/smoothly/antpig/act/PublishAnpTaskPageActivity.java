@@ -371,6 +371,12 @@ public class PublishAnpTaskPageActivity extends ActivityPhtotoPop implements Vie
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						try {
@@ -386,6 +392,10 @@ public class PublishAnpTaskPageActivity extends ActivityPhtotoPop implements Vie
 										if(isSuccess)
 										{
 											PubNewTaskUrl(imgstring);
+										}else
+										{
+											DialogHandlerServer.closeProgressDialog();
+											showMsg("登录已过期，请重新登录");
 										}
 									}
 								});
@@ -420,6 +430,8 @@ public class PublishAnpTaskPageActivity extends ActivityPhtotoPop implements Vie
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showMsg("服务器数据异常");
+							DialogHandlerServer.closeProgressDialog();
 						}
 					}
 				});
@@ -441,6 +453,12 @@ public class PublishAnpTaskPageActivity extends ActivityPhtotoPop implements Vie
 					}
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						try {
@@ -455,6 +473,10 @@ public class PublishAnpTaskPageActivity extends ActivityPhtotoPop implements Vie
 										if(isSuccess)
 										{
 											getUploadPolicyUrl();
+										}else
+										{
+											DialogHandlerServer.closeProgressDialog();
+											showMsg("登录已过期，请重新登录");
 										}
 									}
 								});
@@ -477,6 +499,8 @@ public class PublishAnpTaskPageActivity extends ActivityPhtotoPop implements Vie
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showMsg("服务器数据异常");
+							DialogHandlerServer.closeProgressDialog();
 						}
 					}
 				});
@@ -518,6 +542,13 @@ public class PublishAnpTaskPageActivity extends ActivityPhtotoPop implements Vie
 						uploadManager.put(byteData, key, upPolicy, new UpCompletionHandler() {
 							@Override
 							public void complete(String retkey, ResponseInfo info, JSONObject response) {
+								// a failed upload stores nothing: the task is not published
+								if(!info.isOK())
+								{
+									Toast.makeText(context, "上传失败!", Toast.LENGTH_SHORT).show();
+									DialogHandlerServer.closeProgressDialog();
+									return;
+								}
 								total ++;
 								// Keys are joined with a "!!!" after each one, in the order the
 								// callbacks arrive, and that order may differ from the grid order.

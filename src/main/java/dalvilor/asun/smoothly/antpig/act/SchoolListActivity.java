@@ -274,6 +274,11 @@ public class SchoolListActivity extends BaseActivity implements
                     }
 
                     @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
+                    }
+
+                    @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 
                         try {
@@ -403,7 +408,8 @@ public class SchoolListActivity extends BaseActivity implements
                                 int status = response.getInt("status");
                                 // Status -1 means the token has expired. The method logs in again
                                 // and retries with the same school only if that login succeeds.
-                                // The progress dialog stays open until the retry finishes.
+                                // The progress dialog stays open until the retry finishes; a
+                                // failed login closes it.
                                 if (status == -1) {// TOKEN失效
                                     DataService.loginForOverTime(context,
                                             new DataService.LoginListener() {
@@ -414,6 +420,9 @@ public class SchoolListActivity extends BaseActivity implements
                                                     if (isSuccess) {
                                                         setSchool(school);
 
+                                                    } else {
+                                                        DialogHandlerServer.closeProgressDialog();
+                                                        showMsg("登录已过期，请重新登录");
                                                     }
                                                 }
 
@@ -445,7 +454,14 @@ public class SchoolListActivity extends BaseActivity implements
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                DialogHandlerServer.closeProgressDialog();
+                                showMsg("服务器数据异常");
                             }
+                        }
+
+                        @Override
+                        public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            onFailure(statusCode, headers, throwable, (JSONObject) null);
                         }
                     });
 

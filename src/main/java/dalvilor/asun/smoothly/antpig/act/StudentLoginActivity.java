@@ -279,6 +279,11 @@ public class StudentLoginActivity extends BaseActivity implements OnClickListene
 				DialogHandlerServer.closeProgressDialog();
 			}
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 					try {
@@ -289,6 +294,9 @@ public class StudentLoginActivity extends BaseActivity implements OnClickListene
 								public void loginSuccess(boolean isSuccess) {
 									if(isSuccess){
 										setIsStudent(isStudent,number);
+									}else{
+										DialogHandlerServer.closeProgressDialog();
+										showMsg("登录已过期，请重新登录");
 									}
 								}
 							});
@@ -313,6 +321,8 @@ public class StudentLoginActivity extends BaseActivity implements OnClickListene
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						DialogHandlerServer.closeProgressDialog();
+						showMsg("服务器数据异常");
 					}
 			}
 		});
@@ -539,6 +549,11 @@ public class StudentLoginActivity extends BaseActivity implements OnClickListene
 					Throwable throwable, JSONObject errorResponse) {
 				Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
 				DialogHandlerServer.closeProgressDialog();
+			}
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

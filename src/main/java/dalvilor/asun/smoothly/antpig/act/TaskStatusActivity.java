@@ -142,6 +142,15 @@ public class TaskStatusActivity extends BaseActivity implements
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						DialogHandlerServer.closeProgressDialog();
+						// the page was not taken: the next pull asks for it again
+						swipeRefreshLayout.setRefreshing(false);
+						page--;
+					}
+
+					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 
 					@Override
@@ -159,6 +168,10 @@ public class TaskStatusActivity extends BaseActivity implements
 													boolean isSuccess) {
 												if (isSuccess) {
 													getMsgDetailUrl();
+												} else {
+													swipeRefreshLayout.setRefreshing(false);
+													page--;
+													showMsg("登录已过期，请重新登录");
 												}
 											}
 										});
@@ -235,6 +248,9 @@ public class TaskStatusActivity extends BaseActivity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							swipeRefreshLayout.setRefreshing(false);
+							page--;
+							showMsg("服务器数据异常");
 						}
 					}
 				});

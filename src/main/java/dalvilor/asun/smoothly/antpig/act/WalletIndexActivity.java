@@ -285,6 +285,10 @@ public class WalletIndexActivity extends BaseActivity implements View.OnClickLis
 				swipeRefreshLayout.setRefreshing(false);
 			}
 			
+			@Override
+			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+				onFailure(statusCode, headers, throwable, (JSONObject) null);
+			}
 			
 			//获取成功 
 			@Override
@@ -295,12 +299,15 @@ public class WalletIndexActivity extends BaseActivity implements View.OnClickLis
 					if (status == -1) {
 						// Status -1 means the login expired. After a successful re-login the whole
 						// query runs again, and the return skips stopping the spinner, leaving
-						// that to the retried request.
+						// that to the retried request (or to a failed login).
 						DataService.loginForOverTime(WalletIndexActivity.context, new DataService.LoginListener() {
 							@Override
 							public void loginSuccess(boolean isSuccess) {
 								if (isSuccess) {
 									queryMyWalletInfoUrl();
+								} else {
+									showMsg("登录已过期，请重新登录");
+									swipeRefreshLayout.setRefreshing(false);
 								}
 							}
 						});

@@ -412,6 +412,11 @@ public class WalletSetPayPasswordActivity extends BaseActivity implements View.O
                     }
 
                     @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
+                    }
+
+                    @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                         // The progress dialog opened on submit is closed before parsing, so a
                         // JSONException below still leaves the screen usable, with only a stack

@@ -231,6 +231,12 @@ public class WalletTransactionRecordActivity extends BaseActivity implements Vie
                 clearData();
                 adapter.notifyDataSetChanged();
                 showNoDataOrNoNet(empty_data_view, "2", "");
+                loadfinish = true;
+            }
+
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
             
             @Override
@@ -247,6 +253,10 @@ public class WalletTransactionRecordActivity extends BaseActivity implements Vie
     						public void loginSuccess(boolean isSuccess) {
     							if(isSuccess){
     								queryWalletTradeRecordUrl(tradeTypeName);
+    							}else{
+    								showMsg("登录已过期，请重新登录");
+    								swipeRefreshLayout.setRefreshing(false);
+    								loadfinish = true;
     							}
     						}
     					});
@@ -311,6 +321,9 @@ public class WalletTransactionRecordActivity extends BaseActivity implements Vie
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    showMsg("服务器数据异常");
+                    swipeRefreshLayout.setRefreshing(false);
+                    loadfinish = true;
                 }
 			}
 		});
@@ -371,7 +384,7 @@ public class WalletTransactionRecordActivity extends BaseActivity implements Vie
 	@Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         // Next page loads only when the scroll stops with the footer as the last visible row, and
-        // loadfinish blocks a second request until onSuccess sets it back.
+        // loadfinish blocks a second request until its answer sets it back.
         if(lastItem == count && scrollState == SCROLL_STATE_IDLE){
             if (loadfinish) {
                 loadfinish = false;

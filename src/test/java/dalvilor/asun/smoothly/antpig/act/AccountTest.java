@@ -2,6 +2,7 @@ package dalvilor.asun.smoothly.antpig.act;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -187,6 +189,18 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aLoginAnswerWithoutItsFieldsEndsTheWait() throws Exception {
+		server.route("User/Login", call -> BackendServer.ok(new JSONObject()));
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.username_et, "13800000001");
+		type(login, R.id.password_et, "123456");
+		click(login, R.id.bar_right_tv_btn);
+		Stand.waitForToast("服务器数据异常");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
 	public void comingBackFromTheBackgroundLogsInAgain() throws Exception {
 		Stand.loggedIn("1", "13800000001", "123456");
 		ActivityController<UserProtocolActivity> screen = Robolectric.buildActivity(UserProtocolActivity.class).setup();
@@ -272,6 +286,17 @@ public class AccountTest {
 		started(school, MenuActivity.class);
 		assertEquals("2", CacheUtils.getString(app, "SchoolID"));
 		assertEquals("江城理工学院", CacheUtils.getString(app, "SchoolName"));
+	}
+
+	@Test
+	public void bindingASchoolWhenLoggingInAgainFailsEndsTheWait() throws Exception {
+		Stand.loggedIn("2", "13800000002", "changed elsewhere");
+		SchoolListActivity school = loaded(Robolectric.buildActivity(SchoolListActivity.class).setup().get());
+		pick((ListView) school.findViewById(R.id.issue_otherListview), "东湖大学");
+		click(school, R.id.bar_right_tv_btn);
+		Stand.waitForToast("登录已过期，请重新登录");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertNull(shadowOf(school).getNextStartedActivity());
 	}
 
 	@Test

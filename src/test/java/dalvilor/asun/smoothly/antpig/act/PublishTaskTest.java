@@ -1,6 +1,7 @@
 package dalvilor.asun.smoothly.antpig.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,12 +65,8 @@ public class PublishTaskTest {
 		return publish;
 	}
 
-	@Test
-	public void publishingWithAPhotoOpensThePayPageAndTheTaskIsPublicOncePaid() throws Exception {
-		PublishAnpTaskPageActivity publish = form("帮我买一份午饭", "5", "", "2");
-		assertEquals("发布任务平台将收取信息费，单接任务1.0元，多接任务2.0元", Stand.text(publish, R.id.two_hint_tv));
-		assertEquals("剩余: 193字", Stand.text(publish, R.id.counts_hint));
-
+	/** Picks a photo from the gallery for the task. */
+	private static void photo(PublishAnpTaskPageActivity publish) throws Exception {
 		File photo = new File(publish.getCacheDir(), "lunch.jpg");
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -86,6 +83,14 @@ public class PublishTaskTest {
 		shadowOf(publish).receiveResult(gallery, Activity.RESULT_OK,
 				new Intent().putExtra(LocalImageGridViewActivity.EXTRA_RESULT_SELECTED_IMAGES, pickedList));
 		assertEquals(2, grid.getAdapter().getCount());
+	}
+
+	@Test
+	public void publishingWithAPhotoOpensThePayPageAndTheTaskIsPublicOncePaid() throws Exception {
+		PublishAnpTaskPageActivity publish = form("帮我买一份午饭", "5", "", "2");
+		assertEquals("发布任务平台将收取信息费，单接任务1.0元，多接任务2.0元", Stand.text(publish, R.id.two_hint_tv));
+		assertEquals("剩余: 193字", Stand.text(publish, R.id.counts_hint));
+		photo(publish);
 
 		publish.findViewById(R.id.bar_right_tv_btn).performClick();
 		Stand.waitFor(() -> server.task.tasks.size() == 3 && ShadowDialog.getLatestDialog().findViewById(R.id.parent_hint_btn) != null);
@@ -110,6 +115,17 @@ public class PublishTaskTest {
 		Stand.pull((SwipeRefreshLayout) home.findViewById(R.id.swipeRefreshLayout_left));
 		Stand.waitFor(() -> Tasks.rows(list) == 3);
 		assertEquals("帮我买一份午饭", Tasks.text(Tasks.row(list, 0), R.id.issuer_contents));
+	}
+
+	@Test
+	public void aFailedPhotoUploadPublishesNothing() throws Exception {
+		server.route("Common/GetUploadPolicy", call -> BackendServer.ok(new JSONObject().put("upPolicy", "expired")));
+		PublishAnpTaskPageActivity publish = form("帮我买一份午饭", "5", "", "2");
+		photo(publish);
+		publish.findViewById(R.id.bar_right_tv_btn).performClick();
+		Stand.waitForToast("上传失败!");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(2, server.task.tasks.size());
 	}
 
 	@Test

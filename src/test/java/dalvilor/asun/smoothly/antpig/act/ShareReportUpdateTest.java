@@ -151,12 +151,20 @@ public class ShareReportUpdateTest {
 		assertEquals(server.fileUrl("pages/contest.html"), url(wechatShare()));
 		assertEquals("校园摄影大赛", wechatShare().message.title);
 
-		// back steps back in the page (after the user went on in it); only the title bar's button leaves it
+		// back steps back in the page (after the user went on in it); the title bar's button leaves it
 		shadow.setCanGoBack(true);
 		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(1, shadow.getGoBackInvocations());
 		assertFalse(web.isFinishing());
 		click(web, R.id.bar_left_btn);
+		assertTrue(web.isFinishing());
+	}
+
+	@Test
+	public void backOnTheFirstPageLeavesIt() throws Exception {
+		MyWebViewActivity web = page(false);
+		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		web.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(web.isFinishing());
 	}
 

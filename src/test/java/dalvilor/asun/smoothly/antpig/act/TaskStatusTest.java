@@ -79,4 +79,17 @@ public class TaskStatusTest {
 		Stand.pull(pull);
 		Stand.waitFor(() -> !pull.isRefreshing());
 	}
+
+	@Test
+	public void aFailedPullStopsTheSpinnerAndAsksForTheSamePageAgain() throws Exception {
+		server.route("MsgCenter/getMsgDetailV2", call -> {
+			throw new Exception("server down");
+		});
+		TaskStatusActivity screen = Robolectric.buildActivity(TaskStatusActivity.class,
+				new Intent().putExtra("type", "2").putExtra("MsgId", "1")).setup().get();
+		SwipeRefreshLayout pull = (SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout);
+		Stand.pull(pull);
+		Stand.waitFor(() -> !pull.isRefreshing());
+		assertEquals(1, screen.page);
+	}
 }

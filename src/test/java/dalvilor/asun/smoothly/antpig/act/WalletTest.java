@@ -1,6 +1,7 @@
 package dalvilor.asun.smoothly.antpig.act;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -258,6 +259,21 @@ public class WalletTest {
 		assertEquals("pay@example.com", user.getString("PayEmail"));
 		wallet.resume();
 		Stand.waitFor(() -> Stand.text(wallet.get(), R.id.edit_pay_password_tv).equals("修改支付密码"));
+	}
+
+	@Test
+	public void anErrorPageWhileSettingThePayPasswordEndsTheWait() throws Exception {
+		server.route("Wallet/setPayPassword", call -> {
+			throw new Exception("server down");
+		});
+		WalletSetPayPasswordActivity set = Robolectric.buildActivity(WalletSetPayPasswordActivity.class).setup().get();
+		type(set, R.id.set_email_et, "pay@example.com");
+		type(set, R.id.number_et1, "123456");
+		type(set, R.id.number_et2, "123456");
+		type(set, R.id.set_code_et, "1234");
+		set.findViewById(R.id.bar_right_tv_btn).performClick();
+		Stand.waitForToast("网络异常，请检查您的网络");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
