@@ -9,6 +9,8 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.widget.TextView;
 
+import org.apache.http.client.protocol.RequestProxyAuthentication;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -18,6 +20,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import backend.BackendServer;
+import dalvilor.asun.smoothly.http.HttpUtil;
 import dalvilor.asun.smoothly.utils.CacheUtils;
 
 /**
@@ -26,10 +29,15 @@ import dalvilor.asun.smoothly.utils.CacheUtils;
  */
 public class Stand {
 
-	/** Starts a fresh backend stand-in and points the app at it. */
+	/**
+	 * Starts a fresh backend stand-in and points the app at it. The JVM's httpclient 4.5, standing in for
+	 * Android's own, reads the connection from the app client's one shared context in its proxy step, so
+	 * two requests at once could break each other there; no proxy is used here, so that step is left out.
+	 */
 	public static BackendServer startServer() throws Exception {
 		BackendServer server = BackendServer.start(0);
 		System.setProperty("smoothly.server", server.url());
+		((DefaultHttpClient) HttpUtil.getClient().getHttpClient()).removeRequestInterceptorByClass(RequestProxyAuthentication.class);
 		return server;
 	}
 
