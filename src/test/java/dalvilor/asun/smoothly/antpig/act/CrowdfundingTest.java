@@ -176,13 +176,8 @@ public class CrowdfundingTest {
 			server.crowdfunding.supports.add(new JSONObject().put("ID", String.valueOf(900 + i)).put("UserID", "1").put("ProjectID", "501").put("LevelID", "5011").put("Status", 0));
 		}
 		server.orders.get(2).paid(support("502", "5021"));
-		final MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		menu.findViewById(R.id.tab_me).performClick();
-		Stand.waitFor(() -> menu.findViewById(R.id.act_manager_rl).isShown());
-		menu.findViewById(R.id.act_manager_rl).performClick();
-		final AllTheChipsManagerActivity manager = Stand.next(menu, AllTheChipsManagerActivity.class);
+		final AllTheChipsManagerActivity manager = supportedList();
 		final ListView list = (ListView) manager.findViewById(R.id.all_the_chips_lv);
-		Stand.waitFor(() -> rows(list) == 10);
 		View ticket = row(list, 0);
 		assertEquals("周末东湖骑行", text(ticket, R.id.atc_title));
 		assertEquals(View.VISIBLE, ticket.findViewById(R.id.ticket_ll).getVisibility());
@@ -212,13 +207,8 @@ public class CrowdfundingTest {
 		for (int i = 0; i < 11; i++) {
 			server.crowdfunding.supports.add(new JSONObject().put("ID", String.valueOf(900 + i)).put("UserID", "1").put("ProjectID", "501").put("LevelID", "5011").put("Status", 0));
 		}
-		final MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
-		menu.findViewById(R.id.tab_me).performClick();
-		Stand.waitFor(() -> menu.findViewById(R.id.act_manager_rl).isShown());
-		menu.findViewById(R.id.act_manager_rl).performClick();
-		final AllTheChipsManagerActivity manager = Stand.next(menu, AllTheChipsManagerActivity.class);
+		final AllTheChipsManagerActivity manager = supportedList();
 		final ListView list = (ListView) manager.findViewById(R.id.all_the_chips_lv);
-		Stand.waitFor(() -> rows(list) == 10);
 		final FrameLayout empty = (FrameLayout) manager.findViewById(R.id.empty_data_view);
 		System.setProperty("smoothly.server", "http://127.0.0.1:1");
 		list.setSelection(10);
@@ -278,6 +268,17 @@ public class CrowdfundingTest {
 	}
 
 	/** Opens a project's detail as the list does, logged in, and waits for it to load. */
+	/** Opens my supported list from the name card tab and waits for its first page of ten. */
+	private static AllTheChipsManagerActivity supportedList() throws Exception {
+		final MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		menu.findViewById(R.id.tab_me).performClick();
+		Stand.waitFor(() -> menu.findViewById(R.id.act_manager_rl).isShown());
+		menu.findViewById(R.id.act_manager_rl).performClick();
+		final AllTheChipsManagerActivity manager = Stand.next(menu, AllTheChipsManagerActivity.class);
+		Stand.waitFor(() -> rows((ListView) manager.findViewById(R.id.all_the_chips_lv)) == 10);
+		return manager;
+	}
+
 	private AllTheChipsDetailActivity detail(String id) throws Exception {
 		final boolean[] in = new boolean[1];
 		dalvilor.asun.smoothly.http.DataService.loginForOverTime(app, ok -> in[0] = ok);
