@@ -466,7 +466,7 @@ public class AnpCircleListAdapter extends BaseAdapter{
 		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/PigStyTalk/PubTalkCommentsV2", params ,new JsonHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(context, "网络异常，请检查您的网络", 0).show();
+				Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
 				progressBar.setVisibility(ProgressBar.GONE);
 			}
 			@Override
@@ -524,7 +524,7 @@ public class AnpCircleListAdapter extends BaseAdapter{
 		HttpUtil.get("post", url, params ,new JsonHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(context, "网络异常，请检查您的网络", 0).show();
+				Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -596,7 +596,7 @@ public class AnpCircleListAdapter extends BaseAdapter{
 		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/PigStyTalk/deleteSelfPubComment", params ,new JsonHttpResponseHandler(){
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-				Toast.makeText(context, "网络异常，请检查您的网络", 0).show();
+				Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
 			}  
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -616,7 +616,7 @@ public class AnpCircleListAdapter extends BaseAdapter{
 							datas.get(position).setCommentNumber(datas.get(position).getCommentNumber() - 1);
 							datas.get(position).getCommentDatas().remove(comment);
 							notifyDataSetChanged();
-							Toast.makeText(context, "已删除", 0).show();
+							Toast.makeText(context, "已删除", Toast.LENGTH_SHORT).show();
 						} else {
 							Toast.makeText(context, dataObject.getString("value"), Toast.LENGTH_SHORT).show();
 						}

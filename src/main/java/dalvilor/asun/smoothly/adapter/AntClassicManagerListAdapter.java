@@ -251,7 +251,7 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 					pubRadarInfoCommentsUrl(datas.get(position)
 							.getID(), commentContent, progressBar, position);
 				} else {
-					Toast.makeText(context, "评论内容不能为空", 0).show();
+					Toast.makeText(context, "评论内容不能为空", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -349,7 +349,7 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
-						Toast.makeText(context, "网络异常，请检查您的网络", 0).show();
+						Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
 						progressBar.setVisibility(View.GONE);
 					}
 
@@ -429,7 +429,7 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 								notifyDataSetChanged();
 							} else {
 								Toast.makeText(context,
-										dataObject.getString("value"), 0)
+										dataObject.getString("value"), Toast.LENGTH_SHORT)
 										.show();
 							}
 							progressBar.setVisibility(View.GONE);
@@ -475,7 +475,7 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
-						Toast.makeText(context, "网络异常，请检查您的网络", 0).show();
+						Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
 						progressBar.setVisibility(View.GONE);
 					}
 
@@ -544,7 +544,7 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 									contentEdit.setText("");
 								} else {
 									Toast.makeText(context,
-											dataObject.getString("value"), 0)
+											dataObject.getString("value"), Toast.LENGTH_SHORT)
 											.show();
 								}
 								progressBar.setVisibility(View.GONE);
@@ -570,7 +570,7 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
-						Toast.makeText(context, "网络异常，请检查您的网络", 0).show();
+						Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -598,10 +598,10 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 								boolean state = dataObject.getBoolean("state");
 								if (status == 0
 										&& state == true) {
-									Toast.makeText(context, "已刷新", 0).show();
+									Toast.makeText(context, "已刷新", Toast.LENGTH_SHORT).show();
 								} else {
 									Toast.makeText(context,
-											dataObject.getString("value"), 0)
+											dataObject.getString("value"), Toast.LENGTH_SHORT)
 											.show();
 								}
 							}
@@ -627,7 +627,7 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 					@Override
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
-						Toast.makeText(context, "网络异常，请检查您的网络", 0).show();
+						Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
@@ -655,11 +655,11 @@ public class AntClassicManagerListAdapter extends BaseAdapter {
 								boolean state = dataObject.getBoolean("state");
 								if (status == 0
 										&& state == true) {
-									Toast.makeText(context, "已删除", 0).show();
+									Toast.makeText(context, "已删除", Toast.LENGTH_SHORT).show();
 									deleteCell(nowView, entry);
 								} else {
 									Toast.makeText(context,
-											dataObject.getString("value"), 0)
+											dataObject.getString("value"), Toast.LENGTH_SHORT)
 											.show();
 								}
 							}

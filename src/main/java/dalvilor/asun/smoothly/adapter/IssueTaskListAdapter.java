@@ -1097,8 +1097,7 @@ public class IssueTaskListAdapter extends BaseAdapter {
 							position, null, taskid, remainTimeFloat + "");
 					dlog.cancel();
 				} else {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, "任务时间取值在1-36小时之间", 0).show();
+					Toast.makeText(context, "任务时间取值在1-36小时之间", Toast.LENGTH_SHORT).show();
 				}
 
 			}
