@@ -115,7 +115,7 @@ public class AntClassicListAdapter extends BaseAdapter {
 			holder.reward_tv = (TextView) convertView
 					.findViewById(R.id.reward_tv);
 
-			holder.top_view = (View) convertView.findViewById(R.id.top_view);
+			holder.top_view = convertView.findViewById(R.id.top_view);
 
 			convertView.setTag(holder);
 		} else {

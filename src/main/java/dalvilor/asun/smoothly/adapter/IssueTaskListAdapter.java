@@ -253,8 +253,8 @@ public class IssueTaskListAdapter extends BaseAdapter {
 						// The row id is used as an index into this task's comment list, so the
 						// comments adapter's ids must equal their positions in getCommentDatas().
 						intent.putExtra("userID",
-								((CommentEntity) datas.get(position)
-										.getCommentDatas().get((int) id))
+								datas.get(position)
+										.getCommentDatas().get((int) id)
 										.getUserID());
 						context.startActivity(intent);
 						((BaseActivity) context).overridePendingTransition(

@@ -160,7 +160,6 @@ public class ShenFRenZListAdapter extends BaseAdapter {
 	 * view stay in step. The context must be a PersonalEditPageActivity, or the cast fails.
 	 */
 	private void deleteCell(View nowView,final IdentityEntity entry) {
-	    final View view=nowView;
 	    Animation.AnimationListener al = new Animation.AnimationListener(){
 	        @Override
 	        public void onAnimationEnd(Animation arg0) {
@@ -179,7 +178,7 @@ public class ShenFRenZListAdapter extends BaseAdapter {
 	       
 	    };
 	     
-	    collapse(view, al);
+	    collapse(nowView, al);
 	}
 	
 	// Shrinks the row's height to zero over 500 ms
