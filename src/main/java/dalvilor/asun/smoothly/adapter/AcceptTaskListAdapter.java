@@ -627,7 +627,7 @@ public class AcceptTaskListAdapter extends BaseAdapter{
 	 * @param position 
 	 * @param nowView 
 	 */
-	public void pubTaskCommentsUrl(final String url, final String subTaskID, final int position, final View nowView) {
+	public void HandlerServerUrl(final String url, final String subTaskID, final int position, final View nowView) {
 		// The endpoint is chosen by exact string match on url. GiveupByAnt sends subTaskID.
 		// HideMyTask sends the same id as taskid together with bSubTask=1 and bPig=0. Any other
 		// url sends no parameters and shows a blank hint.
@@ -665,7 +665,7 @@ public class AcceptTaskListAdapter extends BaseAdapter{
 									@Override
 									public void loginSuccess(boolean isSuccess) {
 										if(isSuccess){
-											pubTaskCommentsUrl(url, subTaskID,position,nowView);
+											HandlerServerUrl(url, subTaskID,position,nowView);
 										}
 									}
 								});
@@ -788,9 +788,9 @@ public class AcceptTaskListAdapter extends BaseAdapter{
 					@Override
 					public void onClick(View v) {
 						if(type==1){
-							pubTaskCommentsUrl("https://203.0.113.10:806/AntWithPig/PurpleTask/GiveupByAnt",datas.get(position).getSubTaskID(),position,nowView);
+							HandlerServerUrl("https://203.0.113.10:806/AntWithPig/PurpleTask/GiveupByAnt",datas.get(position).getSubTaskID(),position,nowView);
 						}else if(type==2){
-							pubTaskCommentsUrl("https://203.0.113.10:806/AntWithPig/PurpleTask/HideMyTask",datas.get(position).getSubTaskID(),position,nowView);
+							HandlerServerUrl("https://203.0.113.10:806/AntWithPig/PurpleTask/HideMyTask",datas.get(position).getSubTaskID(),position,nowView);
 						}
 						dlog.cancel();
 					}

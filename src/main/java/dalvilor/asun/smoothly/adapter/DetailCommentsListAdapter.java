@@ -175,9 +175,9 @@ public class DetailCommentsListAdapter extends BaseAdapter {
 						// token失效
 						DataService.loginForOverTime(context, new DataService.LoginListener() {
 							@Override
-							public void loginSuccess(boolean bOrF_isSuccess) {
+							public void loginSuccess(boolean isSuccess) {
 
-								if (bOrF_isSuccess) {
+								if (isSuccess) {
 									deleteSelfPubCommentUrl(commentID, position);
 								}
 							}
