@@ -253,8 +253,8 @@ public class IssueTaskListAdapter extends BaseAdapter {
 						// The row id is used as an index into this task's comment list, so the
 						// comments adapter's ids must equal their positions in getCommentDatas().
 						intent.putExtra("userID",
-								((CommentEntity) datas.get(position)
-										.getCommentDatas().get((int) id))
+								datas.get(position)
+										.getCommentDatas().get((int) id)
 										.getUserID());
 						context.startActivity(intent);
 						((BaseActivity) context).overridePendingTransition(
@@ -1097,8 +1097,7 @@ public class IssueTaskListAdapter extends BaseAdapter {
 							position, null, taskid, remainTimeFloat + "");
 					dlog.cancel();
 				} else {
-					// A duration of 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(context, "任务时间取值在1-36小时之间", 0).show();
+					Toast.makeText(context, "任务时间取值在1-36小时之间", Toast.LENGTH_SHORT).show();
 				}
 
 			}
