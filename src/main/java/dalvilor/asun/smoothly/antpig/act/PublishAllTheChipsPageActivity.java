@@ -57,9 +57,7 @@ public class PublishAllTheChipsPageActivity extends ActivityPhtotoPop implements
 
 		// 支持javascript
 		webview.getSettings().setJavaScriptEnabled(true);
-		// 0 is SCROLLBARS_INSIDE_OVERLAY, so the scrollbar overlays the content instead of taking
-		// width from it.
-		webview.setScrollBarStyle(0);
+		webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webview.getSettings().setLayoutAlgorithm(
 				WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webview.setWebViewClient(new WebViewClient() {

@@ -55,11 +55,11 @@ public class PublishNewViewpointActivity extends BaseActivity implements View.On
 
 	private void initUi() {
 		//显示toolbar中需要用到的控件并赋值
-		bar_left_btn.setVisibility(0);
+		bar_left_btn.setVisibility(View.VISIBLE);
 		bar_left_btn.setOnClickListener(this);
-		bar_center_title.setVisibility(0);
+		bar_center_title.setVisibility(View.VISIBLE);
 		bar_center_title.setText("正反观点");
-		bar_right_tv_btn.setVisibility(0);
+		bar_right_tv_btn.setVisibility(View.VISIBLE);
 		bar_right_tv_btn.setText("完成");
 		bar_right_tv_btn.setOnClickListener(this);
 		

@@ -89,9 +89,9 @@ public class PublishTakeAboutPageActivity extends ActivityPhtotoPop implements V
 	private void initData() {
 		uploadManager = new UploadManager();
 		
-		bar_left_btn.setVisibility(0);
+		bar_left_btn.setVisibility(View.VISIBLE);
 		bar_left_btn.setOnClickListener(this);
-		bar_right_tv_btn.setVisibility(0);
+		bar_right_tv_btn.setVisibility(View.VISIBLE);
 		bar_right_tv_btn.setOnClickListener(this);
 		bar_right_tv_btn.setText("发布");
 		select_public_model.setOnClickListener(this);
