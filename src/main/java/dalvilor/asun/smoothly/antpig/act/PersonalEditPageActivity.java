@@ -19,6 +19,7 @@ import android.widget.Toast;
 import com.easemob.chatuidemo.DemoHelper;
 import com.torvevan.photo.ActivityPhtotoPop;
 import com.torvevan.photo.PhotoPicker;
+import com.torvevan.photo.ReqeustCode;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -476,7 +477,7 @@ public class PersonalEditPageActivity extends ActivityPhtotoPop implements
 	/** 相机 裁剪主体方法 */
 	@Override
 	protected void onCaptureComplete(File captureFile) {
-		PhotoPicker.startCrop(this, captureFile.getAbsolutePath(), 3, false);
+		PhotoPicker.startCrop(this, captureFile.getAbsolutePath(), ReqeustCode.FROM_CROP, false);
 	}
 
 	/** 相册选择完成 */
@@ -486,7 +487,7 @@ public class PersonalEditPageActivity extends ActivityPhtotoPop implements
 		// first image is cropped.
 		if (listModel != null && listModel.size() > 0
 				&& !StringUtils.isEmpty(listModel.get(0).getPath())) {
-			PhotoPicker.startCrop(this, listModel.get(0).getPath(), 3, false);
+			PhotoPicker.startCrop(this, listModel.get(0).getPath(), ReqeustCode.FROM_CROP, false);
 		}
 	}
 
