@@ -177,7 +177,7 @@ public class AllTheChipsDetailActivity extends BaseActivity implements View.OnCl
 		bottom_content_ll.removeAllViews();
 		View view;
 		if (type == 1) {
-			view = (View) LayoutInflater.from(context).inflate(R.layout.all_the_chips_detail_list_layout, null);
+			view = LayoutInflater.from(context).inflate(R.layout.all_the_chips_detail_list_layout, null);
 			MyListView reward_lv = (MyListView) view.findViewById(R.id.reward_lv);
 			TextView reward_title = (TextView) view.findViewById(R.id.reward_title);
 			reward_lv.setFocusable(false);// 使listview不能获取焦点
@@ -188,7 +188,7 @@ public class AllTheChipsDetailActivity extends BaseActivity implements View.OnCl
 			ActDetailRewardsListAdapter adapter = new ActDetailRewardsListAdapter(context, listMySupportLevels, allTheChipsDetailEntity.isCanJoin(), allTheChipsDetailEntity.getStatus());
 			reward_lv.setAdapter(adapter);
 		} else {
-			view = (View) LayoutInflater.from(context).inflate(R.layout.all_the_chips_detail_finish_layout, null);
+			view = LayoutInflater.from(context).inflate(R.layout.all_the_chips_detail_finish_layout, null);
 
 			TextView act_password = (TextView) view.findViewById(R.id.act_password);
 			final ImageView act_password_code = (ImageView) view.findViewById(R.id.act_password_code);

@@ -266,8 +266,8 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
 		params.put("showCount", showCount);
 		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/PigStyTalk/queryMemberCenterTalk", params, new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, org.apache.http.Header[] headers,
-					org.json.JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers,
+					JSONObject response) {
 				try {
 					int status = response.getInt("status");
 					// Status -1 triggers a re-login. The same page is requested again only if
@@ -369,8 +369,8 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
 			}
 
 			@Override
-			public void onFailure(int statusCode, org.apache.http.Header[] headers,
-					java.lang.Throwable throwable, org.json.JSONObject errorResponse) {
+			public void onFailure(int statusCode, Header[] headers,
+					Throwable throwable, JSONObject errorResponse) {
 				swipeRefreshLayout.setRefreshing(false);
 				// A failure on any page drops every row already shown and displays placeholder
 				// type "2".

@@ -102,8 +102,8 @@ public class PublishAllTheChipsPageActivity extends ActivityPhtotoPop implements
 		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/Crowdfunding/getIntroOfCrowdfunding",
 				new JsonHttpResponseHandler() {
 					@Override
-					public void onSuccess(int statusCode, org.apache.http.Header[] headers,
-							org.json.JSONObject response) {
+					public void onSuccess(int statusCode, Header[] headers,
+							JSONObject response) {
 						try {
 							int status = response.getInt("status");
 							// data is read before status is checked. A response without it throws
@@ -129,8 +129,8 @@ public class PublishAllTheChipsPageActivity extends ActivityPhtotoPop implements
 
 					// A network failure leaves the page empty with a message.
 					@Override
-					public void onFailure(int statusCode, org.apache.http.Header[] headers,
-							java.lang.Throwable throwable, org.json.JSONObject errorResponse) {
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
 						Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
 					}
 				});

@@ -99,7 +99,7 @@ public class PublishWorksPageActivity extends ActivityPhtotoPop implements
 					long id) {
 				tagInt = (int) id;
 				popup(PublishWorksPageActivity.this,
-						PublishWorksPageActivity.this.mListModel,
+						mListModel,
 						MAX_UPLOAD_IMAGE_COUNT);
 			}
 		});
@@ -141,7 +141,7 @@ public class PublishWorksPageActivity extends ActivityPhtotoPop implements
 					intent.putExtra("imgUrl", mListModel.get(0).getPathLoad());
 					intent.putExtra("description", pushContentStr);
 					startActivity(intent);
-					PublishWorksPageActivity.this.overridePendingTransition(
+					overridePendingTransition(
 							R.anim.right_in, R.anim.left_out);
 				} else {
 					showMsg("请说说这张照片的故事~");
@@ -357,7 +357,7 @@ public class PublishWorksPageActivity extends ActivityPhtotoPop implements
 	}
 
 	Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
