@@ -530,8 +530,7 @@ public class AllTheChipsDetailActivity extends BaseActivity implements View.OnCl
 						fillDataToUi(allTheChipsDetailEntity);
 
 					} else {
-						String value = dataObject.getString("value");
-						showMsg(value);
+						showMsg(dataObject.getString("value"));
 					}
 
 					// 让SwipeRefreshLayout处于“没有刷新”的状态

@@ -277,8 +277,7 @@ public class ClassicInfoManagerActivity extends ActivityPhtotoPop implements Vie
                                         anp_classic_lv.removeFooterView(moreView); //去掉脚部加载视图
                                     }
                                 } else {
-                                    String message = JSONdata.getString("value");
-                                    showMsg(message);
+                                    showMsg(JSONdata.getString("value"));
                                 }
                                 adapter.notifyDataSetChanged();
                                 swipeRefreshLayout.setRefreshing(false);

@@ -133,7 +133,6 @@ public class PersonalEditPageActivity extends ActivityPhtotoPop implements
 		String NickName = CacheUtils.getString(context, "NickName");
 		String Name = CacheUtils.getString(context, "Name");
 		String HeadImg = CacheUtils.getString(context, "HeadImg");
-		CacheUtils.getString(context, "TelPhone");
 		boolean IsStudent = CacheUtils.getBoolean(context, "IsStudent", false);
 		String SchoolName = CacheUtils.getString(context, "SchoolName");
 		String ZhiFuBao = CacheUtils.getString(context, "ZhiFuBao");

@@ -356,8 +356,7 @@ public class PersonalHomePageActivity extends BaseActivity implements View.OnCli
 								personal_center_lv.removeFooterView(moreView);
 							}
 						} else {
-							String msg = dataObject.getString("value");
-							showMsg(msg);
+							showMsg(dataObject.getString("value"));
 						}
 						adapter.notifyDataSetChanged();
 						swipeRefreshLayout.setRefreshing(false);

@@ -118,8 +118,7 @@ public class PublishAllTheChipsPageActivity extends ActivityPhtotoPop implements
 										.getString("introOfCrowdfunding");
 								webview.loadUrl(introOfCrowdfunding);
 							} else {
-								String msg = dataObject.getString("value");
-								Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, dataObject.getString("value"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
