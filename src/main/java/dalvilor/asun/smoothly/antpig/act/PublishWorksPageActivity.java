@@ -258,8 +258,8 @@ public class PublishWorksPageActivity extends ActivityPhtotoPop implements
 						JSONObject data = response.getJSONObject("data");
 						boolean state = data.getBoolean("state");
 						if (status == 0 && state) {
-							JSONObject jsonArray2 = data.getJSONObject("value");
-							String downloadUrl = jsonArray2
+							JSONObject valueObject = data.getJSONObject("value");
+							String downloadUrl = valueObject
 									.getString("downloadUrl");
 							getUploadPolicyUrl(downloadUrl);
 						} else {
@@ -306,8 +306,8 @@ public class PublishWorksPageActivity extends ActivityPhtotoPop implements
 						JSONObject data = response.getJSONObject("data");
 						boolean state = data.getBoolean("state");
 						if (status == 0 && state) {
-							JSONObject jsonArray2 = data.getJSONObject("value");
-							String upPolicy = jsonArray2
+							JSONObject valueObject = data.getJSONObject("value");
+							String upPolicy = valueObject
 									.getString("upPolicy");
 							pushImgItem(upPolicy, downloadUrl);
 						} else {
