@@ -57,9 +57,7 @@ public class PublishAllTheChipsPageActivity extends ActivityPhtotoPop implements
 
 		// 支持javascript
 		webview.getSettings().setJavaScriptEnabled(true);
-		// 0 is SCROLLBARS_INSIDE_OVERLAY, so the scrollbar overlays the content instead of taking
-		// width from it.
-		webview.setScrollBarStyle(0);
+		webview.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		webview.getSettings().setLayoutAlgorithm(
 				WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
 		webview.setWebViewClient(new WebViewClient() {
@@ -104,8 +102,8 @@ public class PublishAllTheChipsPageActivity extends ActivityPhtotoPop implements
 		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/Crowdfunding/getIntroOfCrowdfunding",
 				new JsonHttpResponseHandler() {
 					@Override
-					public void onSuccess(int statusCode, org.apache.http.Header[] headers,
-							org.json.JSONObject response) {
+					public void onSuccess(int statusCode, Header[] headers,
+							JSONObject response) {
 						try {
 							int status = response.getInt("status");
 							// data is read before status is checked. A response without it throws
@@ -120,8 +118,7 @@ public class PublishAllTheChipsPageActivity extends ActivityPhtotoPop implements
 										.getString("introOfCrowdfunding");
 								webview.loadUrl(introOfCrowdfunding);
 							} else {
-								String msg = dataObject.getString("value");
-								Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+								Toast.makeText(context, dataObject.getString("value"), Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -131,8 +128,8 @@ public class PublishAllTheChipsPageActivity extends ActivityPhtotoPop implements
 
 					// A network failure leaves the page empty with a message.
 					@Override
-					public void onFailure(int statusCode, org.apache.http.Header[] headers,
-							java.lang.Throwable throwable, org.json.JSONObject errorResponse) {
+					public void onFailure(int statusCode, Header[] headers,
+							Throwable throwable, JSONObject errorResponse) {
 						Toast.makeText(context, "网络异常，请检查您的网络", Toast.LENGTH_SHORT).show();
 					}
 				});

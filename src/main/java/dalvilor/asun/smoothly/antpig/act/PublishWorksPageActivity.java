@@ -99,7 +99,7 @@ public class PublishWorksPageActivity extends ActivityPhtotoPop implements
 					long id) {
 				tagInt = (int) id;
 				popup(PublishWorksPageActivity.this,
-						PublishWorksPageActivity.this.mListModel,
+						mListModel,
 						MAX_UPLOAD_IMAGE_COUNT);
 			}
 		});
@@ -141,7 +141,7 @@ public class PublishWorksPageActivity extends ActivityPhtotoPop implements
 					intent.putExtra("imgUrl", mListModel.get(0).getPathLoad());
 					intent.putExtra("description", pushContentStr);
 					startActivity(intent);
-					PublishWorksPageActivity.this.overridePendingTransition(
+					overridePendingTransition(
 							R.anim.right_in, R.anim.left_out);
 				} else {
 					showMsg("请说说这张照片的故事~");
@@ -258,8 +258,8 @@ public class PublishWorksPageActivity extends ActivityPhtotoPop implements
 						JSONObject data = response.getJSONObject("data");
 						boolean state = data.getBoolean("state");
 						if (status == 0 && state) {
-							JSONObject jsonArray2 = data.getJSONObject("value");
-							String downloadUrl = jsonArray2
+							JSONObject valueObject = data.getJSONObject("value");
+							String downloadUrl = valueObject
 									.getString("downloadUrl");
 							getUploadPolicyUrl(downloadUrl);
 						} else {
@@ -306,8 +306,8 @@ public class PublishWorksPageActivity extends ActivityPhtotoPop implements
 						JSONObject data = response.getJSONObject("data");
 						boolean state = data.getBoolean("state");
 						if (status == 0 && state) {
-							JSONObject jsonArray2 = data.getJSONObject("value");
-							String upPolicy = jsonArray2
+							JSONObject valueObject = data.getJSONObject("value");
+							String upPolicy = valueObject
 									.getString("upPolicy");
 							pushImgItem(upPolicy, downloadUrl);
 						} else {
@@ -357,7 +357,7 @@ public class PublishWorksPageActivity extends ActivityPhtotoPop implements
 	}
 
 	Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 1:
