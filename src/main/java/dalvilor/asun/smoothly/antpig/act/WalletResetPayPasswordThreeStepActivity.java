@@ -343,8 +343,7 @@ public class WalletResetPayPasswordThreeStepActivity extends BaseActivity implem
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(context, "网络异常，请检查您的网络",0).show();
+						Toast.makeText(context, "网络异常，请检查您的网络",Toast.LENGTH_SHORT).show();
 						DialogHandlerServer.closeProgressDialog();
 					}
 					

@@ -109,7 +109,7 @@ public class WalletResetPayPasswordTwoStepActivity extends BaseActivity implemen
 				new JsonHttpResponseHandler() {
 					@Override
 					public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
-						Toast.makeText(context, "网络异常，请检查您的网络",0).show();
+						Toast.makeText(context, "网络异常，请检查您的网络",Toast.LENGTH_SHORT).show();
 						DialogHandlerServer.closeProgressDialog();
 					}
 					
