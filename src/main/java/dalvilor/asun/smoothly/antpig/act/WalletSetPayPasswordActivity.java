@@ -127,8 +127,8 @@ public class WalletSetPayPasswordActivity extends BaseActivity implements View.O
         // back to the plain one when it loses focus.
         number_et1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     input_style_kk1.setBackgroundResource(R.drawable.passwrod_input_foc_kk_background);
                 }else{
                     input_style_kk1.setBackgroundResource(R.drawable.passwrod_input_kk_background);
@@ -139,8 +139,8 @@ public class WalletSetPayPasswordActivity extends BaseActivity implements View.O
         // Same focus highlighting for the confirmation entry's frame.
         number_et2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
-                if(b){
+            public void onFocusChange(View view, boolean hasFocus) {
+                if(hasFocus){
                     input_style_kk2.setBackgroundResource(R.drawable.passwrod_input_foc_kk_background);
                 }else{
                     input_style_kk2.setBackgroundResource(R.drawable.passwrod_input_kk_background);
@@ -208,37 +208,37 @@ public class WalletSetPayPasswordActivity extends BaseActivity implements View.O
 
     TextWatcher mTextWatcher1 = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-            // charSequence is the whole new text, so its length is the current digit count after
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
+            // s is the whole new text, so its length is the current digit count after
             // typing or deleting.
-            updatePointShow(1,charSequence.length());
+            updatePointShow(1,s.length());
         }
 
         @Override
-        public void afterTextChanged(Editable editable) {
+        public void afterTextChanged(Editable s) {
 
         }
     };
 
     TextWatcher mTextWatcher2 = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Same as the first watcher, but it drives the confirmation row of dots.
-            updatePointShow(2,charSequence.length());
+            updatePointShow(2,s.length());
         }
 
         @Override
-        public void afterTextChanged(Editable editable) {
+        public void afterTextChanged(Editable s) {
 
         }
     };
