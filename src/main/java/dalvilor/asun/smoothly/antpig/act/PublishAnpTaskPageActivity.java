@@ -555,9 +555,9 @@ public class PublishAnpTaskPageActivity extends ActivityPhtotoPop implements Vie
 								imagesStr = imagesStr + retkey + "!!!";
 								
 								// 全部图片上传完成后再发布任务
-								if(mListModel.size() >= 6 && !StringUtils.isEmpty(mListModel.get(5).getPath()))
+								if(mListModel.size() >= MAX_UPLOAD_IMAGE_COUNT && !StringUtils.isEmpty(mListModel.get(MAX_UPLOAD_IMAGE_COUNT - 1).getPath()))
 								{
-									if(total == 6)
+									if(total == MAX_UPLOAD_IMAGE_COUNT)
 									{
 										android.os.Message msg = new android.os.Message();
 										msg.what = 1;
