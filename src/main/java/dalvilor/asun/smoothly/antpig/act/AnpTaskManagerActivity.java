@@ -75,8 +75,8 @@ public class AnpTaskManagerActivity extends ActivityPhtotoPop implements
 	FrameLayout empty_data_view_left;
 	FrameLayout empty_data_view_right;// 空布局
 
-	ListView issuetask_listview_left;// 我接受的
-	ListView accepttask_listview_right;
+	ListView accepttask_listview_left;// 我接受的
+	ListView issuetask_listview_right;
 	IssueTaskListAdapter issueAdapter;
 	AcceptTaskListAdapter acceptAdapter;
 
@@ -163,8 +163,8 @@ public class AnpTaskManagerActivity extends ActivityPhtotoPop implements
 		swipeRefreshLayout_right = (SwipeRefreshLayout) v2
 				.findViewById(R.id.swipeRefreshLayout_right);
 
-		issuetask_listview_left = (ListView) v1.findViewById(R.id.listview_left);
-		accepttask_listview_right = (ListView) v2
+		accepttask_listview_left = (ListView) v1.findViewById(R.id.listview_left);
+		issuetask_listview_right = (ListView) v2
 				.findViewById(R.id.listview_right);
 
 		// Left pairs with acceptDatas and right with issueDatas, matching the adapters set below
@@ -178,12 +178,12 @@ public class AnpTaskManagerActivity extends ActivityPhtotoPop implements
 				acceptDatas);
 		// The footer is added before setAdapter, so the list wraps the adapter and the footer row
 		// follows the data rows.
-		issuetask_listview_left.addFooterView(moreView_left);
-		accepttask_listview_right.addFooterView(moreView_right);
-		issuetask_listview_left.setAdapter(acceptAdapter);
-		accepttask_listview_right.setAdapter(issueAdapter);
-		issuetask_listview_left.setOnScrollListener(this);
-		accepttask_listview_right.setOnScrollListener(this);
+		accepttask_listview_left.addFooterView(moreView_left);
+		issuetask_listview_right.addFooterView(moreView_right);
+		accepttask_listview_left.setAdapter(acceptAdapter);
+		issuetask_listview_right.setAdapter(issueAdapter);
+		accepttask_listview_left.setOnScrollListener(this);
+		issuetask_listview_right.setOnScrollListener(this);
 
 		// 设置刷新动画
 		swipeRefreshLayout_left.setColorSchemeResources(R.color.app_main_color);
@@ -198,8 +198,8 @@ public class AnpTaskManagerActivity extends ActivityPhtotoPop implements
 							public void run() {
 								// A "no more data" response removes the footer. A refresh puts it
 								// back so paging works again.
-								if (issuetask_listview_left.getFooterViewsCount() == 0) {
-									issuetask_listview_left
+								if (accepttask_listview_left.getFooterViewsCount() == 0) {
+									accepttask_listview_left
 											.addFooterView(moreView_left);
 								}
 								// Page 1 makes onSuccess clear the list before adding rows, so a
@@ -218,9 +218,9 @@ public class AnpTaskManagerActivity extends ActivityPhtotoPop implements
 						new Handler().postDelayed(new Runnable() {
 							@Override
 							public void run() {
-								if (accepttask_listview_right
+								if (issuetask_listview_right
 										.getFooterViewsCount() == 0) {
-									accepttask_listview_right
+									issuetask_listview_right
 											.addFooterView(moreView_right);
 								}
 								page2 = 1;
@@ -531,7 +531,7 @@ public class AnpTaskManagerActivity extends ActivityPhtotoPop implements
 									} else {
 										showMsg("没有更多数据");
 									}
-									issuetask_listview_left
+									accepttask_listview_left
 											.removeFooterView(moreView_left);// 移除加载更多布局
 								}
 							} else {
@@ -757,7 +757,7 @@ public class AnpTaskManagerActivity extends ActivityPhtotoPop implements
 									} else {
 										showMsg("没有更多数据");
 									}
-									accepttask_listview_right
+									issuetask_listview_right
 											.removeFooterView(moreView_right);// 移除加载更多布局
 								}
 							} else {

@@ -76,13 +76,13 @@ public class FindPwdActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.forget_authcode_time:
-			String name = forget_phonenumber.getText().toString().trim();
+			String phone = forget_phonenumber.getText().toString().trim();
 			// Only a trimmed number of exactly 11 characters starts a code request; anything else
 			// just shows a message.
-			if (name.length() == 11) {
+			if (phone.length() == 11) {
 				DialogHandlerServer.showProgressDialog(this, "获取验证码...");
 				DataService.getCode(context, "https://203.0.113.10:806/AntWithPig/User/SendForgetPasswordValid",
-						name, forget_authcode_time);
+						phone, forget_authcode_time);
 			} else {
 				showMsg("请输入有效的手机号码");
 			}
