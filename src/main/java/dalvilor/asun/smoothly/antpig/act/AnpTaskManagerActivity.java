@@ -230,7 +230,7 @@ public class AnpTaskManagerActivity extends ActivityPhtotoPop implements
 					}
 				});
 
-		// The progress dialog shown here is closed in onDestroy.
+		// Starts the left page's refresh spinner; the first answer for that page stops it.
 		DialogHandlerServer.showProgress(AnpTaskManagerActivity.this,
 				swipeRefreshLayout_left);
 		// Both pages load once at start, each beginning at page 1.
@@ -780,8 +780,8 @@ public class AnpTaskManagerActivity extends ActivityPhtotoPop implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Closes the progress dialog opened in initUi, in case the activity is destroyed before it
-		// is dismissed elsewhere.
+		// Closes a progress dialog the list adapters opened, in case the activity is destroyed
+		// before it is dismissed elsewhere.
 		DialogHandlerServer.closeProgressDialog();
 	}
 }
