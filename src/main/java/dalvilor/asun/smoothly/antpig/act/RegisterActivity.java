@@ -230,8 +230,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		try {
 			String appVersion = StringUtils.getCurrentVersionName(context);
 			params.put("appVersion", appVersion);
-		} catch (Exception e1) {
-			e1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		HttpUtil.get("post",
 				"https://203.0.113.10:806/AntWithPig/User/Login", params,
