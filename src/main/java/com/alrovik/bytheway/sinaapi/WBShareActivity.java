@@ -182,7 +182,7 @@ public class WBShareActivity extends BaseActivity implements IWeiboHandler.Respo
                 // The newly authorized token is stored so later shares can read it through
                 // readAccessToken.
                 AccessTokenKeeper.writeAccessToken(context, newToken);
-                Toast.makeText(context, "onAuthorizeComplete token = " + newToken.getToken(), 0).show();
+                Toast.makeText(context, "onAuthorizeComplete token = " + newToken.getToken(), Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -116,7 +116,7 @@ public class WelcomeActivity extends BaseActivity {
 							intent = new Intent();
 							ComponentName comp = new ComponentName("com.android.settings", "com.android.settings.WirelessSettings");
 							intent.setComponent(comp);
-							intent.setAction("android.intent.action.VIEW");
+							intent.setAction(Intent.ACTION_VIEW);
 						}
 						startActivity(intent);
 					} catch (Exception e) {

@@ -123,8 +123,7 @@ public class AnpActivityFragment extends Fragment implements AbsListView.OnScrol
         // instead.
         if (!StringUtils.isSelectSchool(mactivity)) {
             ((MenuActivity) mactivity).forwardRight(SchoolListActivity.class);
-            // 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(mactivity, "您可以选择一个学校后浏览数据", 0).show();
+            Toast.makeText(mactivity, "您可以选择一个学校后浏览数据", Toast.LENGTH_SHORT).show();
             swipeRefreshLayout.setRefreshing(false);
         } else {
             String SchoolID = CacheUtils.getString(mactivity, "SchoolID");
@@ -199,14 +198,14 @@ public class AnpActivityFragment extends Fragment implements AbsListView.OnScrol
                                 if (page == 1) {
                                     BaseActivity.showNoDataOrNoNet(empty_data_view, "1", "");
                                 } else {
-                                    Toast.makeText(mactivity, "没有更多数据", 0).show();
+                                    Toast.makeText(mactivity, "没有更多数据", Toast.LENGTH_SHORT).show();
                                 }
                                 // Taking the footer off ends further paging, as noted at the
                                 // scroll check.
                                 anp_classic_lv.removeFooterView(moreView);
                             }
                         } else {
-                            Toast.makeText(mactivity, dataObject.getString("value"), 0).show();
+                            Toast.makeText(mactivity, dataObject.getString("value"), Toast.LENGTH_SHORT).show();
                         }
                         swipeRefreshLayout.setRefreshing(false);
                         adapter.notifyDataSetChanged();

@@ -571,7 +571,7 @@ public class MessagesFragment extends Fragment implements AbsListView.OnScrollLi
 		}
 		WindowManager.LayoutParams lp = dlog.getWindow().getAttributes();
 		lp.width = StringUtils.getSwidth(mactivity) - 80;
-		lp.height = -2;
+		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		dlog.getWindow().setAttributes(lp);
 		View view = mactivity.getLayoutInflater().inflate(R.layout.show_windows_for_long_click_delete_layout, null);
 		TextView delete_btn = (TextView) view.findViewById(R.id.delete_btn);
