@@ -70,10 +70,10 @@ public class WBShareActivity extends BaseActivity implements IWeiboHandler.Respo
         textObject.text = description;
         return textObject;
     }
-    private ImageObject getImageObj(Bitmap btn) {
+    private ImageObject getImageObj(Bitmap bitmap) {
 
         ImageObject imageObject = new ImageObject();
-        imageObject.setImageObject(btn);
+        imageObject.setImageObject(bitmap);
         return imageObject;
     }
     private WebpageObject getWebpageObj(String webUrl) {

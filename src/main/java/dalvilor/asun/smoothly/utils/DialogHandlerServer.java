@@ -227,8 +227,8 @@ public class DialogHandlerServer {
                         break;
                     case 4:
                         // ACTION_CALL dials directly and needs the CALL_PHONE permission.
-                        Intent intent2 = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phoneNum));
-                        context.startActivity(intent2);
+                        Intent callIntent = new Intent(Intent.ACTION_CALL,Uri.parse("tel:"+phoneNum));
+                        context.startActivity(callIntent);
                         break;
                     case 5:
                         ((BaseActivity)context).forwardRight(LoginActivity.class);
@@ -295,8 +295,8 @@ public class DialogHandlerServer {
                         break;
                     case 3://跳转到短信
                         // content is used as the SMS recipient.
-                        Intent intent1 = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:"+content));
-                        context.startActivity(intent1);
+                        Intent intent = new Intent(Intent.ACTION_SENDTO,Uri.parse("smsto:"+content));
+                        context.startActivity(intent);
                         break;
                     case 4:
                         ((BaseActivity) context).forwardRight(SchoolListActivity.class);
@@ -695,7 +695,7 @@ public class DialogHandlerServer {
 
 
     /**
-     * These statics are shared by the single mTextWatcher1 and by updatePointShow. Each
+     * These statics are shared by the single mTextWatcher and by updatePointShow. Each
      * showWindowForPayPasswordInput call rebinds them to its own views, so only the latest
      * password dialog's button and dots are updated.
      */
@@ -705,7 +705,7 @@ public class DialogHandlerServer {
      * One watcher instance is added to every new password field. It writes to whichever views the
      * statics point to at the time of typing.
      */
-    static TextWatcher mTextWatcher1 = new TextWatcher() {
+    static TextWatcher mTextWatcher = new TextWatcher() {
         public void afterTextChanged(Editable s) {
 
         }
@@ -790,7 +790,7 @@ public class DialogHandlerServer {
              }
 
              //注册EditText监听事件
-        number_et4.addTextChangedListener(mTextWatcher1);
+        number_et4.addTextChangedListener(mTextWatcher);
 
         cancle_btn.setOnClickListener(new View.OnClickListener() {
             @Override

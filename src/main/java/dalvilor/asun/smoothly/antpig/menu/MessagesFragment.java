@@ -147,22 +147,22 @@ public class MessagesFragment extends Fragment implements AbsListView.OnScrollLi
 				case 0:
 					String msgUrl = showDatas.get((int) arg3).getMsgUrl();
 					if (!StringUtils.isEmpty(msgUrl)) {
-						Intent intent2 = new Intent(mactivity, MyWebViewActivity.class);
+						Intent webIntent = new Intent(mactivity, MyWebViewActivity.class);
 						// Reserve != 0 means the page needs the user's login data posted to it
 						boolean isbUpUserInfo = false;
 						if (showDatas.get((int) arg3).getReserve() == 0){
-							intent2.putExtra("msgUrl", msgUrl);
+							webIntent.putExtra("msgUrl", msgUrl);
 						}else{
 							isbUpUserInfo = true;
 							String TelPhone = CacheUtils.getString(mactivity, "TelPhone");
 							String PasswordCode = CacheUtils.getString(mactivity, "PasswordCode");
 							String SchoolID = CacheUtils.getString(mactivity, "SchoolID");
-							intent2.putExtra("msgUrl", msgUrl);
-							intent2.putExtra("postData", "telphone="+Uri.encode(TelPhone)+"&userpassword="+Uri.encode(PasswordCode)+"&schoolid="+Uri.encode(SchoolID));
+							webIntent.putExtra("msgUrl", msgUrl);
+							webIntent.putExtra("postData", "telphone="+Uri.encode(TelPhone)+"&userpassword="+Uri.encode(PasswordCode)+"&schoolid="+Uri.encode(SchoolID));
 						}
-						intent2.putExtra("title", nickName);
-						intent2.putExtra("isbUpUserInfo", isbUpUserInfo);
-						startActivity(intent2);
+						webIntent.putExtra("title", nickName);
+						webIntent.putExtra("isbUpUserInfo", isbUpUserInfo);
+						startActivity(webIntent);
 						mactivity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
 					}
 					break;
@@ -528,7 +528,7 @@ public class MessagesFragment extends Fragment implements AbsListView.OnScrollLi
 								break;
 							case 4:
 								JSONArray myCrowdMsgArray = valueObject.getJSONArray("myCrowdMsg");
-								List<TaskStatusItemEntity> statusData2 = new ArrayList<TaskStatusItemEntity>();
+								List<TaskStatusItemEntity> crowdStatusData = new ArrayList<TaskStatusItemEntity>();
 								for (int i = 0; i < myCrowdMsgArray.length(); i++) {
 									JSONObject myCrowdMsgObject = myCrowdMsgArray.getJSONObject(i);
 									String crowdfundingMsg = myCrowdMsgObject.getString("crowdfundingMsg");
@@ -537,13 +537,13 @@ public class MessagesFragment extends Fragment implements AbsListView.OnScrollLi
 									TaskStatusItem.setTitle(crowdfundingMsg);
 									TaskStatusItem.setType("2");
 									TaskStatusItem.setUpdateTime(CreateTime);
-									statusData2.add(TaskStatusItem);
+									crowdStatusData.add(TaskStatusItem);
 								}
-								Intent intent2 = new Intent(mactivity, TaskStatusActivity.class);
-								intent2.putExtra("statusData", (Serializable) statusData2);
-								intent2.putExtra("type", "2");
-								intent2.putExtra("MsgId", MsgId);
-								startActivity(intent2);
+								Intent crowdIntent = new Intent(mactivity, TaskStatusActivity.class);
+								crowdIntent.putExtra("statusData", (Serializable) crowdStatusData);
+								crowdIntent.putExtra("type", "2");
+								crowdIntent.putExtra("MsgId", MsgId);
+								startActivity(crowdIntent);
 								mactivity.overridePendingTransition(R.anim.right_in, R.anim.left_out);
 								break;
 							default:
