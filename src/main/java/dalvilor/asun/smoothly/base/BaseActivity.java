@@ -178,10 +178,8 @@ public abstract class BaseActivity extends FragmentActivity {
     }
 
     public int getSgreenWidth() {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getResources().getDisplayMetrics();
-        int width = dm.widthPixels;
-        return width;
+        DisplayMetrics dm = getResources().getDisplayMetrics();
+        return dm.widthPixels;
     }
     
     

@@ -108,8 +108,7 @@ public class StringUtils {
      * @return
      */
     public static boolean isBoundShoole(Context context) {
-        boolean IsStudent = CacheUtils.getBoolean(context, "IsStudent", false);
-        return IsStudent;
+        return CacheUtils.getBoolean(context, "IsStudent", false);
     }
 
 
@@ -281,8 +280,7 @@ public class StringUtils {
 
         Date curDate = new Date(System.currentTimeMillis());
 
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**
@@ -293,8 +291,7 @@ public class StringUtils {
     public static String getTime1() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
 
@@ -306,8 +303,7 @@ public class StringUtils {
     public static String getyyrTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
 
@@ -323,8 +319,7 @@ public class StringUtils {
         // Parsing from position 0 stops after the date fields, so trailing text is ignored.
         // strDate must begin with a yyyy-MM-dd value, or parse yields null.
         Date strtodate = formatter.parse(strDate, pos);
-        String dateString = formatter.format(strtodate);
-        return dateString;
+        return formatter.format(strtodate);
     }
 
 
@@ -336,16 +331,14 @@ public class StringUtils {
     public static String getTimeStyle() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日  HH:mm");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
 
     public static String getTimeStyleHHmm() {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
 
@@ -445,8 +438,7 @@ public class StringUtils {
      *
      */
     public static long getTimeLong() {
-        long longTime = System.currentTimeMillis() / 1000;
-        return longTime;
+        return System.currentTimeMillis() / 1000;
     }
 
 
@@ -459,8 +451,7 @@ public class StringUtils {
         // hh may be fractional: 0.25 adds 900 s and 1.5 adds 5400 s. The cast truncates any
         // fractional second.
         long totals = s + (long) (hh * 60 * 60);
-        String time = toTime(totals);
-        return time;
+        return toTime(totals);
     }
 
 
@@ -473,8 +464,7 @@ public class StringUtils {
     public static String strToDateLongz(String strDate) {
         // An unparseable strDate falls back to today's date, and null gives the epoch date.
         long strToDateLong = getStringToDateLong(strDate);
-        String time = toTimeZ(strToDateLong);
-        return time;
+        return toTimeZ(strToDateLong);
     }
 
 
@@ -490,8 +480,7 @@ public class StringUtils {
         // strDate must begin with a yyyy-MM-dd HH:mm value. Seconds or other trailing text are
         // ignored.
         Date strtodate = formatter.parse(strDate, pos);
-        String dateString = formatter.format(strtodate);
-        return dateString;
+        return formatter.format(strtodate);
     }
 
 
@@ -608,8 +597,7 @@ public class StringUtils {
     public static String getWenZiMiaoShuTime1(String time) {
         // Falls back to today's month and day when time cannot be parsed.
         long actTimeLong = getStringToDateLong(time);
-        String toTime4 = StringUtils.toTime4(actTimeLong);
-        return toTime4;
+        return StringUtils.toTime4(actTimeLong);
     }
 
 
@@ -759,8 +747,7 @@ public class StringUtils {
      */
 
     public static long getNowDateTimeLong() {
-        long time = System.currentTimeMillis() / 1000;//获取系统时间的10位的时间戳
-        return time;
+        return System.currentTimeMillis() / 1000;//获取系统时间的10位的时间戳
     }
 
 
