@@ -182,7 +182,7 @@ public class StringUtils {
     public static String formatPhone(String phone) {
         // phone needs at least 7 characters. The first 3 are kept, indices 3 to 6 become "****",
         // and the rest is kept, so 13812345678 becomes 138****5678.
-        return new StringBuilder(String.valueOf(phone.substring(0, 3))).append("****").append(phone.substring(7)).toString();
+        return phone.substring(0, 3) + "****" + phone.substring(7);
     }
 
     /**
@@ -200,42 +200,33 @@ public class StringUtils {
         // 1536 gives 150 and then 1.5KB, and len = 15000 with one decimal gives 146 and then
         // 14.6KB. Below 1024 the raw byte count is shown.
         if (len < 1024L)
-            str = String.valueOf(new StringBuilder(String.valueOf(len)).append("B").toString());
+            str = len + "B";
         else if (len < 10240L)
-            str = String.valueOf(new StringBuilder(String.valueOf(
-                    100L * len / 1024L / 100.0F)).append(
-                    "KB").toString());
+            str = 100L * len / 1024L / 100.0F + "KB";
         else if (len < 102400L)
-            str = String.valueOf(new StringBuilder(String.valueOf(
-                    10L * len / 1024L / 10.0F)).append(
-                    "KB").toString());
+            str = 10L * len / 1024L / 10.0F + "KB";
         else if (len < 1048576L)
-            str = String.valueOf(new StringBuilder(String.valueOf(len / 1024L)).append("KB"));
+            str = len / 1024L + "KB";
         else if (len < 10485760L) {
             // With keepZero, "#.00" pads to two decimals, so len = 1572864 gives 1.50MB. Without
             // it the float prints as 1.5MB. Values in this band are at least 1, so no leading zero
             // is lost.
             if (keepZero) {
-                StringBuilder sb = new StringBuilder(String.valueOf(String.valueOf(formatKeepTwoZero.format(100L * len / 1024L / 1024L / 100.0F))));
-                str = String.valueOf(sb.append("MB"));
+                str = formatKeepTwoZero.format(100L * len / 1024L / 1024L / 100.0F) + "MB";
             } else {
-                StringBuilder sb = new StringBuilder(String.valueOf(String.valueOf(100L * len / 1024L / 1024L / 100.0F)));
-                str = String.valueOf(sb.append("MB"));
+                str = 100L * len / 1024L / 1024L / 100.0F + "MB";
 
             }
         } else if (len < 104857600L) {
             if (keepZero) {
-                StringBuilder sb = new StringBuilder(String.valueOf(String.valueOf(formatKeepOneZero.format(10L * len / 1024L / 1024L / 10.0F))));
-                str = String.valueOf(sb.append("MB"));
+                str = formatKeepOneZero.format(10L * len / 1024L / 1024L / 10.0F) + "MB";
             } else {
-                StringBuilder sb = new StringBuilder(String.valueOf(String.valueOf(10L * len / 1024L / 1024L / 10.0F)));
-                str = String.valueOf(sb.append("MB"));
+                str = 10L * len / 1024L / 1024L / 10.0F + "MB";
             }
         } else if (len < 1073741824L) {
-            str = String.valueOf(new StringBuilder(String.valueOf(len / 1024L / 1024L)).append("MB"));
+            str = len / 1024L / 1024L + "MB";
         } else {
-            StringBuilder sb = new StringBuilder(String.valueOf(String.valueOf(100L * len / 1024L / 1024L / 1024L / 100.0F)));
-            str = String.valueOf(sb.append("GB"));
+            str = 100L * len / 1024L / 1024L / 1024L / 100.0F + "GB";
         }
         return str;
     }

@@ -654,7 +654,7 @@ public class AnpHelprFragment extends Fragment implements AbsListView.OnScrollLi
 			// cursor slides from the page that was selected before.
 			int last = currIndex;
 			currIndex = curr;
-			((MenuActivity) (mactivity)).updateHelpTaskTabTitle(currIndex);
+			((MenuActivity) mactivity).updateHelpTaskTabTitle(currIndex);
 			int width = StringUtils.getSwidth(mactivity);
 			int one = width / 2; // 设置每页宽度
 
