@@ -7,11 +7,11 @@ import java.util.List;
  * 调查问卷管理
  */
 public class ResearchPaperEntity implements Serializable{
+	private String redPoint; //题号红点
 	/**
 	 * An int left unset reads as 0. This class does not fix which values mean single or multiple
 	 * choice.
 	 */
-	private String redPoint; //题号红点
 	private int multiselectInt;//标记当前题是多选还是单选
 	private String bluePoint;//题型蓝点
 	private String questionnaireThemes;//问卷标题显示
