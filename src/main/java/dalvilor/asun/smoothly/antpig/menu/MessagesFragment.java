@@ -623,7 +623,7 @@ public class MessagesFragment extends Fragment implements AbsListView.OnScrollLi
 							Toast.makeText(mactivity, "消息已删除", Toast.LENGTH_SHORT).show();
 							deleteCell(nowView, position);
 						}else{
-							Toast.makeText(mactivity, dataObject.getString("value"), Toast.LENGTH_SHORT).show();;
+							Toast.makeText(mactivity, dataObject.getString("value"), Toast.LENGTH_SHORT).show();
 							DialogHandlerServer.closeProgressDialog();
 						}
 					}
@@ -665,7 +665,7 @@ public class MessagesFragment extends Fragment implements AbsListView.OnScrollLi
 							Toast.makeText(mactivity, "消息已删除", Toast.LENGTH_SHORT).show();
 							deleteCell(nowView, position);
 						}else{
-							Toast.makeText(mactivity, dataObject.getString("value"), Toast.LENGTH_SHORT).show();;
+							Toast.makeText(mactivity, dataObject.getString("value"), Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (JSONException e) {
