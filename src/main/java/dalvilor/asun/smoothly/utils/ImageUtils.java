@@ -74,8 +74,6 @@ public class ImageUtils {
     public static Bitmap createCodeImage(String url) {
         try {
 
-            QRCodeWriter writer = new QRCodeWriter();
-
             if (!StringUtils.isEmpty(url)) {
 
                 Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
