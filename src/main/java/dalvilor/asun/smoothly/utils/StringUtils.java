@@ -108,8 +108,7 @@ public class StringUtils {
      * @return
      */
     public static boolean isBoundShoole(Context context) {
-        boolean IsStudent = CacheUtils.getBoolean(context, "IsStudent", false);
-        return IsStudent;
+        return CacheUtils.getBoolean(context, "IsStudent", false);
     }
 
 
@@ -183,7 +182,7 @@ public class StringUtils {
     public static String formatPhone(String phone) {
         // phone needs at least 7 characters. The first 3 are kept, indices 3 to 6 become "****",
         // and the rest is kept, so 13812345678 becomes 138****5678.
-        return new StringBuilder(String.valueOf(phone.substring(0, 3))).append("****").append(phone.substring(7)).toString();
+        return phone.substring(0, 3) + "****" + phone.substring(7);
     }
 
     /**
@@ -201,42 +200,33 @@ public class StringUtils {
         // 1536 gives 150 and then 1.5KB, and len = 15000 with one decimal gives 146 and then
         // 14.6KB. Below 1024 the raw byte count is shown.
         if (len < 1024L)
-            str = String.valueOf(new StringBuilder(String.valueOf(len)).append("B").toString());
+            str = len + "B";
         else if (len < 10240L)
-            str = String.valueOf(new StringBuilder(String.valueOf(
-                    100L * len / 1024L / 100.0F)).append(
-                    "KB").toString());
+            str = 100L * len / 1024L / 100.0F + "KB";
         else if (len < 102400L)
-            str = String.valueOf(new StringBuilder(String.valueOf(
-                    10L * len / 1024L / 10.0F)).append(
-                    "KB").toString());
+            str = 10L * len / 1024L / 10.0F + "KB";
         else if (len < 1048576L)
-            str = String.valueOf(new StringBuilder(String.valueOf(len / 1024L)).append("KB"));
+            str = len / 1024L + "KB";
         else if (len < 10485760L) {
             // With keepZero, "#.00" pads to two decimals, so len = 1572864 gives 1.50MB. Without
             // it the float prints as 1.5MB. Values in this band are at least 1, so no leading zero
             // is lost.
             if (keepZero) {
-                StringBuilder sb = new StringBuilder(String.valueOf(String.valueOf(formatKeepTwoZero.format(100L * len / 1024L / 1024L / 100.0F))));
-                str = String.valueOf(sb.append("MB"));
+                str = formatKeepTwoZero.format(100L * len / 1024L / 1024L / 100.0F) + "MB";
             } else {
-                StringBuilder sb = new StringBuilder(String.valueOf(String.valueOf(100L * len / 1024L / 1024L / 100.0F)));
-                str = String.valueOf(sb.append("MB"));
+                str = 100L * len / 1024L / 1024L / 100.0F + "MB";
 
             }
         } else if (len < 104857600L) {
             if (keepZero) {
-                StringBuilder sb = new StringBuilder(String.valueOf(String.valueOf(formatKeepOneZero.format(10L * len / 1024L / 1024L / 10.0F))));
-                str = String.valueOf(sb.append("MB"));
+                str = formatKeepOneZero.format(10L * len / 1024L / 1024L / 10.0F) + "MB";
             } else {
-                StringBuilder sb = new StringBuilder(String.valueOf(String.valueOf(10L * len / 1024L / 1024L / 10.0F)));
-                str = String.valueOf(sb.append("MB"));
+                str = 10L * len / 1024L / 1024L / 10.0F + "MB";
             }
         } else if (len < 1073741824L) {
-            str = String.valueOf(new StringBuilder(String.valueOf(len / 1024L / 1024L)).append("MB"));
+            str = len / 1024L / 1024L + "MB";
         } else {
-            StringBuilder sb = new StringBuilder(String.valueOf(String.valueOf(100L * len / 1024L / 1024L / 1024L / 100.0F)));
-            str = String.valueOf(sb.append("GB"));
+            str = 100L * len / 1024L / 1024L / 1024L / 100.0F + "GB";
         }
         return str;
     }
@@ -281,8 +271,7 @@ public class StringUtils {
 
         Date curDate = new Date(System.currentTimeMillis());
 
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
     /**
@@ -293,8 +282,7 @@ public class StringUtils {
     public static String getTime1() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
 
@@ -306,8 +294,7 @@ public class StringUtils {
     public static String getyyrTime() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
 
@@ -323,8 +310,7 @@ public class StringUtils {
         // Parsing from position 0 stops after the date fields, so trailing text is ignored.
         // strDate must begin with a yyyy-MM-dd value, or parse yields null.
         Date strtodate = formatter.parse(strDate, pos);
-        String dateString = formatter.format(strtodate);
-        return dateString;
+        return formatter.format(strtodate);
     }
 
 
@@ -336,16 +322,14 @@ public class StringUtils {
     public static String getTimeStyle() {
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日  HH:mm");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
 
     public static String getTimeStyleHHmm() {
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm");
         Date curDate = new Date(System.currentTimeMillis());
-        String str = formatter.format(curDate);
-        return str;
+        return formatter.format(curDate);
     }
 
 
@@ -445,8 +429,7 @@ public class StringUtils {
      *
      */
     public static long getTimeLong() {
-        long longTime = System.currentTimeMillis() / 1000;
-        return longTime;
+        return System.currentTimeMillis() / 1000;
     }
 
 
@@ -459,8 +442,7 @@ public class StringUtils {
         // hh may be fractional: 0.25 adds 900 s and 1.5 adds 5400 s. The cast truncates any
         // fractional second.
         long totals = s + (long) (hh * 60 * 60);
-        String time = toTime(totals);
-        return time;
+        return toTime(totals);
     }
 
 
@@ -473,8 +455,7 @@ public class StringUtils {
     public static String strToDateLongz(String strDate) {
         // An unparseable strDate falls back to today's date, and null gives the epoch date.
         long strToDateLong = getStringToDateLong(strDate);
-        String time = toTimeZ(strToDateLong);
-        return time;
+        return toTimeZ(strToDateLong);
     }
 
 
@@ -490,8 +471,7 @@ public class StringUtils {
         // strDate must begin with a yyyy-MM-dd HH:mm value. Seconds or other trailing text are
         // ignored.
         Date strtodate = formatter.parse(strDate, pos);
-        String dateString = formatter.format(strtodate);
-        return dateString;
+        return formatter.format(strtodate);
     }
 
 
@@ -608,8 +588,7 @@ public class StringUtils {
     public static String getWenZiMiaoShuTime1(String time) {
         // Falls back to today's month and day when time cannot be parsed.
         long actTimeLong = getStringToDateLong(time);
-        String toTime4 = StringUtils.toTime4(actTimeLong);
-        return toTime4;
+        return StringUtils.toTime4(actTimeLong);
     }
 
 
@@ -759,8 +738,7 @@ public class StringUtils {
      */
 
     public static long getNowDateTimeLong() {
-        long time = System.currentTimeMillis() / 1000;//获取系统时间的10位的时间戳
-        return time;
+        return System.currentTimeMillis() / 1000;//获取系统时间的10位的时间戳
     }
 
 
