@@ -276,7 +276,7 @@ public class AccountApi {
 		return null;
 	}
 
-	/** The school of a user, or null. */
+	/** The school with this ID, or null. */
 	public JSONObject school(String schoolId) throws JSONException {
 		JSONArray schools = server.seedArray("schools");
 		for (int i = 0; i < schools.length(); i++) {

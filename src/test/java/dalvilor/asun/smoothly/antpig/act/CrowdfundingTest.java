@@ -267,7 +267,6 @@ public class CrowdfundingTest {
 		return id;
 	}
 
-	/** Opens a project's detail as the list does, logged in, and waits for it to load. */
 	/** Opens my supported list from the name card tab and waits for its first page of ten. */
 	private static AllTheChipsManagerActivity supportedList() throws Exception {
 		final MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
@@ -279,6 +278,7 @@ public class CrowdfundingTest {
 		return manager;
 	}
 
+	/** Opens a project's detail as the list does, logged in, and waits for it to load. */
 	private AllTheChipsDetailActivity detail(String id) throws Exception {
 		final boolean[] in = new boolean[1];
 		dalvilor.asun.smoothly.http.DataService.loginForOverTime(app, ok -> in[0] = ok);

@@ -72,7 +72,7 @@ public class Tasks {
 		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, x, y - 2000, 0));
 	}
 
-	/** Pulls a list down to refresh it: what a long enough pull ends in. */
+	/** The text of the TextView with this id under parent (a row, a dialog). */
 	public static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
 	}

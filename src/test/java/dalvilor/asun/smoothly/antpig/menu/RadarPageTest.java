@@ -84,7 +84,6 @@ public class RadarPageTest {
 		return ((TextView) row.findViewById(R.id.issuer_contents)).getText().toString();
 	}
 
-	/** Pulls a list down as a user does: runs the refresh listener. */
 	/** Scrolls a list to its end and lets it come to rest. */
 	public static void scrollToEnd(ListView list, AbsListView.OnScrollListener owner) {
 		list.setSelection(list.getAdapter().getCount() - 1);
