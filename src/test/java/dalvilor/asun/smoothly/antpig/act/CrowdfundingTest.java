@@ -46,6 +46,7 @@ import backend.BackendServer;
 import dalvilor.asun.smoothly.Stand;
 import dalvilor.asun.smoothly.antpig.menu.AnpActivityFragment;
 import dalvilor.asun.smoothly.antpig.menu.MenuActivity;
+import dalvilor.asun.smoothly.http.DataService;
 import dalvilor.asun.smoothly.utils.CacheUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -281,7 +282,7 @@ public class CrowdfundingTest {
 	/** Opens a project's detail as the list does, logged in, and waits for it to load. */
 	private AllTheChipsDetailActivity detail(String id) throws Exception {
 		final boolean[] in = new boolean[1];
-		dalvilor.asun.smoothly.http.DataService.loginForOverTime(app, ok -> in[0] = ok);
+		DataService.loginForOverTime(app, ok -> in[0] = ok);
 		Stand.waitFor(() -> in[0]);
 		Intent intent = new Intent(app, AllTheChipsDetailActivity.class).putExtra("ID", id);
 		final AllTheChipsDetailActivity detail = Robolectric.buildActivity(AllTheChipsDetailActivity.class, intent).setup().get();

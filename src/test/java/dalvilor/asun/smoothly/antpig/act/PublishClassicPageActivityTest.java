@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -103,14 +104,14 @@ public class PublishClassicPageActivityTest {
 			model.setPath(file.getPath());
 			picked.add(model);
 		}
-		((android.widget.GridView) page.findViewById(R.id.image_gv)).performItemClick(null, 0, 0);
+		((GridView) page.findViewById(R.id.image_gv)).performItemClick(null, 0, 0);
 		Dialog pop = ShadowDialog.getLatestDialog();
 		pop.findViewById(R.id.photo_album_btn).performClick();
 		Intent gallery = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals(LocalImageGridViewActivity.class.getName(), gallery.getComponent().getClassName());
 		shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra(LocalImageGridViewActivity.EXTRA_RESULT_SELECTED_IMAGES, picked));
 		shadowOf(page).clearNextStartedActivities();
-		assertEquals(3, ((android.widget.GridView) page.findViewById(R.id.image_gv)).getAdapter().getCount());
+		assertEquals(3, ((GridView) page.findViewById(R.id.image_gv)).getAdapter().getCount());
 
 		page.findViewById(R.id.bar_right_tv_btn).performClick();
 		Intent pay = waitForNext(page);
@@ -147,7 +148,7 @@ public class PublishClassicPageActivityTest {
 		ArrayList<LocalImageModel> picked = new ArrayList<LocalImageModel>();
 		picked.add(new LocalImageModel());
 		picked.get(0).setPath(file.getPath());
-		((android.widget.GridView) page.findViewById(R.id.image_gv)).performItemClick(null, 0, 0);
+		((GridView) page.findViewById(R.id.image_gv)).performItemClick(null, 0, 0);
 		ShadowDialog.getLatestDialog().findViewById(R.id.photo_album_btn).performClick();
 		Intent gallery = shadowOf(page).getNextStartedActivityForResult().intent;
 		shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra(LocalImageGridViewActivity.EXTRA_RESULT_SELECTED_IMAGES, picked));

@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
@@ -283,7 +284,7 @@ public class ShareReportUpdateTest {
 		Intent install = shadowOf(service).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertEquals("APK stand-in", new String(Files.readAllBytes(new java.io.File(install.getData().getPath()).toPath()), "UTF-8"));
+		assertEquals("APK stand-in", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
 	}
 
 	@Test

@@ -11,12 +11,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.alrovik.bytheway.R;
@@ -85,8 +87,8 @@ public class WalletTest {
 	}
 
 	private static String dialogText(int id) {
-		android.view.View view = ShadowDialog.getLatestDialog().findViewById(id);
-		return view == null ? "" : ((android.widget.TextView) view).getText().toString();
+		View view = ShadowDialog.getLatestDialog().findViewById(id);
+		return view == null ? "" : ((TextView) view).getText().toString();
 	}
 
 	private static void pull(Activity activity) {

@@ -23,6 +23,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chatuidemo.ui.ChatActivity;
 import com.loopj.android.http.JsonHttpResponseHandler;
 
+import org.apache.http.Header;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -279,7 +280,7 @@ public class MessagesFragmentTest {
 		final boolean[] out = { false };
 		HttpUtil.get("post", "https://203.0.113.10:806/AntWithPig/User/Logout", new JsonHttpResponseHandler() {
 			@Override
-			public void onSuccess(int statusCode, org.apache.http.Header[] headers, org.json.JSONObject response) {
+			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
 				out[0] = true;
 			}
 		});
