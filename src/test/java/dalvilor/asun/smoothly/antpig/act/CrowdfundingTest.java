@@ -15,11 +15,11 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -46,6 +46,7 @@ import backend.BackendServer;
 import dalvilor.asun.smoothly.Stand;
 import dalvilor.asun.smoothly.antpig.menu.AnpActivityFragment;
 import dalvilor.asun.smoothly.antpig.menu.MenuActivity;
+import dalvilor.asun.smoothly.http.DataService;
 import dalvilor.asun.smoothly.utils.CacheUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -267,7 +268,6 @@ public class CrowdfundingTest {
 		return id;
 	}
 
-	/** Opens a project's detail as the list does, logged in, and waits for it to load. */
 	/** Opens my supported list from the name card tab and waits for its first page of ten. */
 	private static AllTheChipsManagerActivity supportedList() throws Exception {
 		final MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
@@ -279,9 +279,10 @@ public class CrowdfundingTest {
 		return manager;
 	}
 
+	/** Opens a project's detail as the list does, logged in, and waits for it to load. */
 	private AllTheChipsDetailActivity detail(String id) throws Exception {
 		final boolean[] in = new boolean[1];
-		dalvilor.asun.smoothly.http.DataService.loginForOverTime(app, ok -> in[0] = ok);
+		DataService.loginForOverTime(app, ok -> in[0] = ok);
 		Stand.waitFor(() -> in[0]);
 		Intent intent = new Intent(app, AllTheChipsDetailActivity.class).putExtra("ID", id);
 		final AllTheChipsDetailActivity detail = Robolectric.buildActivity(AllTheChipsDetailActivity.class, intent).setup().get();
@@ -298,8 +299,8 @@ public class CrowdfundingTest {
 		return null;
 	}
 
-	private static BaseAdapter adapter(ListView list) {
-		return (BaseAdapter) (list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter());
+	private static ListAdapter adapter(ListView list) {
+		return list.getAdapter() instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() : list.getAdapter();
 	}
 
 	private static int rows(ListView list) {
