@@ -453,7 +453,7 @@ public class PublishClassicPageActivity extends ActivityPhtotoPop implements
 								// otherwise size minus one because the last entry is the
 								// placeholder. For example, three images plus the placeholder give
 								// size 4, and the message is sent when total reaches 3.
-								if(mListModel.size() >= MAX_UPLOAD_IMAGE_COUNT && !StringUtils.isEmpty(mListModel.get(5).getPath())) {
+								if(mListModel.size() >= MAX_UPLOAD_IMAGE_COUNT && !StringUtils.isEmpty(mListModel.get(MAX_UPLOAD_IMAGE_COUNT - 1).getPath())) {
 									if(total == MAX_UPLOAD_IMAGE_COUNT) {
 										// The result goes through the handler, which was created
 										// with the activity, so pubNewRadarInfoUrl runs on the
